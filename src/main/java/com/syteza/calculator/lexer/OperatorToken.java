@@ -1,0 +1,133 @@
+package com.syteza.calculator.lexer;
+
+import expr.ExprChars;
+import keyinput.DebugLog;
+
+/**
+ * {@link OperatorToken}操作符节点：
+ *
+ * <ol>
+ * <li>[+,*,/]：末尾连续的[+,-,*,/]会被替换成当前这个操作符</li>
+ * <li>[-]：跟在[^,*,/,√]之后时交给数字节点处理</li>
+ * </ol>
+ */
+public class OperatorToken extends LexerNode {
+    private static final String TAG = "h";
+
+    private StringBuffer buffer = new StringBuffer("");
+    private boolean isBegin;
+
+    public OperatorToken() {
+        state = NodeState.OPERATOR;
+    }
+
+    public OperatorToken(String n) {
+        this();
+        buffer = new StringBuffer(n);
+    }
+
+    @Override
+    public String toString() {
+        return buffer.toString();
+    }
+
+    @Override
+    boolean appendChar(char c, boolean shouldAutoFix) {
+        if (DebugLog.isTraceEnabled()) {
+            DebugLog.debug(TAG, "append :: [" + toString() + "] c = " + c
+                    + ", autoFix = " + shouldAutoFix
+                    + ", isBegin = " + isBegin);
+        }
+        //Specialize "0{operator}"
+        String sbTmp = buffer.toString().replaceAll("0", "");
+        // Every '0' is removed from the buffer before each character is handled, so "0-" is
+        // treated as "-" below.
+        buffer = new StringBuffer(sbTmp);
+        if (ExprChars.isOperator(c)) {
+            switch (c) {
+                case '+':
+                case '*':
+                case '/':
+                    while (buffer.length() > 0
+                            && "+-*/".indexOf(ExprChars.lastChar(buffer)) != -1) {
+                        buffer.deleteCharAt(buffer.length() - 1);
+                    }
+                    // fall through
+                case '-':
+                    // Only one trailing + or - is replaced. A trailing * or / stays so the check
+                    // below sees it, e.g. "+" then '-' gives "-".
+                    if(buffer.length() > 0
+                            && "+-".indexOf(ExprChars.lastChar(buffer)) != -1){
+                        buffer.deleteCharAt(buffer.length() - 1);
+                    }
+                    if (buffer.length() > 0
+                            && "^*/√".indexOf(ExprChars.lastChar(buffer)) != -1) {
+                        // Refused with nextState DECIMAL, so a minus after ^, *, / or √ starts a
+                        // number node instead.
+                        nextState = NodeState.DECIMAL;
+                        accepted = false;
+                        return accepted;
+                    }
+                    buffer.append(c);
+                    break;
+                case '!':
+                    removeLastIf('!');
+                    buffer.append(c);
+                    break;
+                case '=':
+                    // '=' is never stored; it can only remove the preceding character.
+                    removeLastIf('=');
+                    break;
+                case '%':
+                    removeLastIf('%');
+                    buffer.append(c);
+                    break;
+                case '^':
+                    removeLastIf('^');
+                    buffer.append(c);
+                    break;
+                default:
+                    buffer.append(c);
+                    break;
+            }
+            accepted = true;
+            return accepted;
+        }
+        // Other characters are never consumed here. nextState names the node type for them, and a
+        // character in no class throws.
+        if (ExprChars.isFunction(c)) {
+            nextState = NodeState.FUNCTION;
+        } else if (ExprChars.isDigit(c)) {
+            nextState = NodeState.DECIMAL;
+        } else if (ExprChars.isConstant(c)) {
+            nextState = NodeState.CONST;
+        } else if (ExprChars.isParen(c)) {
+            nextState = NodeState.PAREN;
+        } else if (ExprChars.isScript(c)) {
+            nextState = NodeState.SCRIPT;
+        } else if (ExprChars.isSpace(c)) {
+            nextState = NodeState.SPACE;
+        } else {
+            throw new IllegalArgumentException();
+        }
+        accepted = false;
+        return false;
+    }
+
+    private void removeLastIf(char name) {
+        if (ExprChars.shouldRemoveLast(buffer, name)) {
+            buffer.deleteCharAt(buffer.length() - 1);
+        }
+    }
+
+    @Override
+    boolean appendLast(boolean shouldAutoFix) {
+        if (DebugLog.isTraceEnabled()) {
+            DebugLog.debug(TAG, "appendLast :: isZeroBegin = " + shouldAutoFix);
+        }
+        if (buffer.length() == 1 && buffer.charAt(0) == '-' && shouldAutoFix) { //负数的起始减号，跳过
+            return false;
+        }
+        return super.appendLast(shouldAutoFix);
+    }
+}

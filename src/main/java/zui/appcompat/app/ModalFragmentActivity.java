@@ -1,0 +1,180 @@
+package zui.appcompat.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.FrameLayout;
+import android.widget.Toolbar;
+
+import androidx.fragment.app.FragmentActivity;
+
+import util.DeviceUtils;
+
+import zui.platform.R;
+import zui.widget.SimpleToolbar;
+
+/**
+ * FragmentActivity shown as a centered, dialog-sized window. Subclass content goes inside the
+ * toolbar frame of activity_modal.
+ */
+public class ModalFragmentActivity extends FragmentActivity
+    implements View.OnClickListener, Toolbar.OnMenuItemClickListener {
+  private static final String TAG = ModalFragmentActivity.class.getSimpleName();
+  private FrameLayout contentPanel;
+  private SimpleToolbar toolbar;
+  private WindowManager windowManager;
+  private DisplayMetrics displayMetrics = new DisplayMetrics();
+  private int maxWidth;
+  private int maxHeight;
+
+  private void applyWindowLayout() {  // modal dialog layout
+    Window window = getWindow();
+    WindowManager.LayoutParams layoutParams = window.getAttributes();
+    window.setGravity(Gravity.CENTER);
+    layoutParams.width = maxWidth;
+    layoutParams.height = maxHeight;
+    window.setAttributes(layoutParams);
+  }
+
+  public static boolean populateAccessibilityEvent(Activity activity, AccessibilityEvent accessibilityEvent) {
+    accessibilityEvent.setClassName(Dialog.class.getName());
+    accessibilityEvent.setPackageName(activity.getPackageName());
+    android.view.ViewGroup.LayoutParams attributes = activity.getWindow().getAttributes();
+    accessibilityEvent.setFullScreen(attributes.width == -1 && attributes.height == -1);
+    return false;
+  }
+
+  private void setupToolbar() {
+    if (toolbar == null) { return; }
+    toolbar.setMaxWidth(maxWidth);
+    toolbar.setTitle(getTitle());
+    Menu menu = toolbar.getMenu();
+    // Clearing avoids duplicate items on a repeat call. Clicks are wired only when
+    // onCreateOptionsMenu returns true.
+    menu.clear();
+    if (onCreateOptionsMenu(menu)) {
+      toolbar.updateMenuViews();
+      toolbar.setOnMenuItemClickListener(this);
+    }
+  }
+
+  public void finish() {
+    super.finish();
+    // Has to follow super.finish to take effect for this exit.
+    overridePendingTransition(R.anim.dialog_enter, R.anim.dialog_exit);
+  }
+
+  protected void onCreate(Bundle bundle) {
+    Configuration configuration = getResources().getConfiguration();
+    boolean isLandscapeNotMultiWindow = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+                                        && !isInMultiWindowMode();
+    if (isLandscapeNotMultiWindow) {
+      setTheme(R.style.Theme_AppCompat_Zui_ModalActivity_Horizontal);
+    } else {
+      setTheme(R.style.Theme_AppCompat_Zui_ModalActivity);
+    }
+    super.onCreate(bundle);
+    windowManager = (WindowManager) getSystemService("window");
+    windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+    // 默认最大宽度为 实际宽高中较小一个 * 设定比例, 默认最大高度为最大宽度 / 默认宽度高度比例
+    maxWidth = (int) (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)
+                      * DeviceUtils.getFloatDimension(this, R.dimen.modal_dialog_width_screenwidth_ratio));
+    // Example: on a 1080 x 2400 screen with a screen ratio of 0.9 and a width/height ratio of
+    // 0.75, maxWidth is 972 and maxHeight 1296, both truncated by the casts. The shorter side
+    // keeps the size independent of orientation.
+    maxHeight = (int) ((maxWidth) / DeviceUtils.getFloatDimension(this, R.dimen.modal_dialog_width_height_ratio));
+    // Has to precede super.setContentView below, because features cannot be requested after
+    // content exists.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    overridePendingTransition(R.anim.dialog_enter, R.anim.dialog_exit);
+    Window window = getWindow();
+    WindowManager.LayoutParams layoutParams = window.getAttributes();
+    // Assignment overwrites all flags the window already had.
+    layoutParams.flags = 0x40000;
+    window.setAttributes(layoutParams);
+    window.setWindowAnimations(R.style.Animation_Zui_ModalActivity);
+
+    // Goes to super on purpose, so the frame is installed instead of being wrapped by the
+    // override.
+    super.setContentView(R.layout.activity_modal);
+    contentPanel = (FrameLayout) findViewById(R.id.contentPanel);
+    toolbar = (SimpleToolbar) findViewById(R.id.toolbar);
+    setupToolbar();
+  }
+
+  protected void onResume() {
+    super.onResume();
+    // Reapplied on every resume, using the size computed in onCreate.
+    applyWindowLayout();
+  }
+
+  public void onClick(View view) {
+    finish();
+  }
+
+  public boolean onMenuItemClick(MenuItem menuItem) {
+    // Toolbar items reach onOptionsItemSelected, as options menu items would.
+    return onOptionsItemSelected(menuItem);
+  }
+
+  public boolean onTouchEvent(MotionEvent event) {
+    int xInWindow = (int) event.getX();
+    int yInWindow = (int) event.getY();
+    int action = event.getAction();
+    // Only a release outside the 0..maxWidth by 0..maxHeight area finishes. Edge points count as
+    // inside.
+    if ((action == MotionEvent.ACTION_UP)
+        && (xInWindow < 0 || xInWindow > maxWidth
+            || yInWindow < 0 || yInWindow > maxHeight)) {
+      finish();
+      return true;
+    }
+
+    return super.onTouchEvent(event);
+  }
+
+  public void setContentView(int layout) {
+    // Before contentPanel is found the platform receives the content. Afterwards each call
+    // replaces the panel's children.
+    if (contentPanel != null) {
+      contentPanel.removeAllViews();
+      LayoutInflater.from(this).inflate(layout, contentPanel);
+    } else {
+      super.setContentView(layout);
+    }
+  }
+
+  public void setContentView(View view) {
+    if (contentPanel != null) {
+      contentPanel.removeAllViews();
+      contentPanel.addView(view);
+    } else {
+      super.setContentView(view);
+    }
+  }
+
+  public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+    if (contentPanel != null) {
+      contentPanel.removeAllViews();
+      contentPanel.addView(view, layoutParams);
+    } else {
+      super.setContentView(view, layoutParams);
+    }
+  }
+
+  public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
+    return populateAccessibilityEvent(this, accessibilityEvent);
+  }
+}

@@ -1,0 +1,35 @@
+package zui.preference;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import zui.platform.R;
+
+/**
+ * Placeholder row that inflates its own fixed layout instead of the framework default.
+ */
+public class PlaceHolderPreference extends android.preference.Preference {
+
+    private Context context;
+
+    @Override
+    protected View onCreateView(ViewGroup parent) {
+        // attachToRoot is false because the preference list adds the returned view to parent
+        // itself.
+        return ((LayoutInflater)context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE)).inflate(
+                R.layout.preference_placeholder_zui, parent, false);
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+    }
+
+    protected PlaceHolderPreference() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,40 @@
+package zui.preference;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Preference extends android.preference.Preference {
+
+    private View itemView;
+    private Drawable background;
+
+    /**
+     * Keeps the drawable so onBindView can apply it again on each rebind; a null drawable leaves
+     * the current background as it is.
+     */
+    public void setBackground(Drawable background) {
+        this.background = background;
+        if (itemView != null && background != null) {
+            itemView.setBackground(background);
+        }
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        if (background != null && itemView != null) {
+            itemView.setBackground(background);
+        }
+    }
+
+    @Override
+    protected View onCreateView(ViewGroup parent) {
+        itemView = super.onCreateView(parent);
+        throw null;
+    }
+
+    protected Preference() {
+        super(null);
+    }
+}
