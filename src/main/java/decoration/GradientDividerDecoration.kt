@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.graphics.Shader
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.syteza.calculator.R
 
 class GradientDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
 

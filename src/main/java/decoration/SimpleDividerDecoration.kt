@@ -8,6 +8,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.syteza.calculator.R
 
 /**
  * Item 구분선이 그려지는 데코레이션

@@ -44,7 +44,7 @@ class KeyHandler(private val mCalculator: Calculator) {
       // Shift+6 inserts the power operator straight into the formula. The listener is not notified
       // of it.
       KeyEvent.KEYCODE_6 -> if (shiftPressed) {
-        mCalculator.keyboardHelper("xy")
+        mCalculator.prepareInput("xy")
         mCalculator.appendToFormula(mCalculator.getString(R.string.op_pwr))
       } else {
         dispatchInput("6", false)

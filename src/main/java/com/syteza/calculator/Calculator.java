@@ -46,7 +46,7 @@ import decoration.GradientDividerDecoration;
 import app.dialog.FloatDialog;
 import app.expression.ExpressionBuilder;
 import app.expression.SymbolMap;
-import exprutil.ExprChars;
+import util.ExprChars;
 
 import com.syteza.calculator.db.History;
 import com.syteza.calculator.db.Span;

@@ -78,7 +78,7 @@ public class ExpressionEvaluator {
         } catch (SyntaxException e) {
             // Only syntax errors are reported as errors; other exceptions from eval propagate to
             // the caller.
-            callback.onResult(expr, null, R.string.error_syntax);
+            callback.onResult(expr, null, R.string.syntax_error);
         }
     }
 

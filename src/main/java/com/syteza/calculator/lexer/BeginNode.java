@@ -1,7 +1,7 @@
 package com.syteza.calculator.lexer;
 
 import util.ExprChars;
-import keyinput.DebugLog;
+import keyinput.ZuiLog;
 
 /**
  * Empty starting node that never takes a character and only classifies the first one.
@@ -16,8 +16,8 @@ public class BeginNode extends LexerNode {
 
     @Override
     protected boolean appendChar(char c, boolean autoFix) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "append :: [" + toString() + "] c = " + c + ", autoFix = " + autoFix);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] c = " + c + ", autoFix = " + autoFix);
         }
         // The first matching class wins, so a character matching several classes goes to the
         // earliest one tested here. An unclassified character throws.

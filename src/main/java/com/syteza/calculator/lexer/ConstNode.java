@@ -1,7 +1,7 @@
 package com.syteza.calculator.lexer;
 
 import util.ExprChars;
-import keyinput.DebugLog;
+import keyinput.ZuiLog;
 
 /**
  * Accumulates consecutive constant characters into one node.
@@ -18,8 +18,8 @@ public class ConstNode extends LexerNode {
 
     @Override
     boolean appendChar(char c, boolean autoFix) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "append :: [" + toString() + "] c = " + c + ", autoFix = " + autoFix);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] c = " + c + ", autoFix = " + autoFix);
         }
         if (ExprChars.isConst(c)) {
             digits.append(c);
@@ -54,13 +54,13 @@ public class ConstNode extends LexerNode {
 
     @Override
     public String toExprString() {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "toExprString :: constExpr = " + digits);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "toExprString :: constExpr = " + digits);
         }
         // Any 'e' is wrapped in parentheses, "e" becoming "(e)", and "EE" is then left as is.
         if (digits.toString().contains("e")) {
-            if (DebugLog.isTraceEnabled()) {
-                DebugLog.debug(TAG, "toExprString :: constExpr = " + digits);
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.debug(TAG, "toExprString :: constExpr = " + digits);
             }
             return digits.toString().replaceAll("e", "(e)");
         }

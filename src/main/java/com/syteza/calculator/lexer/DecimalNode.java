@@ -2,7 +2,7 @@ package com.syteza.calculator.lexer;
 
 import android.text.TextUtils;
 import util.ExprChars;
-import keyinput.DebugLog;
+import keyinput.ZuiLog;
 
 /**
  * One numeric literal: optional leading '-', integer digits capped by limit, optional fraction,
@@ -29,8 +29,8 @@ public class DecimalNode extends LexerNode {
 
     @Override
     boolean appendChar(char c, boolean autoFix) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "append :: [" + toString() + "] c = " + c + ", autoFix = " + autoFix + ", limit = " + limit);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] c = " + c + ", autoFix = " + autoFix + ", limit = " + limit);
         }
         // '-' is a leading sign, an exponent sign, or flips "E+" to "E-". Anywhere else it ends
         // the number as an operator.
@@ -70,8 +70,8 @@ public class DecimalNode extends LexerNode {
         } else if (c == '.') {
             // A second dot is accepted and ignored.
             if (dotSeen) {
-                if (DebugLog.debugEnabled) {
-                    DebugLog.debug(TAG, "append :: Has dot in decimal!!!");
+                if (ZuiLog.debugEnabled) {
+                    ZuiLog.debug(TAG, "append :: Has dot in decimal!!!");
                 }
                 accepted = true;
                 dotSeen = true;
@@ -92,15 +92,15 @@ public class DecimalNode extends LexerNode {
             } else if (TextUtils.isDigitsOnly(digits.toString())) {
                 digits.append(c);
             } else if (digits.toString().contains("EE")) {
-                if (DebugLog.debugEnabled) {
-                    DebugLog.debug(TAG, "append :: Other");
+                if (ZuiLog.debugEnabled) {
+                    ZuiLog.debug(TAG, "append :: Other");
                 }
             } else if (ExprChars.endsWith(digits, 'E')) {
                 digits.append(c);
             } else if (!digits.toString().contains("E")) {
                 digits.append(c);
-            } else if (DebugLog.debugEnabled) {
-                DebugLog.debug(TAG, "append :: Other");
+            } else if (ZuiLog.debugEnabled) {
+                ZuiLog.debug(TAG, "append :: Other");
             }
         } else if (c == '+') {
             // '+' after 'E' becomes the exponent sign and replaces a '-' already there. Otherwise
@@ -150,8 +150,8 @@ public class DecimalNode extends LexerNode {
 
     @Override
     boolean appendLast(boolean isZeroBegin) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "appendLast :: isZeroBegin = " + isZeroBegin);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "appendLast :: isZeroBegin = " + isZeroBegin);
         }
         if (ExprChars.endsWith(digits, '.')) {
             digits.deleteCharAt(digits.length() - 1);
@@ -201,18 +201,18 @@ public class DecimalNode extends LexerNode {
                 char item = constExpr.charAt(eIndex);
                 if (item != '0') {
                     break;
-                } else if (DebugLog.isTraceEnabled()) {
-                    DebugLog.debug(TAG, "toExprString :: " + eIndex + " => " + item);
+                } else if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.debug(TAG, "toExprString :: " + eIndex + " => " + item);
                 }
                 old = "0" + old;
                 eIndex--;
             }
-            if (DebugLog.isTraceEnabled()) {
-                DebugLog.debug(TAG, "toExprString :: old = " + old);
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.debug(TAG, "toExprString :: old = " + old);
             }
             constExpr = constExpr.replace(old, "E");
-            if (DebugLog.isTraceEnabled()) {
-                DebugLog.debug(TAG, "toExprString :: fix formula = " + constExpr);
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.debug(TAG, "toExprString :: fix formula = " + constExpr);
             }
         }
         return constExpr.replaceAll("EE", "E");

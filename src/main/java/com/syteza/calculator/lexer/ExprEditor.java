@@ -13,8 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.syteza.calculator.R;
-import exprutil.ExprChars;
-import keyinput.CalcLog;
+import util.ExprChars;
+import keyinput.ZuiLog;
 import org.javia.arity.Symbols;
 import org.javia.arity.SyntaxException;
 
@@ -86,8 +86,8 @@ public class ExprEditor {
             threeNodeIndex = this.index + 2;
             length = nodes.size();
             if (threeNodeIndex >= length) {
-                if (CalcLog.isTraceEnabled()) {
-                    CalcLog.warn(TAG, "SubLexer :: init :: threeNodeIndex(" + threeNodeIndex
+                if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.warn(TAG, "SubLexer :: init :: threeNodeIndex(" + threeNodeIndex
                             + ") >= length(" + length + ")");
                 }
                 return;
@@ -181,8 +181,8 @@ public class ExprEditor {
             Map.Entry<FunctionNode, Integer> entry = accessor.next();
             FunctionNode key = entry.getKey();
             Integer copy = entry.getValue() + currentLexerStepLen;
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog.debug(TAG, "toExprString :: autoAddFuncLeftParen :: " + node
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.debug(TAG, "toExprString :: autoAddFuncLeftParen :: " + node
                         + ": [" + i2 + "]" + key + "(" + key.hashCode() + ")=>" + copy);
             }
             leftParenInfos.put(key, copy);
@@ -211,8 +211,8 @@ public class ExprEditor {
                 accessor.remove();
                 expr.append(")");
             }
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog.debug(TAG, "toExprString :: autoFixFuncRightParen :: " + node
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.debug(TAG, "toExprString :: autoFixFuncRightParen :: " + node
                         + ": [" + i2 + "]" + key + "(" + key.hashCode() + ")=>" + left_len);
             }
             i = i2;
@@ -225,8 +225,8 @@ public class ExprEditor {
      * wrapped node's old nextState. Returns the ")" node.
      */
     private LexerNode autoFixParenToNegative(LexerNode node) {
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "autoFixParenToNegative :: last =  " + node + "  nodes = " + nodes);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "autoFixParenToNegative :: last =  " + node + "  nodes = " + nodes);
         }
         LexerNode removed = nodes.removeLast();
         NodeState copy_nextState = removed.nextState;
@@ -364,8 +364,8 @@ public class ExprEditor {
             LexerNode logNode = (LexerNode) nodes.get(nodeCount - 4);
             if ("log".equals(logNode.toString()) && (scriptNode instanceof ScriptNode)
                     && "(".equals(textNode.toString()) && ExprChars.isNumberNode(peek)) {
-                if (CalcLog.isTraceEnabled()) {
-                    CalcLog.warn(TAG, "isConflictWithLog :: " + key
+                if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.warn(TAG, "isConflictWithLog :: " + key
                             + " has conflict with before log{x}(y");
                 }
                 return true;
@@ -385,8 +385,8 @@ public class ExprEditor {
             LexerNode scriptNode = (LexerNode) nodes.get(nodeCount - 3);
             if ((scriptNode instanceof ScriptNode) && "\u221a".equals(textNode.toString())
                     && ExprChars.isNumberNode(peek)) {
-                if (CalcLog.isTraceEnabled()) {
-                    CalcLog.warn(TAG, "isConflictWithNRoot :: " + key
+                if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.warn(TAG, "isConflictWithNRoot :: " + key
                             + " has conflict with before [x]\u221ay");
                 }
                 return true;
@@ -401,8 +401,8 @@ public class ExprEditor {
      * "EE".
      */
     private boolean isConflictToLastAction(String key, LexerNode peek) {
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.warn(TAG, "isConflictToLastAction :: " + key + " nodes.size() = " + nodes.size());
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.warn(TAG, "isConflictToLastAction :: " + key + " nodes.size() = " + nodes.size());
         }
         boolean isConflict = true;
         if (peek.toString().endsWith("EE")) {
@@ -415,8 +415,8 @@ public class ExprEditor {
             if (TextUtils.isDigitsOnly(key)) {
                 return false;
             }
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog
                         .warn(
                                 TAG,
                                 "isConflictToLastAction :: "
@@ -430,8 +430,8 @@ public class ExprEditor {
             if (TextUtils.isDigitsOnly(key)) {
                 return false;
             }
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog
                         .warn(
                                 TAG,
                                 "isConflictToLastAction :: "
@@ -445,8 +445,8 @@ public class ExprEditor {
             if (TextUtils.isDigitsOnly(key)) {
                 return false;
             }
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog
                         .warn(
                                 TAG,
                                 "isConflictToLastAction :: "
@@ -491,8 +491,8 @@ public class ExprEditor {
      * Drops the last node, gives its nextState to the new last node, and returns that node.
      */
     private LexerNode removeLastNode(LexerNode last) {
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "removeLast ::  nodes = " + nodes + "  last = " + last);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "removeLast ::  nodes = " + nodes + "  last = " + last);
         }
         LexerNode toRemoveLast = nodes.removeLast();
         last = nodes.getLast();
@@ -503,8 +503,8 @@ public class ExprEditor {
     private boolean appendScienceOperation(String key, LexerNode last, boolean checkConflict,
             String expr) {
         if (!canAppendOperator(key, last)) {
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog.warn(TAG, "appendScienceOperation :: Can't append " + key
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.warn(TAG, "appendScienceOperation :: Can't append " + key
                         + ", Because you didn't input number before");
             }
             return true;
@@ -516,24 +516,24 @@ public class ExprEditor {
             if (isConflictToLastAction(key, last)) {
                 return true;
             }
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog.debug(TAG, "appendScienceOperation :: appendExpr =  " + key + "  nodes = "
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.debug(TAG, "appendScienceOperation :: appendExpr =  " + key + "  nodes = "
                         + nodes + "  last = " + last);
             }
             switch (key) {
                 case "EE":
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "appendScienceOperation :: EE");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "appendScienceOperation :: EE");
                     }
                     if (hasEENumber()) {
-                        if (CalcLog.isTraceEnabled()) {
-                            CalcLog.warn(TAG, "appendScienceOperation :: Can't append " + key
+                        if (ZuiLog.isTraceEnabled()) {
+                            ZuiLog.warn(TAG, "appendScienceOperation :: Can't append " + key
                                     + ", Because you had input EE in number");
                         }
                         return true;
                     } else if (isIntegerZeroNode(last)) {
-                        if (CalcLog.isTraceEnabled()) {
-                            CalcLog.warn(
+                        if (ZuiLog.isTraceEnabled()) {
+                            ZuiLog.warn(
                                     TAG,
                                     "appendScienceOperation :: Can't append "
                                             + key
@@ -545,8 +545,8 @@ public class ExprEditor {
                     // machine.
                     return false;
                 case "±":
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "appendScienceOperation :: \u00b1");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "appendScienceOperation :: \u00b1");
                     }
                     // ± always counts as handled. Only a last decimal node is negated, and it is
                     // removed if that leaves it empty.
@@ -559,8 +559,8 @@ public class ExprEditor {
                     }
                     return true;
                 case "log{x}y(":
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "appendScienceOperation :: log{x}y(");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "appendScienceOperation :: log{x}y(");
                     }
                     // the last number becomes the base of the logarithm
                     LexerNode logy_proto = nodes.removeLast();
@@ -578,8 +578,8 @@ public class ExprEditor {
                     nodes.add(left);
                     return true;
                 case "[x]\u221ay":
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "appendScienceOperation :: [x]\u221ay");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "appendScienceOperation :: [x]\u221ay");
                     }
                     // the last number becomes the index of the root
                     LexerNode x_proto = nodes.removeLast();
@@ -601,8 +601,8 @@ public class ExprEditor {
      * node of its nextState kind is added, and the same character is fed again.
      */
     public void append2(String expr, boolean checkConflict) {
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "append :: [" + toString() + "] appendExpr = " + expr
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] appendExpr = " + expr
                     + ", autoFix = " + checkConflict + "  nodes = " + nodes);
         }
         LexerNode last = nodes.getLast();
@@ -619,14 +619,14 @@ public class ExprEditor {
             // A ')' is refused, and the rest of expr dropped, when no opening parenthesis is left
             // to match.
             if (')' == c && getOpenParenCount() < 1) {
-                if (CalcLog.isTraceEnabled()) {
-                    CalcLog.warn(TAG, "append :: Can't input ')', Because no more '('");
+                if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.warn(TAG, "append :: Can't input ')', Because no more '('");
                 }
                 return;
             }
             if (ExprChars.isSpace(c)) {
-                if (CalcLog.isTraceEnabled()) {
-                    CalcLog.warn(TAG, "append :: Ignore space");
+                if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.warn(TAG, "append :: Ignore space");
                 }
                 i++;
                 continue;
@@ -634,19 +634,19 @@ public class ExprEditor {
             try {
                 this.zeroBegin = isZeroInput();
                 last.appendChar(c, checkConflict);
-                if (CalcLog.isTraceEnabled()) {
-                    CalcLog.debug(TAG, "append :: After append nextState = "
-                            + last.nextState + ", processing = " + last.processing
+                if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.debug(TAG, "append :: After append nextState = "
+                            + last.nextState + ", processing = " + last.accepted
                             + "   zeroBegin = " + this.zeroBegin);
                 }
-                if (!last.processing) {
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "append :: nextState = " + last.nextState);
+                if (!last.accepted) {
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "append :: nextState = " + last.nextState);
                     }
                     if (last.nextState != NodeState.END) {
                         if (last.appendLast(this.zeroBegin)) {
-                            if (CalcLog.isTraceEnabled()) {
-                                CalcLog.info(TAG,
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.info(TAG,
                                         "append :: AppendLast success, do more thing!");
                             }
                             // When the input so far is a lone "0", that zero node is removed
@@ -666,8 +666,8 @@ public class ExprEditor {
                                 }
                             }
                         } else {
-                            if (CalcLog.isTraceEnabled()) {
-                                CalcLog
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog
                                         .info(TAG,
                                                 "append :: AppendLast failure, so remove last!");
                             }
@@ -675,8 +675,8 @@ public class ExprEditor {
                             // the node before it.
                             last = removeLastNode(last);
                         }
-                        if (CalcLog.isTraceEnabled()) {
-                            CalcLog.debug(TAG, "append :: c = " + c + ", last = " + last);
+                        if (ZuiLog.isTraceEnabled()) {
+                            ZuiLog.debug(TAG, "append :: c = " + c + ", last = " + last);
                         }
                         String lastStr = last.toString();
                         // A finished node starting with '-' that is followed by an operator is
@@ -698,10 +698,10 @@ public class ExprEditor {
                 }
                 i++;
             } catch (IllegalArgumentException e) {
-                if (CalcLog.debugEnabled) {
-                    CalcLog.error(TAG,
+                if (ZuiLog.debugEnabled) {
+                    ZuiLog.error(TAG,
                             "append :: IllegalArgumentException Error = " + e.getMessage());
-                    CalcLog.error(TAG, "append :: \"" + toString() + "\".append('" + c
+                    ZuiLog.error(TAG, "append :: \"" + toString() + "\".append('" + c
                             + "') => Failure");
                 }
                 e.printStackTrace();
@@ -709,8 +709,8 @@ public class ExprEditor {
                 break;
             }
         }
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "append ::  nodes = " + nodes);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append ::  nodes = " + nodes);
         }
     }
 
@@ -750,16 +750,16 @@ public class ExprEditor {
     }
 
     public String nodesToString(List<LexerNode> experNodes) {
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "toString ::   nodes  = " + experNodes);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "toString ::   nodes  = " + experNodes);
         }
         StringBuilder expr = new StringBuilder();
         int i = 0;
         int length = experNodes.size();
         while (i < length) {
             LexerNode currentNode = (LexerNode) experNodes.get(i);
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog.debug(TAG, "toString :: currentState = " + currentNode.state
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.debug(TAG, "toString :: currentState = " + currentNode.state
                         + ", value = " + currentNode.toString());
             }
             String currentToString = currentNode.toString();
@@ -776,8 +776,8 @@ public class ExprEditor {
                 i += 2;
             }
         }
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "toString :: " + expr.toString());
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "toString :: " + expr.toString());
         }
         // An empty result shows as "0".
         String reuslt = expr.toString().trim();
@@ -793,8 +793,8 @@ public class ExprEditor {
     }
 
     public String buildExprString(LinkedList<LexerNode> nodes, boolean isDeg) {
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "toExprString :: nodes = " + nodes + ", isDeg = " + isDeg);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "toExprString :: nodes = " + nodes + ", isDeg = " + isDeg);
         }
         StringBuilder expr = new StringBuilder();
         LinkedHashMap<FunctionNode, Integer> leftParenInfos = new LinkedHashMap();
@@ -802,8 +802,8 @@ public class ExprEditor {
         int length = nodes.size();
         while (i < length) {
             LexerNode currentLexer = nodes.get(i);
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog.debug(TAG, "toExprString :: currentState = " + currentLexer.state
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.debug(TAG, "toExprString :: currentState = " + currentLexer.state
                         + ", value = " + currentLexer.toExprString());
             }
             int nextIndex = i + 1;
@@ -813,8 +813,8 @@ public class ExprEditor {
                 // 100, plus the rest of that node. For example, 50 then "%" gives "(50/100)". Both
                 // nodes are consumed.
                 if (ExprChars.isNumberNode(currentLexer) && nextLexer.toExprString().startsWith("%")) {
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "toExprString :: xx%");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "toExprString :: xx%");
                     }
                     expr.append("(" + currentLexer.toString() + "/"
                             + "100)"
@@ -825,14 +825,14 @@ public class ExprEditor {
                 if ("log".equals(currentLexer.toExprString())
                         && (nextLexer instanceof ScriptNode)) {
                     String exprTmp;
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "toExprString :: log");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "toExprString :: log");
                     }
                     // For base 10 only the log node is written here. The i++ below then hands the
                     // base node to the generic path on the next pass.
                     if ("10".equals(nextLexer.toExprString())) {
-                        if (CalcLog.isTraceEnabled()) {
-                            CalcLog.debug(TAG, "toExprString :: log{10}");
+                        if (ZuiLog.isTraceEnabled()) {
+                            ZuiLog.debug(TAG, "toExprString :: log{10}");
                         }
                         expr = appendExprNode(expr, currentLexer);
                     } else {
@@ -840,14 +840,14 @@ public class ExprEditor {
                         // When nothing follows the base, no text is written for the log node and
                         // only that node is skipped.
                         if (threeNodeIndex < length) {
-                            if (CalcLog.isTraceEnabled()) {
-                                CalcLog.debug(TAG, "toExprString :: log{x}y");
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.debug(TAG, "toExprString :: log{x}y");
                             }
                             if (!ExprChars.isGroupStart(nodes.get(threeNodeIndex))) {
                                 return this.context.getString(R.string.syntax_error);
                             }
-                            if (CalcLog.isTraceEnabled()) {
-                                CalcLog.debug(TAG, "toExprString :: log{x}y get log sub nodes");
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.debug(TAG, "toExprString :: log{x}y get log sub nodes");
                             }
                             SubLexer logSubLexer = new SubLexer(nodes, isDeg, i);
                             exprTmp = logSubLexer.getResult();
@@ -858,8 +858,8 @@ public class ExprEditor {
                             LinkedList<LexerNode> logSubNodes = logSubLexer.getSubNodes();
                             // change of base: log{x}(y) = log(y)/log(x)
                             exprTmp = "log(" + exprTmp + ")/log(" + nextLexer.toExprString() + ")";
-                            if (CalcLog.isTraceEnabled()) {
-                                CalcLog.debug(TAG, "toExprString :: log{x}y expr = " + exprTmp);
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.debug(TAG, "toExprString :: log{x}y expr = " + exprTmp);
                             }
                             // For log{2}(8) the operand evaluates to "8.0" and the text becomes
                             // "log(8.0)/log(2)".
@@ -883,15 +883,15 @@ public class ExprEditor {
                 }
                 if ((currentLexer instanceof ScriptNode)
                         && "\u221a".equals(nextLexer.toExprString())) {
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "toExprString :: \u221a");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "toExprString :: \u221a");
                     }
                     if (!"2".equals(currentLexer.toExprString())) {
                         String exprNRoot;
                         int subNodeCount;
                         if ("3".equals(currentLexer.toExprString())) {
-                            if (CalcLog.isTraceEnabled()) {
-                                CalcLog.debug(TAG, "toExprString :: \u00b3\u221a");
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.debug(TAG, "toExprString :: \u00b3\u221a");
                             }
                             if (i + 2 >= length) {
                                 return this.context.getString(R.string.syntax_error);
@@ -904,14 +904,14 @@ public class ExprEditor {
                             LinkedList<LexerNode> nRootNodes = nRootLexer.getSubNodes();
                             // With index 3 and operand "(8)" this gives "cbrt(8.0)".
                             exprNRoot = "cbrt(" + exprTmp2 + ")";
-                            if (CalcLog.isTraceEnabled()) {
-                                CalcLog.debug(TAG, "toExprString :: \u00b3\u221a = " + exprNRoot);
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.debug(TAG, "toExprString :: \u00b3\u221a = " + exprNRoot);
                             }
                             expr.append(exprNRoot);
                             subNodeCount = nRootNodes.size();
                         } else {
-                            if (CalcLog.isTraceEnabled()) {
-                                CalcLog.debug(TAG, "toExprString :: x\u221ay");
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.debug(TAG, "toExprString :: x\u221ay");
                             }
                             if (i + 2 >= length) {
                                 return this.context.getString(R.string.syntax_error);
@@ -926,8 +926,8 @@ public class ExprEditor {
                             // For [4]√(16) this gives "16.0^(1/4)". The operand is already a plain
                             // number, so it needs no parentheses.
                             exprNRoot = exprNRoot + "^(1/" + currentLexer.toExprString() + ")";
-                            if (CalcLog.isTraceEnabled()) {
-                                CalcLog.debug(TAG, "toExprString ::  x\u221ay = " + exprNRoot);
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.debug(TAG, "toExprString ::  x\u221ay = " + exprNRoot);
                             }
                             expr.append(exprNRoot);
                             if (nRootParenCount > 0) {
@@ -942,8 +942,8 @@ public class ExprEditor {
                         i = nextIndex + subNodeCount + 1;
                         continue;
                     }
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "toExprString :: \u00b2\u221a");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "toExprString :: \u00b2\u221a");
                     }
                     // Index 2 writes only the root sign and drops the index node, giving a plain
                     // square root.
@@ -954,12 +954,12 @@ public class ExprEditor {
                 if (isDeg && (currentLexer instanceof FunctionNode)
                         && (nextLexer instanceof ParenToken)
                         && ((ParenToken) nextLexer).isAllOpen()) {
-                    if (CalcLog.isTraceEnabled()) {
-                        CalcLog.debug(TAG, "toExprString :: isDeg " + currentLexer);
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug(TAG, "toExprString :: isDeg " + currentLexer);
                     }
                     if (ExprChars.isTrigonometric(currentLexer.toExprString())) {
-                        if (CalcLog.isTraceEnabled()) {
-                            CalcLog.debug(TAG, "toExprString :: Trigonometric");
+                        if (ZuiLog.isTraceEnabled()) {
+                            ZuiLog.debug(TAG, "toExprString :: Trigonometric");
                         }
                         // In degree mode a trigonometric call gets "(π/180)*(" after its opening
                         // parenthesis. The function is tracked with the paren count of that token,
@@ -994,15 +994,15 @@ public class ExprEditor {
             expr = appendExprNode(expr, currentLexer);
             i = nextIndex;
         }
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "toExprString :: expr = " + expr.toString());
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "toExprString :: expr = " + expr.toString());
         }
         return expr.toString();
     }
 
     public String toExprString(boolean isDeg) {
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "toExprString :: isDeg = " + isDeg);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "toExprString :: isDeg = " + isDeg);
         }
         return buildExprString(this.nodes, isDeg);
     }
@@ -1012,8 +1012,8 @@ public class ExprEditor {
      * nodes are rebuilt.
      */
     public void replace2(int start, int end, String str) {
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.debug(TAG, "replace :: start = " + start + ", end = " + end + ", string = "
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "replace :: start = " + start + ", end = " + end + ", string = "
                     + str);
         }
         StringBuffer sb = new StringBuffer(toString());
@@ -1031,13 +1031,13 @@ public class ExprEditor {
         List<LexerNode> perRemove = new LinkedList();
         int size = this.nodes.size();
         int lastEqualsIndex = size;
-        if (CalcLog.isTraceEnabled()) {
-            CalcLog.info(TAG, "getLastAccumulateExpr :: nodes length = " + size);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.info(TAG, "getLastAccumulateExpr :: nodes length = " + size);
         }
         for (i = size - 1; i >= 0; i--) {
             LexerNode node = (LexerNode) this.nodes.get(i);
-            if (CalcLog.isTraceEnabled()) {
-                CalcLog.info(TAG, "getLastAccumulateExpr :: node = " + node);
+            if (ZuiLog.isTraceEnabled()) {
+                ZuiLog.info(TAG, "getLastAccumulateExpr :: node = " + node);
             }
             String operator = node.toString();
             if (!"=".equals(operator)) {
@@ -1075,8 +1075,8 @@ public class ExprEditor {
      * input is parsed as the zero character.
      */
     public void init(String expr) {
-        if (CalcLog.debugEnabled) {
-            CalcLog.debug(TAG, "init :: expr = " + expr);
+        if (ZuiLog.debugEnabled) {
+            ZuiLog.debug(TAG, "init :: expr = " + expr);
         }
         this.nodes.clear();
         if (ExprChars.isErrorText(this.context, expr)) {
@@ -1089,8 +1089,8 @@ public class ExprEditor {
             Pattern p;
             Matcher matcher;
             if (expr.indexOf("log") != -1) {
-                if (CalcLog.debugEnabled) {
-                    CalcLog.info(TAG, "init :: Auto fix log format!!!");
+                if (ZuiLog.debugEnabled) {
+                    ZuiLog.info(TAG, "init :: Auto fix log format!!!");
                 }
                 // wrap the log base in braces: logN -> log{N}
                 pattern = "log(\\d+[,])*(\\d+)";
@@ -1102,8 +1102,8 @@ public class ExprEditor {
                     if (logGroup == null) {
                         return;
                     }
-                    if (CalcLog.debugEnabled) {
-                        CalcLog.debug(TAG, "init :: log group = " + logGroup);
+                    if (ZuiLog.debugEnabled) {
+                        ZuiLog.debug(TAG, "init :: log group = " + logGroup);
                     }
                     StringBuffer logBuffer = new StringBuffer(logGroup);
                     logBuffer.insert(3, "{");
@@ -1114,8 +1114,8 @@ public class ExprEditor {
                 }
             }
             if (expr.indexOf("√") != -1) {
-                if (CalcLog.debugEnabled) {
-                    CalcLog.info(TAG, "init :: Auto fix √ format!!!");
+                if (ZuiLog.debugEnabled) {
+                    ZuiLog.info(TAG, "init :: Auto fix √ format!!!");
                 }
                 // wrap the root index in brackets: N√ -> [N]√
                 pattern = "(\\d+[,])*(\\d+)√";
@@ -1126,8 +1126,8 @@ public class ExprEditor {
                     if (strGroup == null) {
                         return;
                     }
-                    if (CalcLog.debugEnabled) {
-                        CalcLog.debug(TAG, "init :: \u221a group = " + strGroup);
+                    if (ZuiLog.debugEnabled) {
+                        ZuiLog.debug(TAG, "init :: \u221a group = " + strGroup);
                     }
                     StringBuffer strBuffer = new StringBuffer(strGroup);
                     strBuffer.insert(0, "[");
@@ -1141,8 +1141,8 @@ public class ExprEditor {
         if (ExprChars.isEmptyExpr(expr)) {
             expr = String.valueOf(this.zeroChar);
         }
-        if (CalcLog.debugEnabled) {
-            CalcLog.debug(TAG, "init :: expr = " + expr + "  nodes = " + this.nodes);
+        if (ZuiLog.debugEnabled) {
+            ZuiLog.debug(TAG, "init :: expr = " + expr + "  nodes = " + this.nodes);
         }
         append2(expr, true);
     }

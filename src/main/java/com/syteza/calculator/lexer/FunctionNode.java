@@ -1,7 +1,7 @@
 package com.syteza.calculator.lexer;
 
 import util.ExprChars;
-import keyinput.DebugLog;
+import keyinput.ZuiLog;
 
 /**
  * Accumulates consecutive function characters into one name.
@@ -23,8 +23,8 @@ public class FunctionNode extends LexerNode {
 
     @Override
     boolean appendChar(char ch, boolean autoFix) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "append :: [" + toString() + "] c = " + ch + ", autoFix = " + autoFix);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] c = " + ch + ", autoFix = " + autoFix);
         }
         if (ExprChars.isFunction(ch)) {
             nameBuffer.append(ch);
@@ -54,8 +54,8 @@ public class FunctionNode extends LexerNode {
 
     @Override
     boolean appendLast(boolean isZeroBegin) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "appendLast :: isZeroBegin = " + isZeroBegin);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "appendLast :: isZeroBegin = " + isZeroBegin);
         }
         // Reports incomplete when isZeroBegin is set, and complete otherwise.
         if (isZeroBegin) {

@@ -1,7 +1,7 @@
 package com.syteza.calculator.lexer;
 
-import expr.ExprChars;
-import keyinput.DebugLog;
+import util.ExprChars;
+import keyinput.ZuiLog;
 
 /**
  * {@link OperatorToken}操作符节点：
@@ -33,8 +33,8 @@ public class OperatorToken extends LexerNode {
 
     @Override
     boolean appendChar(char c, boolean shouldAutoFix) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "append :: [" + toString() + "] c = " + c
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] c = " + c
                     + ", autoFix = " + shouldAutoFix
                     + ", isBegin = " + isBegin);
         }
@@ -99,7 +99,7 @@ public class OperatorToken extends LexerNode {
             nextState = NodeState.FUNCTION;
         } else if (ExprChars.isDigit(c)) {
             nextState = NodeState.DECIMAL;
-        } else if (ExprChars.isConstant(c)) {
+        } else if (ExprChars.isConst(c)) {
             nextState = NodeState.CONST;
         } else if (ExprChars.isParen(c)) {
             nextState = NodeState.PAREN;
@@ -122,8 +122,8 @@ public class OperatorToken extends LexerNode {
 
     @Override
     boolean appendLast(boolean shouldAutoFix) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "appendLast :: isZeroBegin = " + shouldAutoFix);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "appendLast :: isZeroBegin = " + shouldAutoFix);
         }
         if (buffer.length() == 1 && buffer.charAt(0) == '-' && shouldAutoFix) { //负数的起始减号，跳过
             return false;

@@ -1,7 +1,7 @@
 package com.syteza.calculator.lexer;
 
-import expr.ExprChars;
-import keyinput.DebugLog;
+import util.ExprChars;
+import keyinput.ZuiLog;
 
 /**
  * Holds a run of consecutive parentheses as one token and counts both kinds, e.g. "(()" gives
@@ -37,8 +37,8 @@ public class ParenToken extends LexerNode {
 
     @Override
     boolean appendChar(char c, boolean shouldAutoFix) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "append :: [" + toString() + "] c = " + c
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] c = " + c
                     + ", autoFix = " + shouldAutoFix);
         }
         if (ExprChars.isParen(c)) {
@@ -57,7 +57,7 @@ public class ParenToken extends LexerNode {
             nextState = NodeState.DECIMAL;
         } else if (ExprChars.isFunction(c)) {
             nextState = NodeState.FUNCTION;
-        } else if (ExprChars.isConstant(c)) {
+        } else if (ExprChars.isConst(c)) {
             nextState = NodeState.CONST;
         } else if (ExprChars.isScript(c)) {
             nextState = NodeState.SCRIPT;

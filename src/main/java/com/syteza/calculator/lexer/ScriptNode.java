@@ -1,7 +1,7 @@
 package com.syteza.calculator.lexer;
 
 import util.ExprChars;
-import keyinput.DebugLog;
+import keyinput.ZuiLog;
 
 /**
  * Holds the content of a bracketed script. '[' marks superscript and '{' subscript. Only digits,
@@ -42,8 +42,8 @@ public class ScriptNode extends LexerNode {
     @Override
     protected boolean appendChar(char c, boolean autoFix) {
         boolean toAccept = true;
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "append :: [" + toString() + "] c = " + c + ", autoFix = " + autoFix);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] c = " + c + ", autoFix = " + autoFix);
         }
         // Only the first bracket opens the script. After the closing bracket, every character
         // falls through and ends this node.

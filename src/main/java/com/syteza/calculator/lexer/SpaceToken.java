@@ -1,7 +1,7 @@
 package com.syteza.calculator.lexer;
 
-import expr.ExprChars;
-import keyinput.DebugLog;
+import util.ExprChars;
+import keyinput.ZuiLog;
 
 /**
  * {@link SpaceToken}任何非空格的合法表达式都是：
@@ -27,8 +27,8 @@ public class SpaceToken extends LexerNode {
 
     @Override
     protected boolean appendChar(char c, boolean shouldAutoFix) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "append :: [" + toString() + "] c = " + c
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] c = " + c
                     + ", autoFix = " + shouldAutoFix);
         }
         // Only spaces are accepted. Any other character just sets nextState for the caller, and
@@ -37,7 +37,7 @@ public class SpaceToken extends LexerNode {
             nextState = NodeState.DECIMAL;
         } else if (ExprChars.isOperator(c)) {
             nextState = NodeState.OPERATOR;
-        } else if (ExprChars.isConstant(c)) {
+        } else if (ExprChars.isConst(c)) {
             nextState = NodeState.CONST;
         } else if (ExprChars.isFunction(c)) {
             nextState = NodeState.FUNCTION;

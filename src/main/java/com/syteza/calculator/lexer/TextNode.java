@@ -1,6 +1,6 @@
 package com.syteza.calculator.lexer;
 
-import keyinput.DebugLog;
+import keyinput.ZuiLog;
 
 /**
  * Fixed text that passes through unchanged and never takes a character.
@@ -17,8 +17,8 @@ public class TextNode extends LexerNode {
 
     @Override
     boolean appendChar(char c, boolean autoFix) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug(TAG, "append :: [" + toString() + "] ch = " + c + ", autoFix = " + autoFix);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug(TAG, "append :: [" + toString() + "] ch = " + c + ", autoFix = " + autoFix);
         }
         // Unlike other nodes, it resets its own state to BEGIN and leaves nextState untouched.
         state = NodeState.BEGIN;

@@ -55,14 +55,14 @@ class DividerView @JvmOverloads constructor(
     }
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     path.reset()
     path.also { the ->
       the.moveTo(inset, strokeWidth / 2f)
       the.lineTo(width - inset, strokeWidth / 2f)
     }
-    canvas?.drawPath(path, paint)
+    canvas.drawPath(path, paint)
   }
 
   override fun onSizeChanged(newW: Int, newH: Int, oldW: Int, oldH: Int) {

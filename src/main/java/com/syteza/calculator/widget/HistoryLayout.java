@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteza.calculator.R;
 
-import keyinput.DebugLog;
+import keyinput.ZuiLog;
 import keyinput.DeviceUtils;
 
 /**
@@ -100,11 +100,11 @@ public class HistoryLayout extends LinearLayout {
         mOverscrollDistance = vc.getScaledOverscrollDistance();
         mOverflingDistance = vc.getScaledOverflingDistance();
 
-        DebugLog.debug("HistoryLayout", "init :: mTouchSlop = " + mTouchSlop);
-        DebugLog.debug("HistoryLayout", "init :: mMinimumVelocity = " + minimumVelocity);
-        DebugLog.debug("HistoryLayout", "init :: mMaximumVelocity = " + maximumVelocity);
-        DebugLog.debug("HistoryLayout", "init :: mOverscrollDistance = " + mOverscrollDistance);
-        DebugLog.debug("HistoryLayout", "init :: mOverflingDistance = " + mOverflingDistance);
+        ZuiLog.debug("HistoryLayout", "init :: mTouchSlop = " + mTouchSlop);
+        ZuiLog.debug("HistoryLayout", "init :: mMinimumVelocity = " + minimumVelocity);
+        ZuiLog.debug("HistoryLayout", "init :: mMaximumVelocity = " + maximumVelocity);
+        ZuiLog.debug("HistoryLayout", "init :: mOverscrollDistance = " + mOverscrollDistance);
+        ZuiLog.debug("HistoryLayout", "init :: mOverflingDistance = " + mOverflingDistance);
     }
 
     /**
@@ -126,7 +126,7 @@ public class HistoryLayout extends LinearLayout {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) topViewList.getLayoutManager();
                     int position = layoutManager.S1();
                     boolean flag = topViewList.canScrollVertically(1); // 该方法会在滑动变化过程中更新重复写入日志。
-                    DebugLog.warn("HistoryLayout", "isTopViewContentOnBottom :: firstVisibleItemPosition = " + position + ", canScrollVertically = " + flag);
+                    ZuiLog.warn("HistoryLayout", "isTopViewContentOnBottom :: firstVisibleItemPosition = " + position + ", canScrollVertically = " + flag);
                     if(position == 0 && !flag) {
                         return true;
                     }
@@ -153,7 +153,7 @@ public class HistoryLayout extends LinearLayout {
      */
     public void scrollToBottom() {
         final int startY = getScrollY();
-        DebugLog.info("HistoryLayout", "scrollToBottom :: scrollY = " + startY);
+        ZuiLog.info("HistoryLayout", "scrollToBottom :: scrollY = " + startY);
         scroller.startScroll(0, startY, 0, -startY);
         invalidate();
     }
@@ -198,12 +198,12 @@ public class HistoryLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         dragging = super.onInterceptTouchEvent(ev);
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug("HistoryLayout", "onInterceptTouchEvent :: super = " + dragging);
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug("HistoryLayout", "onInterceptTouchEvent :: super = " + dragging);
         }
         int action = ev.getAction();
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.info("HistoryLayout", "onInterceptTouchEvent :: " + MotionEvent.actionToString(action));
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.info("HistoryLayout", "onInterceptTouchEvent :: " + MotionEvent.actionToString(action));
         }
         final float yPos = ev.getY();
         switch (action) {
@@ -220,8 +220,8 @@ public class HistoryLayout extends LinearLayout {
                 int disY = downMotionY - (int)yPos;
                 int scrollY = getScrollY();
                 maxDeltaY = getMaxDeltaY();
-                if (DebugLog.isTraceEnabled()) {
-                    DebugLog.debug("HistoryLayout", "onInterceptTouchEvent :: ACTION_MOVE :: deltaY = " + disY + ", scrollY = " + scrollY + ", mMaxDeltaY = " + maxDeltaY);
+                if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.debug("HistoryLayout", "onInterceptTouchEvent :: ACTION_MOVE :: deltaY = " + disY + ", scrollY = " + scrollY + ", mMaxDeltaY = " + maxDeltaY);
                 }
                 if (maxDeltaY <= 0) {
                     return false;
@@ -258,7 +258,7 @@ public class HistoryLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        DebugLog.info("HistoryLayout", "onMeasure :: ");
+        ZuiLog.info("HistoryLayout", "onMeasure :: ");
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int parentHeight = getMeasuredHeight();
         Log.d("HistoryLayout", "onMeasure :: parentHeight = " + parentHeight + "px");
@@ -286,8 +286,8 @@ public class HistoryLayout extends LinearLayout {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.info("HistoryLayout", "onScrollChanged :: ");
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.info("HistoryLayout", "onScrollChanged :: ");
         }
         super.onScrollChanged(l, t, oldl, oldt);
         int scrollY = getScrollY();
@@ -314,15 +314,15 @@ public class HistoryLayout extends LinearLayout {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        DebugLog.info("HistoryLayout", "onSizeChanged :: " + "(w" + w + ", h" + h + "), " + "(oldw" + oldw + ", oldh" + oldh + ")");
+        ZuiLog.info("HistoryLayout", "onSizeChanged :: " + "(w" + w + ", h" + h + "), " + "(oldw" + oldw + ", oldh" + oldh + ")");
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.info("HistoryLayout", "onTouchEvent :: " + MotionEvent.actionToString(action));
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.info("HistoryLayout", "onTouchEvent :: " + MotionEvent.actionToString(action));
         }
         // Every event except a down with no children is consumed. disY is the absolute total
         // distance from the down point, checked against threshold; disMotionY is the step since
@@ -332,8 +332,8 @@ public class HistoryLayout extends LinearLayout {
         int disY = Math.abs(downMotionY - yPos);
         maxDeltaY = getMaxDeltaY();
         threshold = maxDeltaY / 3;
-        if (DebugLog.isTraceEnabled()) {
-            DebugLog.debug("HistoryLayout", "onTouchEvent :: " + MotionEvent.actionToString(action) + ", scrollY = " + scrollY
+        if (ZuiLog.isTraceEnabled()) {
+            ZuiLog.debug("HistoryLayout", "onTouchEvent :: " + MotionEvent.actionToString(action) + ", scrollY = " + scrollY
                     + ", disY = " + disY + "(" + downMotionY + " - " + yPos + ")" + ", mMaxDeltaY = " + maxDeltaY
                     + ", mThreshold = " + threshold);
         }
@@ -355,8 +355,8 @@ public class HistoryLayout extends LinearLayout {
                     scroller.abortAnimation();
                 }
                 lastMotionY = downMotionY = (int) yPos;
-                if (DebugLog.isTraceEnabled()) {
-                    DebugLog.debug("HistoryLayout", "onTouchEvent :: ACTION_DOWN :: mDownMotionY = " + downMotionY + ", mLastMotionY = " + lastMotionY);
+                if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.debug("HistoryLayout", "onTouchEvent :: ACTION_DOWN :: mDownMotionY = " + downMotionY + ", mLastMotionY = " + lastMotionY);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -364,8 +364,8 @@ public class HistoryLayout extends LinearLayout {
                     return true; // 禁止滚动
                 }
                 int disMotionY = lastMotionY - yPos;
-                if (DebugLog.isTraceEnabled()) {
-                    DebugLog.debug("HistoryLayout", "onTouchEvent :: mLastMotionY = " + lastMotionY + ", y = " + yPos + ", deltaY = " + disMotionY + ", disY = " + disY);
+                if (ZuiLog.isTraceEnabled()) {
+                    ZuiLog.debug("HistoryLayout", "onTouchEvent :: mLastMotionY = " + lastMotionY + ", y = " + yPos + ", deltaY = " + disMotionY + ", disY = " + disY);
                 }
                 // lastMotionY is not advanced while below the slop, so small moves add up until
                 // they pass mTouchSlop.
@@ -380,8 +380,8 @@ public class HistoryLayout extends LinearLayout {
                 int deltaY = disMotionY;
                 if (deltaY < 0) { // toTop 向下滑动
                     if (scrollY <= -maxDeltaY) { // 已经到顶(ScrollY < 0 到达了移动的顶端，不能继续向下)
-                        if (DebugLog.isTraceEnabled()) {
-                            DebugLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mTopView at the top, Cann't slide down.");
+                        if (ZuiLog.isTraceEnabled()) {
+                            ZuiLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mTopView at the top, Cann't slide down.");
                         }
                         dragging = false;
                         return true;
@@ -389,8 +389,8 @@ public class HistoryLayout extends LinearLayout {
                     if (topStateListener != null) {
                         topStateListener.onSlideDown();
                     }
-                    if (DebugLog.isTraceEnabled()) {
-                        DebugLog.debug("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: Slide down. " + disY + " >= " + threshold);
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: Slide down. " + disY + " >= " + threshold);
                     }
                     // Once the total pull reaches threshold, the view snaps fully open, e.g.
                     // maxDeltaY 600 and scrollY -150 give dy -450. The top view is enabled, the
@@ -398,14 +398,14 @@ public class HistoryLayout extends LinearLayout {
                     if (disY >= threshold) {
                         int dy = -maxDeltaY - scrollY; // 负数
                         if (dy == 0) { // 顶部视图已完全显示
-                            if (DebugLog.isTraceEnabled()) {
-                                DebugLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mTopView is fully visible, you should lift up.");
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mTopView is fully visible, you should lift up.");
                             }
                             dragging = false;
                             return true;
                         }
-                        if (DebugLog.isTraceEnabled()) {
-                            DebugLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mTopView should be fully visible, scroll dy = " + dy);
+                        if (ZuiLog.isTraceEnabled()) {
+                            ZuiLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mTopView should be fully visible, scroll dy = " + dy);
                         }
                         topView.setEnabled(true);
                         contentView.setEnabled(false);
@@ -418,8 +418,8 @@ public class HistoryLayout extends LinearLayout {
                         // Clamp so scrollY never goes below -maxDeltaY: scrollY -550 with deltaY
                         // -80 becomes deltaY -50.
                         if (toScrollY < -maxDeltaY) { // Over scroll.
-                            if (DebugLog.isTraceEnabled()) {
-                                DebugLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: Slide down"
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: Slide down"
                                         + " OverScroll, , expectedScrollY:" + toScrollY + " < " + (-maxDeltaY) + ", Fix it!");
                             }
                             deltaY = -maxDeltaY - scrollY;
@@ -430,8 +430,8 @@ public class HistoryLayout extends LinearLayout {
                 // per move.
                 if (deltaY > 0) { // 向上滑动
                     if (scrollY >= 0) { // 到达底部 toBottom
-                        if (DebugLog.isTraceEnabled()) {
-                            DebugLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mContentView at the bottom, Cann't slide up.");
+                        if (ZuiLog.isTraceEnabled()) {
+                            ZuiLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mContentView at the bottom, Cann't slide up.");
                         }
                         dragging = false;
                         return true;
@@ -440,20 +440,20 @@ public class HistoryLayout extends LinearLayout {
                         topStateListener.onSlideUp();
                     }
                     // 向上滑动顶端控件
-                    if (DebugLog.isTraceEnabled()) {
-                        DebugLog.debug("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: Slide up. " + disY + " >= " + threshold);
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: Slide up. " + disY + " >= " + threshold);
                     }
                     // Mirror of the downward snap: it animates back to scrollY 0, enables the
                     // content and disables the top view.
                     if (disY >= threshold) {
                         int dy = -scrollY; // scrollY永远是负数
                         if (dy == 0) {
-                            DebugLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mContentView is fully visible, you should lift up.");
+                            ZuiLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mContentView is fully visible, you should lift up.");
                             dragging = false;
                             return true;
                         }
-                        if (DebugLog.isTraceEnabled()) {
-                            DebugLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mContentView should be fully visible, scroll dy = " + dy);
+                        if (ZuiLog.isTraceEnabled()) {
+                            ZuiLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: mContentView should be fully visible, scroll dy = " + dy);
                         }
                         topView.setEnabled(false);
                         contentView.setEnabled(true);
@@ -466,8 +466,8 @@ public class HistoryLayout extends LinearLayout {
                         // Clamp so scrollY never exceeds 0: scrollY -30 with deltaY 50 becomes
                         // deltaY 30.
                         if (toScrollY > 0) { // Over scroll.
-                            if (DebugLog.isTraceEnabled()) {
-                                DebugLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: Slide up"
+                            if (ZuiLog.isTraceEnabled()) {
+                                ZuiLog.warn("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: Slide up"
                                         + " OverScroll, , expectedScrollY:" + toScrollY + " > 0, Fix it!");
                             }
                             deltaY = -scrollY;
@@ -475,8 +475,8 @@ public class HistoryLayout extends LinearLayout {
                     }
                 }
                 if (dragging) {
-                    if (DebugLog.isTraceEnabled()) {
-                        DebugLog.debug("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: scrollBy(0, " + deltaY + ")");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug("HistoryLayout", "onTouchEvent :: ACTION_MOVE :: scrollBy(0, " + deltaY + ")");
                     }
                     scrollBy(0, deltaY);
                 }
@@ -490,8 +490,8 @@ public class HistoryLayout extends LinearLayout {
                 // scrollY 0 whichever way the finger moved, e.g. a 150 pull with threshold 200
                 // rolls back.
                 if (dragging && disY < threshold) {
-                    if (DebugLog.isTraceEnabled()) {
-                        DebugLog.debug("HistoryLayout", "onTouchEvent :: " + MotionEvent.actionToString(action) + " Rollback");
+                    if (ZuiLog.isTraceEnabled()) {
+                        ZuiLog.debug("HistoryLayout", "onTouchEvent :: " + MotionEvent.actionToString(action) + " Rollback");
                     }
                     scroller.startScroll(0, scrollY, 0, -scrollY);
                     invalidate();
