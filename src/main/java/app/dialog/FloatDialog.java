@@ -180,7 +180,7 @@ public class FloatDialog extends BaseDialog {
                     params.context, themeResId, true
             );
 
-            params.apply(((app.message.dialog.FloatDialog) dialog.controller));
+            params.applyTo(((app.message.dialog.FloatDialog) dialog.controller));
             dialog.setCancelable(params.cancelable);
             if (params.cancelable) {
                 dialog.setCanceledOnTouchOutside(true);

@@ -68,6 +68,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -236,17 +237,17 @@ public class Calculator extends BaseActivity
         switch (item) {
             case 0: {
                 deleteHistoryAt(position);
-                AnalyticsEvents.historyMenu(1);
+                AnalyticsEvents.eventHistoryMenu(1);
                 break;
             }
             case 1: {
                 copyHistoryAt(position);
-                AnalyticsEvents.historyMenu(2);
+                AnalyticsEvents.eventHistoryMenu(2);
                 break;
             }
             case 2: {
                 openHistoryEditor(position);
-                AnalyticsEvents.historyMenu(3);
+                AnalyticsEvents.eventHistoryMenu(3);
                 break;
             }
         }
@@ -262,9 +263,9 @@ public class Calculator extends BaseActivity
         errorResourceId = -1;
         resultField.setText("");
         formulaField.setText("");
-        updateToggleLabels();
         hideScienceDeg();
         isDegreeMode = true;
+        updateToggleLabels();
         accumulateExpr = "";
     }
 
@@ -458,7 +459,7 @@ public class Calculator extends BaseActivity
             }
 
             if (insert != -1) {
-                this.currentHistory.id = insert;
+                this.currentHistory.rowId = insert;
             }
         }
     }
@@ -509,7 +510,7 @@ public class Calculator extends BaseActivity
             // keeps id -1 and is never added.
             if ((currentState == CalculatorState.RESULT || currentState == CalculatorState.ERROR)
                     && calculatorState == CalculatorState.INPUT) {
-                if (currentHistory != null && currentHistory.id != -1) {
+                if (currentHistory != null && currentHistory.rowId != -1) {
                     this.historyAdapter.addHistoryFirst(this.currentHistory);
                     currentHistory = null;
                 }
@@ -667,7 +668,7 @@ public class Calculator extends BaseActivity
         History newHistory = new History();
         newHistory.result = this.formatter.localize(this.resultField.getText().toString());
         newHistory.formula = this.formatter.localize(this.formulaField.getText().toString());
-        newHistory.date = new Date();
+        newHistory.createdAt = new Date();
         if (this.formulaEditable != null) {
             newHistory.spans = this.formulaEditable.getSpans();
         }
@@ -685,7 +686,7 @@ public class Calculator extends BaseActivity
         History history = new History();
         history.result = this.formatter.localize(this.resultField.getText().toString());
         history.formula = this.formatter.localize(this.formulaField.getText().toString());
-        history.date = new Date();
+        history.createdAt = new Date();
         if (!(linkedList == null || linkedList.isEmpty())) {
             history.spans = linkedList;
         }
@@ -913,7 +914,7 @@ public class Calculator extends BaseActivity
         this.historyRecycler.setHasFixedSize(true);
         this.historyRecycler.setAdapter(this.historyAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-        linearLayoutManager.u2(true);
+        linearLayoutManager.setReverseLayout(true);
         this.historyRecycler.setLayoutManager(linearLayoutManager);
         this.dividerDecoration = new GradientDividerDecoration(this.context);
         // On pads the divider is added and removed with the panel instead (onSlideDown,
@@ -1162,7 +1163,7 @@ public class Calculator extends BaseActivity
                     }
 
                     ToastUtils.showToast(context, R.string.copied, 0);
-                    AnalyticsEvents.timeStamp("ZCU101");
+                    AnalyticsEvents.eventTimeStamp("ZCU101");
                     // Returns false, so the view's own long-press handling still runs.
                     return false;
                 }
@@ -1266,17 +1267,17 @@ public class Calculator extends BaseActivity
         // landscape. It is reset to 0 after reporting, so each entry counts once.
         switch (this.scienceEntrySource) {
             case 1: {
-                AnalyticsEvents.scienceMode(1);
+                AnalyticsEvents.eventScienceMode(1);
                 this.scienceEntrySource = 0;
                 return;
             }
             case 2: {
-                AnalyticsEvents.scienceMode(2);
+                AnalyticsEvents.eventScienceMode(2);
                 this.scienceEntrySource = 0;
                 return;
             }
             case 3: {
-                AnalyticsEvents.scienceMode(3);
+                AnalyticsEvents.eventScienceMode(3);
                 this.scienceEntrySource = 0;
             }
         }
@@ -1471,7 +1472,7 @@ public class Calculator extends BaseActivity
             this.floatDialog.hide();
         }
         this.floatDialog.showAnchoredTo(view);
-        AnalyticsEvents.timeStamp("ZCU103");
+        AnalyticsEvents.eventTimeStamp("ZCU103");
     }
 
     /**
@@ -1605,7 +1606,7 @@ public class Calculator extends BaseActivity
         }
         this.topViewOpened = true;
         historyRecycler.setEnabled(true);
-        AnalyticsEvents.timeStamp("ZCU102");
+        AnalyticsEvents.eventTimeStamp("ZCU102");
     }
 
     @Override
@@ -1632,7 +1633,7 @@ public class Calculator extends BaseActivity
                 + ", data = " + intent);
         // Only RESULT_OK (-1) with data removes the rows the editor deleted.
         if (requestCode == 1 && resultCode == -1 && intent != null) {
-            ArrayList arrayList = (ArrayList) intent.getSerializableExtra("mDeleteHistories");
+            List arrayList = (List) intent.getSerializableExtra("mDeleteHistories");
             if (arrayList != null && !arrayList.isEmpty()) {
                 historyAdapter.removeItems(arrayList);
             }
@@ -1769,11 +1770,13 @@ public class Calculator extends BaseActivity
             case R.id.fun_sin: {
                 prepareInput(((Button) view).getText());
                 formulaField.append(this.getString(R.string.sin));
+                showScienceButtons();
                 return;
             }
             case R.id.fun_arcsin: {
                 prepareInput(((Button) view).getText());
                 formulaField.append(this.getString(R.string.arcsin));
+                showScienceButtons();
                 return;
             }
             case R.id.op_sub: {

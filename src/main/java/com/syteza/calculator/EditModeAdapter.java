@@ -63,7 +63,7 @@ public class EditModeAdapter extends RecyclerView.Adapter<EditModeAdapter.EditVi
 
             ZuiLog.debug(TAG, "removeItems :: history = " + history + " => " + ok);
         }
-        i();
+        notifyDataSetChanged();
 
         return true;
     }
@@ -80,7 +80,7 @@ public class EditModeAdapter extends RecyclerView.Adapter<EditModeAdapter.EditVi
                 stateListener.onCheckedStatesChanged(checkedStates);
             }
         }
-        i();
+        notifyDataSetChanged();
     }
 
     public History getHistory(int position) {
@@ -146,12 +146,12 @@ public class EditModeAdapter extends RecyclerView.Adapter<EditModeAdapter.EditVi
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    histories.get(k()).marked = isChecked;
+                    histories.get(getAdapterPosition()).marked = isChecked;
                     // marked is always updated, but checkedStates changes only while a listener is
                     // set.
                     if (stateListener != null) {
-                        checkedStates.put(k(), isChecked);
-                        stateListener.onItemChecked(k(), isChecked);
+                        checkedStates.put(getAdapterPosition(), isChecked);
+                        stateListener.onItemChecked(getAdapterPosition(), isChecked);
                     }
                 }
             });
@@ -167,11 +167,11 @@ public class EditModeAdapter extends RecyclerView.Adapter<EditModeAdapter.EditVi
                 formatedResult = formatter.localize(history.result);
             }
             if (history.hasSpans()) {
-                ScriptSpanFormatter.setSpannedText(expressionText, formatedFormula, history.spans);
+                ScriptSpanFormatter.setSpannedText(resultText, formatedResult, history.spans);
             } else {
-                expressionText.setText(formatedFormula);
+                resultText.setText(formatedResult);
             }
-            resultText.setText(formatedResult);
+            expressionText.setText(formatedFormula);
             // Restores the entry's mark on a recycled view after the texts are set.
             checkBox.setChecked(history.marked);
         }

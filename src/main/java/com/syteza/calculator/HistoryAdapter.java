@@ -46,7 +46,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
      */
     public void removeItemAt(int position) {
         histories.remove(position);
-        i();
+        notifyDataSetChanged();
 
         // notify observer
         if (dataObserver != null) {
@@ -72,7 +72,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             ZuiLog.debug("HistoryAdapter", "removeItems :: history = " + history + " => " + ok);
         }
 
-        i();
+        notifyDataSetChanged();
         if (dataObserver != null) {
             dataObserver.onChanged();
         }
@@ -83,7 +83,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // Refreshes only when the mode actually changes.
         if (this.stateMode != stateMode) {
             this.stateMode = stateMode;
-            i();
+            notifyDataSetChanged();
         }
     }
 
@@ -96,7 +96,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         }
 
         histories.addFirst(history);
-        i();
+        notifyDataSetChanged();
 
         // notify observer
         if (dataObserver != null) {
@@ -175,7 +175,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 @Override
                 public boolean onLongClick(View v) {
                     if (itemLongClickListener != null) {
-                        itemLongClickListener.onItemLongClick(v, k());
+                        itemLongClickListener.onItemLongClick(v, getAdapterPosition());
                     }
                     // Always consumes the long click, even when no listener is set.
                     return true;
@@ -192,11 +192,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 formatedResult = formatter.localize(history.result);
             }
             if (history.hasSpans()) {
-                ScriptSpanFormatter.setSpannedText(expressionText, formatedFormula, history.spans);
+                ScriptSpanFormatter.setSpannedText(resultText, formatedResult, history.spans);
             } else {
-                expressionText.setText(formatedFormula);
+                resultText.setText(formatedResult);
             }
-            resultText.setText(formatedResult);
+            expressionText.setText(formatedFormula);
 
             // Row 0 is disabled whenever stateMode is not 0.
             if (position == 0 && stateMode != 0) {

@@ -68,9 +68,9 @@ public class HistoryEditActivity extends BaseActivity {
         // its mark.
         boolean isFirstLaunch = savedInstanceState == null;
         if (isFirstLaunch) {
-            // The extra must be a non-null ArrayList of History. Any other value fails the cast or
+            // The extra must be a non-null List of History. Any other value fails the cast or
             // the copy.
-            histories = new LinkedList<>((ArrayList<History>) data.getSerializableExtra("mDeleteHistories"));
+            histories = new LinkedList<>((List<History>) data.getSerializableExtra("mDeleteHistories"));
             // This indexes the list in intent order, before it is reversed in setupList.
             checkedPosition = data.getIntExtra("checked_position", -1);
         } else {
@@ -117,7 +117,7 @@ public class HistoryEditActivity extends BaseActivity {
         outState.putSerializable("mDeleteHistories", histories);
         // The stored value also replaces checkedPosition. On restore, setupList passes it to the
         // layout manager unchanged and does not treat it as an entry to mark.
-        outState.putSerializable("checked_position", checkedPosition = layoutManager.S1());
+        outState.putSerializable("checked_position", checkedPosition = layoutManager.findFirstVisibleItemPosition());
         super.onSaveInstanceState(outState);
     }
 
@@ -188,9 +188,9 @@ public class HistoryEditActivity extends BaseActivity {
                     checkedPostions.clear();
                 }
                 if (allSelected) {
-                    AnalyticsEvents.selectAll(1);
+                    AnalyticsEvents.eventSelectAll(1);
                 } else {
-                    AnalyticsEvents.selectAll(2);
+                    AnalyticsEvents.eventSelectAll(2);
                 }
                 editAdapter.removeItems(deleteHistories);
                 finish(); //删除选中项，并退出编辑界面
@@ -287,7 +287,7 @@ public class HistoryEditActivity extends BaseActivity {
         }
 
         recyclerView.setAdapter(editAdapter);
-        layoutManager.s2(postion);
+        layoutManager.scrollToPosition(postion);
     }
 
     private void initBottomBar() {
@@ -305,9 +305,9 @@ public class HistoryEditActivity extends BaseActivity {
         recyclerView = findViewById(R.id.expression_list);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.v2(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.g(new SimpleDividerDecoration(context));
+        recyclerView.addItemDecoration(new SimpleDividerDecoration(context));
     }
 
     private void initViews() {

@@ -124,7 +124,7 @@ public class HistoryLayout extends LinearLayout {
                 if (childView instanceof RecyclerView) {
                     RecyclerView topViewList = (RecyclerView)childView;
                     LinearLayoutManager layoutManager = (LinearLayoutManager) topViewList.getLayoutManager();
-                    int position = layoutManager.S1();
+                    int position = layoutManager.findFirstVisibleItemPosition();
                     boolean flag = topViewList.canScrollVertically(1); // 该方法会在滑动变化过程中更新重复写入日志。
                     ZuiLog.warn("HistoryLayout", "isTopViewContentOnBottom :: firstVisibleItemPosition = " + position + ", canScrollVertically = " + flag);
                     if(position == 0 && !flag) {

@@ -1,4 +1,4 @@
-package alert;
+package app.message.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,7 +58,7 @@ public class FloatDialog extends AlertController2 implements DialogInterface.OnC
     private int contentHeight;
     private ListView listView;
 
-    private floatdialog.FloatDialog.FloatDialogMenuListener itemListener;
+    private app.dialog.FloatDialog.FloatDialogMenuListener itemListener;
 
     private Rect anchorRect;
     private Point anchorPoint;
@@ -100,7 +100,7 @@ public class FloatDialog extends AlertController2 implements DialogInterface.OnC
         public boolean suppressed;
         public int maxHeight;
         public int maxWidth;
-        public floatdialog.FloatDialog.FloatDialogMenuListener itemListener;
+        public app.dialog.FloatDialog.FloatDialogMenuListener itemListener;
         public boolean forceFullWidth;
         public Point anchorPoint;
         public int initialX = -1;
@@ -130,7 +130,7 @@ public class FloatDialog extends AlertController2 implements DialogInterface.OnC
                 dialog.itemListener.onMenuReady(dialog.menu, dialog.customView);
                 dialog.adapter.setMenu(dialog.menu);
                 this.adapter = dialog.adapter;
-                this.controller = dialog;
+                this.onClickListener = dialog;
             }
             dialog.forceFullWidth = forceFullWidth;
             // Non-positive values keep the styled defaults read in the constructor.
@@ -411,13 +411,13 @@ public class FloatDialog extends AlertController2 implements DialogInterface.OnC
         if (itemListener != null && menu != null && which < menu.size()) {
             // A submenu replaces the list contents. The dialog is then shown again at the same
             // anchor after a 10 ms delay, and the cast only holds when dialogInterface is a
-            // floatdialog.FloatDialog.
+            // app.dialog.FloatDialog.
             if (adapter.expandSubMenu(which)) {
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        ((floatdialog.FloatDialog) dialogInterface).showWithRect(anchorRect);
+                        ((app.dialog.FloatDialog) dialogInterface).showWithRect(anchorRect);
                     }
                 }, 10);
             } else {

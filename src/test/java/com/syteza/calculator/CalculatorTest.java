@@ -1,0 +1,255 @@
+package com.syteza.calculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.text.Spanned;
+import android.text.style.SuperscriptSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.db.HistoryDao;
+import com.syteza.calculator.db.History;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import ue.UeProviderStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+
+    private UeProviderStub analytics;
+
+    @Before
+    public void registerAnalytics() {
+        analytics = Robolectric.setupContentProvider(UeProviderStub.class, UeProviderStub.AUTHORITY);
+    }
+
+    static ActivityController<Calculator> launch(Intent intent) {
+        return Robolectric.buildActivity(Calculator.class, intent).setup();
+    }
+
+    static Calculator launch() {
+        return launch(new Intent(Intent.ACTION_MAIN)).get();
+    }
+
+    /** Clicks the shown key of each label in turn. */
+    static void press(Activity activity, String... labels) {
+        for (String label : labels) {
+            Button key = find(activity.getWindow().getDecorView(), label);
+            if (key == null) {
+                throw new AssertionError("no key " + label);
+            }
+            key.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Button find(View view, String label) {
+        if (view instanceof Button && view.isShown() && label.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button key = find(((ViewGroup) view).getChildAt(i), label);
+                if (key != null) {
+                    return key;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idleAnalytics() {
+        ShadowLooper.idleMainLooper();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("onEvent".equals(thread.getName())) {
+                shadowOf(((android.os.HandlerThread) thread).getLooper()).idle();
+            }
+        }
+    }
+
+    @Test
+    public void keysEvaluateAndEqualsRepeatsTheLastOperation() {
+        Calculator calculator = launch();
+        press(calculator, "1", "2", "+", "3", "×", "4", "=");
+        assertEquals("12+3×4=", text(calculator, R.id.result));
+        assertEquals("24", text(calculator, R.id.formula));
+        press(calculator, "=");
+        assertEquals("96", text(calculator, R.id.formula));
+        press(calculator, "0", "÷", "0", "=");
+        assertEquals(calculator.getString(R.string.error_NaN), text(calculator, R.id.formula));
+    }
+
+    @Test
+    public void deleteClearAndHeldDelete() {
+        Calculator calculator = launch();
+        press(calculator, "1", "2", "3", "DEL");
+        assertEquals("12", text(calculator, R.id.formula));
+        View delete = calculator.findViewById(R.id.del);
+        delete.setPressed(true);
+        delete.performLongClick();
+        ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("1", text(calculator, R.id.formula));
+        press(calculator, "C");
+        assertEquals("", text(calculator, R.id.formula));
+    }
+
+    @Test
+    public void hardwareKeysType() {
+        Calculator calculator = launch();
+        long now = SystemClock.uptimeMillis();
+        for (int code : new int[] {KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_NUMPAD_ADD, KeyEvent.KEYCODE_2}) {
+            calculator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        calculator.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_6, 0,
+                KeyEvent.META_SHIFT_ON));
+        calculator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_3));
+        assertEquals("7+2^3", text(calculator, R.id.formula));
+        calculator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("15", text(calculator, R.id.formula));
+    }
+
+    @Test
+    public void scienceModeDegreesAndClear() {
+        RuntimeEnvironment.setQualifiers("+land");
+        Calculator calculator = launch();
+        TextView label = calculator.findViewById(R.id.deg);
+        press(calculator, "sin");
+        assertTrue(calculator.findViewById(R.id.deg_rad_toggle).isEnabled());
+        assertEquals(View.VISIBLE, label.getVisibility());
+        press(calculator, "3", "0", ")", "=");
+        assertEquals("0.5", text(calculator, R.id.formula));
+        press(calculator, "C", "asin", "DEG");
+        assertEquals("RAD", label.getText().toString());
+        press(calculator, "1", ")", "=");
+        assertEquals("1.57079632679", text(calculator, R.id.formula));
+        press(calculator, "C");
+        assertEquals("DEG", label.getText().toString());
+        press(calculator, "x^1/3", "2", "7", ")", "=");
+        assertEquals("3", text(calculator, R.id.formula));
+        press(calculator, "sin", "=");
+        assertEquals(calculator.getString(R.string.syntax_error), text(calculator, R.id.formula));
+    }
+
+    @Test
+    public void scienceIntentAndRotationButtonTurnTheScreen() {
+        Calculator calculator = launch(new Intent("com.syteza.calculator.SCIENCE")).get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, calculator.getRequestedOrientation());
+        Calculator standard = launch();
+        standard.findViewById(R.id.toggle_rotation_lock).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, standard.getRequestedOrientation());
+    }
+
+    @Test
+    public void longPressOnTheDisplayCopiesTheResult() {
+        Calculator calculator = launch();
+        press(calculator, "6", "×", "7");
+        calculator.findViewById(R.id.formula).performLongClick();
+        ClipboardManager clipboard = calculator.getSystemService(ClipboardManager.class);
+        assertTrue(!clipboard.hasPrimaryClip());
+        press(calculator, "=");
+        calculator.findViewById(R.id.formula).performLongClick();
+        assertEquals("42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        idleAnalytics();
+        assertTrue(analytics.events().contains("ZCU101"));
+    }
+
+    @Test
+    public void keysVibrate() {
+        Calculator calculator = launch();
+        press(calculator, "5");
+        Vibrator vibrator = calculator.getSystemService(Vibrator.class);
+        assertTrue(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void historyIsStoredListedNewestNextToTheDisplayAndKept() {
+        ActivityController<Calculator> controller = launch(new Intent(Intent.ACTION_MAIN));
+        Calculator calculator = controller.get();
+        press(calculator, "2", "+", "2", "=", "3", "×", "3", "=", "1");
+        List<History> stored = new HistoryDao(calculator).queryAll();
+        assertEquals("3×3=", stored.get(0).result);
+        assertEquals("2+2=", stored.get(1).result);
+        RecyclerView list = calculator.findViewById(R.id.recycler_view_history);
+        assertEquals(2, list.getAdapter().getItemCount());
+        controller.pause().stop().destroy();
+
+        Calculator again = launch();
+        RecyclerView restored = again.findViewById(R.id.recycler_view_history);
+        assertEquals(2, restored.getAdapter().getItemCount());
+        assertTrue(((androidx.recyclerview.widget.LinearLayoutManager) restored.getLayoutManager())
+                .getReverseLayout());
+    }
+
+    @Test
+    public void historyRowsStyleTheExpressionsScripts() {
+        Calculator calculator = launch();
+        press(calculator, "2", "+", "3", "=");
+        History history = new HistoryDao(calculator).queryAll().get(0);
+        history.spans = new java.util.LinkedList<>(java.util.Collections.singletonList(
+                new com.syteza.calculator.db.Span(
+                        com.syteza.calculator.lexer.ScriptNode.Type.SUPER, 2, 3, 10)));
+        HistoryAdapter adapter = new HistoryAdapter(calculator,
+                new java.util.LinkedList<>(java.util.Collections.singletonList(history)), false);
+        RecyclerView parent = calculator.findViewById(R.id.recycler_view_history);
+        HistoryAdapter.HistoryViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        Spanned expression = (Spanned) holder.resultText.getText();
+        assertEquals("2+3=", expression.toString());
+        assertEquals(1, expression.getSpans(0, 4, SuperscriptSpan.class).length);
+    }
+
+    @Test
+    public void stateSurvivesRecreation() {
+        ActivityController<Calculator> controller = launch(new Intent(Intent.ACTION_MAIN));
+        press(controller.get(), "8", "-", "2", "=");
+        controller.recreate();
+        assertEquals("6", text(controller.get(), R.id.formula));
+        assertEquals("8-2=", text(controller.get(), R.id.result));
+    }
+
+    @Test
+    public void barsFollowNightMode() {
+        RuntimeEnvironment.setQualifiers("+night");
+        Calculator calculator = launch();
+        assertEquals(calculator.getColor(R.color.app_default_background),
+                calculator.getWindow().getNavigationBarColor());
+        assertEquals(0xFF121212, calculator.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void scienceEntryReachesAnalytics() {
+        RuntimeEnvironment.setQualifiers("+land");
+        launch();
+        idleAnalytics();
+        assertTrue(analytics.events().contains("ZCU106"));
+    }
+}

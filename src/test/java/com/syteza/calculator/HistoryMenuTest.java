@@ -1,0 +1,99 @@
+package com.syteza.calculator;
+
+import static com.syteza.calculator.CalculatorTest.launch;
+import static com.syteza.calculator.CalculatorTest.press;
+import static com.syteza.calculator.CalculatorTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.db.HistoryDao;
+import app.dialog.FloatDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import ue.UeProviderStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryMenuTest {
+
+    private Calculator calculator;
+    private RecyclerView list;
+
+    @Before
+    public void twoRows() {
+        Robolectric.setupContentProvider(UeProviderStub.class, UeProviderStub.AUTHORITY);
+        calculator = launch();
+        press(calculator, "1", "+", "1", "=", "2", "+", "2", "=", "5");
+        list = calculator.findViewById(R.id.recycler_view_history);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Long-presses the row and picks the menu item. */
+    private void choose(int row, int item) {
+        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        FloatDialog menu = (FloatDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        ListView items = menu.getListView();
+        assertEquals(3, items.getAdapter().getCount());
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        ShadowLooper.idleMainLooper();
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void deleteRemovesTheRowFromTheListAndTheDatabase() {
+        choose(0, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("1+1=", new HistoryDao(calculator).queryAll().get(0).result);
+        assertEquals(calculator.getString(R.string.delete_successufully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyPutsTheRowsFormulaOnTheClipboard() {
+        choose(1, 1);
+        ClipboardManager clipboard = calculator.getSystemService(ClipboardManager.class);
+        assertEquals("2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(calculator.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editScreenSelectsAndDeletesRows() {
+        choose(0, 2);
+        Intent request = shadowOf(calculator).getNextStartedActivityForResult().intent;
+        ActivityController<HistoryEditActivity> controller =
+                Robolectric.buildActivity(HistoryEditActivity.class, request).setup();
+        HistoryEditActivity editor = controller.get();
+        assertEquals("1 selected", text(editor, R.id.title));
+        editor.findViewById(R.id.select_all_button).performClick();
+        assertEquals("2 selected", text(editor, R.id.title));
+        editor.findViewById(R.id.select_all_button).performClick();
+        editor.findViewById(R.id.del_view_text).performClick();
+        assertFalse(editor.isFinishing());
+        assertFalse(editor.findViewById(R.id.del_view_text).isEnabled());
+
+        editor.findViewById(R.id.select_all_button).performClick();
+        editor.findViewById(R.id.del_view_text).performClick();
+        assertTrue(editor.isFinishing());
+        assertTrue(new HistoryDao(calculator).queryAll().isEmpty());
+        shadowOf(calculator).receiveResult(request, Activity.RESULT_OK,
+                shadowOf(editor).getResultIntent());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
