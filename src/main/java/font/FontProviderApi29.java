@@ -10,9 +10,9 @@ import android.graphics.fonts.FontStyle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 
-import color.FontFetcher.FontFamilyResult;
-import color.FontFetcher.FontFileInfo;
-import provider.FontFileInfoHolder.FontFileDescriptorInfo;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ import java.io.IOException;
  */
 public class FontProviderApi29 extends FontProviderBase {
     @Override
-    public Typeface createFromFontInfo(Context context, FontFamilyResult result, Resources resources, int style) {
+    public Typeface createFromFontInfo(Context context, FontFamilyFilesResourceEntry result, Resources resources, int style) {
         // Only IOException is caught per entry. Anything else returns null for the whole call, for
         // example the IllegalArgumentException that FontFamily.Builder.addFont throws when two
         // entries share the same weight and slant.
@@ -31,7 +31,7 @@ public class FontProviderApi29 extends FontProviderBase {
 
             // An entry that fails with IOException is skipped, and the family is built from the
             // rest.
-            for (FontFileInfo fontFileInfo : result.getEntries()) {
+            for (FontFileResourceEntry fontFileInfo : result.getEntries()) {
                 try {
                     // Slant 1 is FontStyle.FONT_SLANT_ITALIC. Only this path passes variation
                     // settings.
@@ -73,14 +73,14 @@ public class FontProviderApi29 extends FontProviderBase {
     }
 
     @Override
-    public Typeface createFromFontFiles(Context context, CancellationSignal signal, FontFileDescriptorInfo[] descriptorInfoArray, int style) {
+    public Typeface createFromFontFiles(Context context, CancellationSignal signal, FontInfo[] descriptorInfoArray, int style) {
         FontFamily.Builder builder = null;
         ContentResolver resolver = context.getContentResolver();
 
         // Cancelling the signal makes openFileDescriptor throw OperationCanceledException. It is
         // not an IOException, so it reaches the outer catch and the result is null.
         try {
-            for (FontFileDescriptorInfo entry : descriptorInfoArray) {
+            for (FontInfo entry : descriptorInfoArray) {
                 // try-with-resources closes each descriptor once its font has been built or has
                 // failed.
                 try (ParcelFileDescriptor file = resolver.openFileDescriptor(entry.getUri(), "r", signal)) {
@@ -131,7 +131,7 @@ public class FontProviderApi29 extends FontProviderBase {
     }
 
     @Override
-    protected FontFileDescriptorInfo findBestFont(FontFileDescriptorInfo[] fonts, int style) {
+    protected FontInfo findBestFont(FontInfo[] fonts, int style) {
         // Always throws. Callers on this API level must not reach the base selection logic.
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }

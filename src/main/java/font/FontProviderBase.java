@@ -7,8 +7,10 @@ import android.graphics.Typeface;
 import android.graphics.fonts.FontStyle;
 import android.os.CancellationSignal;
 
-import color.FontFetcher.FontFamilyResult;
-import provider.FontFileInfoHolder.FontFileDescriptorInfo;
+import androidx.core.graphics.TypefaceCompatUtil;
+
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -20,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class FontProviderBase {
     @SuppressLint("BanConcurrentHashMap")
-    private ConcurrentHashMap<Long, FontFamilyResult> fontCache = new ConcurrentHashMap();
+    private ConcurrentHashMap<Long, FontFamilyFilesResourceEntry> fontCache = new ConcurrentHashMap();
 
     /**
      * Lower score wins. Weight distance counts double and an italic mismatch adds 1, so weight
@@ -50,14 +52,14 @@ class FontProviderBase {
      * Typeface.createFromFile needs a path, so the stream is first copied into a temp file.
      */
     protected Typeface createFromInputStream(Context context, InputStream stream) {
-        File file = TempFontFiles.getTempFile(context);
+        File file = TypefaceCompatUtil.getTempFile(context);
         if (file == null) {
             return null;
         }
 
         try {
             // Null when the copy fails. A RuntimeException from loading also gives null.
-            return TempFontFiles.copyStreamToFile(file, stream) ? Typeface.createFromFile(file.getPath()) : null;
+            return TypefaceCompatUtil.copyToFile(file, stream) ? Typeface.createFromFile(file.getPath()) : null;
         } catch (RuntimeException ignored) {
             return null;
         } finally {
@@ -71,12 +73,12 @@ class FontProviderBase {
      * Same temp-file route for a resource. path and style are not used.
      */
     public Typeface createFromResource(Context context, Resources resources, int id, String path, int style) {
-        File file = TempFontFiles.getTempFile(context);
+        File file = TypefaceCompatUtil.getTempFile(context);
         if (file == null) {
             return null;
         }
         try {
-            return TempFontFiles.copyResourceToFile(file, resources, id) ? Typeface.createFromFile(file.getPath()) : null;
+            return TypefaceCompatUtil.copyToFile(file, resources, id) ? Typeface.createFromFile(file.getPath()) : null;
         } catch (RuntimeException ignored) {
             return null;
         } finally {
@@ -84,26 +86,26 @@ class FontProviderBase {
         }
     }
 
-    public Typeface createFromFontInfo(Context context, FontFamilyResult result, Resources resources, int style) {
+    public Typeface createFromFontInfo(Context context, FontFamilyFilesResourceEntry result, Resources resources, int style) {
         // throw null raises NullPointerException.
         throw null;
     }
 
-    public Typeface createFromFontFiles(Context context, CancellationSignal signal, FontFileDescriptorInfo[] descriptorInfoArray, int style) {
+    public Typeface createFromFontFiles(Context context, CancellationSignal signal, FontInfo[] descriptorInfoArray, int style) {
         throw null;
     }
 
     // 寻找最适合的字体描述信息
-    protected FontFileDescriptorInfo findBestFont(FontFileDescriptorInfo[] fonts, int style) {
-        // Adapts FontFileDescriptorInfo to the generic scorer in findBestMatch.
-        return findBestMatch(fonts, style, new FontAttributeAccessor<FontFileDescriptorInfo>() {
+    protected FontInfo findBestFont(FontInfo[] fonts, int style) {
+        // Adapts FontInfo to the generic scorer in findBestMatch.
+        return findBestMatch(fonts, style, new FontAttributeAccessor<FontInfo>() {
             @Override
-            public int getWeight(FontFileDescriptorInfo element) {
+            public int getWeight(FontInfo element) {
                 return element.getWeight();
             }
 
             @Override
-            public boolean isItalic(FontFileDescriptorInfo element) {
+            public boolean isItalic(FontInfo element) {
                 return element.isItalic();
             }
         });

@@ -4,6 +4,8 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.graphics.drawable.WrappedDrawable;
+
 /**
  * Thin forwarders to the Drawable methods with no version checks, so every call runs the platform
  * method directly.
@@ -15,7 +17,7 @@ public final class DrawableCompat {
     public static <T extends Drawable> T unwrap(Drawable drawable) {
         // Only one level of wrapping is removed. The cast to T is unchecked, so a wrong T fails
         // with ClassCastException where the caller assigns the result.
-        return drawable instanceof DrawableWrapper ? (T) ((DrawableWrapper) drawable).getWrappedDrawable() :
+        return drawable instanceof WrappedDrawable ? (T) ((WrappedDrawable) drawable).getWrappedDrawable() :
                 (T) drawable;
     }
 
