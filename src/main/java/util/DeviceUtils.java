@@ -19,6 +19,58 @@ public class DeviceUtils {
     }
 
     /**
+     * True when the system's UI version (the ro.config.zui.version property) is at least the
+     * given dotted version; false when the system has none.
+     */
+    public static boolean checkVersion(String version) {
+        String system = keyinput.DeviceUtils.getSystemProperty("ro.config.zui.version");
+        if (system == null || system.isEmpty()) {
+            return false;
+        }
+        String[] have = system.split("\\.");
+        String[] want = version.split("\\.");
+        for (int i = 0; i < Math.max(have.length, want.length); i++) {
+            int diff = part(have, i) - part(want, i);
+            if (diff != 0) {
+                return diff > 0;
+            }
+        }
+        return true;
+    }
+
+    private static int part(String[] parts, int index) {
+        try {
+            return index < parts.length ? Integer.parseInt(parts[index].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * True when the smallest screen width makes this a tablet (600dp or more).
+     */
+    public static boolean isTabletMode() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * True when the system navigates by full-screen gestures rather than a navigation bar.
+     */
+    public static boolean isFullScreenMode() {
+        Resources system = Resources.getSystem();
+        int id = system.getIdentifier("config_navBarInteractionMode", "integer", "android");
+        return id != 0 && system.getInteger(id) == 2;
+    }
+
+    /**
+     * True when the system asks dialog-styled activities to limit their height (the
+     * ro.config.zui.dialog_height_limit property).
+     */
+    public static boolean isHeightLimitEnabled() {
+        return "true".equals(keyinput.DeviceUtils.getSystemProperty("ro.config.zui.dialog_height_limit"));
+    }
+
+    /**
      * True when the system runs as a desk (desktop) UI.
      */
     public static boolean isDesktopMode() {

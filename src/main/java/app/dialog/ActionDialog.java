@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.message.dialog.AlertController;
-import u0.DeviceUtils;
+import util.DeviceUtils;
 import zui.platform.R;
 
 @SuppressWarnings("SameParameterValue, unused")
@@ -309,6 +309,22 @@ public class ActionDialog extends BaseDialog {
             // Clearing the layout id means the given view is used instead of any layout id set
             // earlier.
             params.viewLayoutResId = 0;
+            return this;
+        }
+
+        public ActionDialogBuilder setTitle(CharSequence title) {
+            params.title = title;
+            return this;
+        }
+
+        public ActionDialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            params.items = items;
+            params.onClickListener = listener;
+            return this;
+        }
+
+        public ActionDialogBuilder setMenuCallback(ActionDialogMenuListener listener) {
+            params.itemListener = listener;
             return this;
         }
 

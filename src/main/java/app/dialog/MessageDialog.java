@@ -15,8 +15,9 @@ import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import app.message.dialog.AlertController2;
 import app.message.dialog.MessageDialogController;
-import u0.DeviceUtils;
+import util.DeviceUtils;
 import zui.platform.R;
 
 /**
@@ -342,7 +343,7 @@ public class MessageDialog extends BaseDialog {
         }
 
         public MessageDialogBuilder setCancelOnTouchOutside(boolean canceledOnTouchOutside){
-            params.fullScreen = canceledOnTouchOutside;
+            params.cancelable = canceledOnTouchOutside;
             return this;
         }
 
@@ -364,14 +365,14 @@ public class MessageDialog extends BaseDialog {
         }
 
         public MessageDialogBuilder setMessage(CharSequence message) {
-            params.message = message;
+            ((AlertController2.AlertParams) params).message = message;
             return this;
         }
 
         public MessageDialogBuilder setMultiChoiceItems(CharSequence[] items,
                                                         boolean[] checkedItems,
                                                         DialogInterface.OnMultiChoiceClickListener listener) {
-            params.items = items;
+            ((AlertController2.AlertParams) params).items = items;
             params.onCheckboxClickListener = listener;
             params.checkedItems = checkedItems;
             params.isMultiChoice = true;
@@ -401,7 +402,7 @@ public class MessageDialog extends BaseDialog {
         public MessageDialogBuilder setSingleChoiceItems(CharSequence[] items,
                                                          int checkedItem,
                                                          DialogInterface.OnClickListener listener) {
-            params.items = items;
+            ((AlertController2.AlertParams) params).items = items;
             params.onClickListener = listener;
             params.checkedItem = checkedItem;
             params.isSingleChoice = true;

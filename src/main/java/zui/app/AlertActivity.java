@@ -92,6 +92,16 @@ public class AlertActivity extends Activity implements DialogInterface {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
 
+  /**
+   * Runs after the subclass's onCreate has filled controllerHolder, and shows the dialog's
+   * content in this window.
+   */
+  protected void onPostCreate(Bundle bundle) {
+    super.onPostCreate(bundle);
+    controllerHolder.apply(delegate);
+    delegate.installContent();
+  }
+
   public void onWindowFocusChanged(boolean z) {
     super.onWindowFocusChanged(z);
     // Runs on gaining focus, when the decor view has been measured.

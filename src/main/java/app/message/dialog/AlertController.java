@@ -65,8 +65,8 @@ public class AlertController extends AlertController2 implements DialogInterface
         listItemLayout = actionA.getResourceId(
                 R.styleable.ActionDialog_listItemLayoutX, R.layout.select_dialog_item_center_alignment);
 
-        this.alertDialogLayout = mDialogLayoutID;
-        this.listItemLayout = listItemLayout;
+        this.layoutResId = mDialogLayoutID;
+        this.listItemLayoutResId = listItemLayout;
         this.listDivider = actionA.getDrawable(R.styleable.ActionDialog_android_listDivider);
 
         // 1080 px is used when the theme does not set the attribute.
@@ -81,7 +81,7 @@ public class AlertController extends AlertController2 implements DialogInterface
         selectOptionLayout = R.layout.select_dialog_option_zui;
         selectItemLayout = R.layout.select_dialog_item_option_zui;
 
-        checkableList = new MenuAdapter(context,this.listItemLayout);
+        checkableList = new MenuAdapter(context,this.listItemLayoutResId);
         // recycle comes after the last read; the TypedArray must not be touched afterwards.
         actionA.recycle();
 		
@@ -197,7 +197,7 @@ public class AlertController extends AlertController2 implements DialogInterface
     }
 
     @Override
-    public int getMaxHeightHorizontal() {
+    public int getLandscapeMaxHeight() {
         return actionDialogMaxHeightHorizontal;
     }
 
@@ -258,7 +258,7 @@ public class AlertController extends AlertController2 implements DialogInterface
 
             }
 
-            super.applyParams(dialog);
+            super.apply(dialog);
         }
     }
 }

@@ -275,6 +275,7 @@ public class AlertController2 {
         public final LayoutInflater inflater;
         public Context ownerContext;
         public CharSequence title;
+        public CharSequence message;
         public CharSequence positiveButtonText;
         public DialogInterface.OnClickListener positiveButtonListener;
         public CharSequence negativeButtonText;
@@ -308,6 +309,9 @@ public class AlertController2 {
         public void apply(AlertController2 dialog) {
             if (title != null) {
                 dialog.setTitle(title);
+            }
+            if (message != null) {
+                dialog.message = message;
             }
             dialog.hideTitle = hideTitle;
             dialog.positiveButtonText = positiveButtonText;

@@ -147,7 +147,7 @@ public class MessageDialogController extends AlertController2 {
         // with a built-in resource as fallback. dialogWidth falls back to 1080 px.
         TypedArray a = context.obtainStyledAttributes(
                 null, R.styleable.MessageDialog, R.attr.messageDialogStyle, 0);
-        dialogLayout = a.getResourceId(R.styleable.MessageDialog_android_layout,
+        layoutResId = a.getResourceId(R.styleable.MessageDialog_android_layout,
                 R.layout.message_dialog);
         infoLayout = a.getResourceId(R.styleable.MessageDialog_infoLayout,
                 R.layout.message_dialog_detailed_information);
@@ -494,13 +494,13 @@ public class MessageDialogController extends AlertController2 {
         if (warningLayout > 0) {
             contentView = inflater.inflate(warningLayout, contentFrame, false);
             scrollView = contentView.findViewById(R.id.scrollView);
-            alertMessageView = contentView.findViewById(R.id.message);
+            super.messageView = contentView.findViewById(R.id.message);
             // With no alert message, the message view is removed from the panel. Paired rows take
             // precedence, and the icon view is used only when there are no items.
-            if (alertMessage == null || alertMessage.length() <= 0) {
-                alertMessageView.setVisibility(View.GONE);
+            if (super.message == null || super.message.length() <= 0) {
+                super.messageView.setVisibility(View.GONE);
                 ViewGroup infoPanel = contentView.findViewById(R.id.contentPanel);
-                infoPanel.removeView(alertMessageView);
+                infoPanel.removeView(super.messageView);
                 if (items != null && items.length > 0 && itemSubtitles != null && itemSubtitles.length > 0) {
                     addItemRows(infoPanel);
                     hasContent = true;
@@ -511,10 +511,10 @@ public class MessageDialogController extends AlertController2 {
                     iconShown = true;
                 }
             } else {
-                alertMessageView.setText(alertMessage);
-                bindMessageText(alertMessageView, alertMessage, messageFlags);
-                alertMessageView.setVisibility(View.VISIBLE);
-                adjustMessageView(alertMessageView);
+                super.messageView.setText(super.message);
+                bindMessageText(super.messageView, super.message, messageFlags);
+                super.messageView.setVisibility(View.VISIBLE);
+                adjustMessageView(super.messageView);
                 hasContent = true;
             }
 
@@ -641,7 +641,7 @@ public class MessageDialogController extends AlertController2 {
             showEmptyView = false;
         } else if (customView == null) {
             contentRoot.setVisibility(View.GONE);
-            showEmptyView = !TextUtils.isEmpty(titleText);
+            showEmptyView = !TextUtils.isEmpty(title);
         } else {
             showEmptyView = false;
         }
@@ -671,7 +671,7 @@ public class MessageDialogController extends AlertController2 {
         super.bindButtons(contentRoot);
         // The height listener is attached only when a body view exists and no plain alert message
         // is set.
-        if (bodyView == null || alertMessage != null) {
+        if (bodyView == null || super.message != null) {
             return;
         }
 
@@ -1081,7 +1081,7 @@ public class MessageDialogController extends AlertController2 {
         }
 
         public void apply(MessageDialogController dialog) {
-            super.applyTo(dialog);
+            super.apply(dialog);
             dialog.setItemStyle(viewType);
             dialog.setItems(items, itemSubtitles, itemStyle);
             dialog.setGroups(groups);
