@@ -71,6 +71,32 @@ public class DeviceUtils {
     }
 
     /**
+     * True when the system's UI version (ro.config.zui.version) is the given one or one of its
+     * minor versions.
+     */
+    public static boolean matchesVersion(String version) {
+        String system = keyinput.DeviceUtils.getSystemProperty("ro.config.zui.version");
+        return system != null && (system.equals(version) || system.startsWith(version + "."));
+    }
+
+    /**
+     * True when the screen is in landscape, where the bars lay their items out in a row.
+     */
+    public static boolean isHorizontalLayout() {
+        return Resources.getSystem().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * True when the system shows a navigation bar (config_showNavigationBar).
+     */
+    public static boolean hasNavigationBar() {
+        Resources system = Resources.getSystem();
+        int id = system.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id == 0 || system.getBoolean(id);
+    }
+
+    /**
      * True when the system runs as a desk (desktop) UI.
      */
     public static boolean isDesktopMode() {

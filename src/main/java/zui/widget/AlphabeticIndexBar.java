@@ -336,9 +336,9 @@ public class AlphabeticIndexBar extends View {
 
         int statusBarHeight;
         if (horizontal) {
-            statusBarHeight = DeviceUtils.getSystemDimension("status_bar_height_landscape", -1);
+            statusBarHeight = DeviceUtils.getIntValue("status_bar_height_landscape", -1);
         } else {
-            statusBarHeight = DeviceUtils.getSystemDimension("status_bar_height_portrait", -1);
+            statusBarHeight = DeviceUtils.getIntValue("status_bar_height_portrait", -1);
         }
         // -1 is the fallback returned when the system dimension is not found, and then no status
         // bar offset is added.
@@ -445,9 +445,10 @@ public class AlphabeticIndexBar extends View {
                     // Handle dot entry
                     if (pre != '\0') {
                         // For a dot reached by falling back from a later row, depressedX - index
-                        // is at least 1. The start is then at or past post - 1, so the scan
+                        // is at least 1. The start is then capped at post - 1, so the scan
                         // favours the last valid letter of the dot's range.
-                        ch = (char) (pre + (int) Math.ceil((post - pre - 1) * (depressedX - index)));
+                        ch = (char) Math.min(post - 1,
+                                pre + (int) Math.ceil((post - pre - 1) * (depressedX - index)));
                         for (/* ch already assigned */; /* no final condition */; --ch) {
                             if (ch == pre) { // Searched to left bound
                                 break;

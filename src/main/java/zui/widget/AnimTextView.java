@@ -1,5 +1,7 @@
 package zui.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -143,6 +145,51 @@ public class AnimTextView extends TextView {
         } else {
             super.onDraw(canvas);
         }
+    }
+
+    /**
+     * Draws the text into a bitmap, then plays the sweep and the rotation over it. A view that has
+     * no size yet has nothing to animate.
+     */
+    public void start() {
+        int width = getWidth();
+        int height = getHeight();
+        if (width == 0 || height == 0) {
+            return;
+        }
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        for (int row = 0, i = 0; row <= H_CELL; row++) {
+            for (int column = 0; column <= W_CELL; column++) {
+                originalPoints[i++] = width * column / (float) W_CELL;
+                originalPoints[i++] = height * row / (float) H_CELL;
+            }
+        }
+        System.arraycopy(originalPoints, 0, meshPoints, 0, meshPoints.length);
+        centerY = height / 2f;
+        waveWidth = rotateAreaWidth * width;
+        sweepWidth = width + waveWidth;
+        maxOffset = width;
+        animating = true;
+        ValueAnimator sweep = animator(sweepUpdateListener);
+        sweep.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                animating = false;
+                invalidate();
+            }
+        });
+        sweep.start();
+        animator(rotationUpdateListener).start();
+    }
+
+    private ValueAnimator animator(ValueAnimator.AnimatorUpdateListener listener) {
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(duration);
+        animator.setStartDelay(startDelay);
+        animator.setInterpolator(interpolator);
+        animator.addUpdateListener(listener);
+        return animator;
     }
 
     public void setDuration(long duration) {

@@ -243,6 +243,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
     }
 
     public void setText(String text) {
+        this.text = text;
         if (text != null) {
             textView.setText(text);
             textView.setVisibility(View.VISIBLE);
@@ -252,6 +253,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
     }
 
     public void setText(int res) {
+        this.text = res != 0 ? getResources().getString(res) : null;
         if (res != 0) {
             textView.setText(res);
             textView.setVisibility(View.VISIBLE);

@@ -392,9 +392,10 @@ public class BottomTabBar extends LinearLayout {
             maxWidth = Math.max(maxWidth,
                     child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
             maxHeight = Math.max(maxHeight,
-                    child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin) + dividerHeight;
+                    child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
             childState = combineMeasuredStates(childState, child.getMeasuredState());
         }
+        maxHeight += dividerHeight;
 
         maxWidth += startInset + endInset;
         maxHeight = Math.max(maxHeight, getSuggestedMinimumHeight());

@@ -130,6 +130,9 @@ public class KeyboardViewX extends LinearLayout {
 
     public void setKeyboardVisible(boolean visible) {
         setVisibility(visible ? VISIBLE : GONE);
+        if (visible) {
+            startAnimation(mAnimationIn);
+        }
     }
 
     public void setImageViewPuckerShow(boolean show) {
@@ -480,7 +483,7 @@ public class KeyboardViewX extends LinearLayout {
         if (mHapticKeyboardSender == null) {
             return false;
         }
-        return mHapticKeyboardSender.performHaptic(2, 41, 41, 30, 30, -1, down);
+        return mHapticKeyboardSender.vibrate(2, 41, 41, 30, 30, -1, down);
     }
 
     /**
@@ -529,7 +532,7 @@ public class KeyboardViewX extends LinearLayout {
      * configuration change.
      */
     private void updateLayout() {
-        boolean tablet = DeviceUtils.isTablet();
+        boolean tablet = DeviceUtils.isTabletMode();
         int rotation = mWindowManager.getDefaultDisplay().getRotation();
         boolean hasNavigationBar = DeviceUtils.hasNavigationBar();
 

@@ -174,6 +174,9 @@ public class NumberKeyboardViewX extends RelativeLayout implements KeyboardInput
         }
 
         notifyHapticFeedback();
+        if (playSoundEffectListener != null) {
+            playSoundEffectListener.onPlaySoundEffect();
+        }
         updateButtonStates();
     }
 

@@ -37,7 +37,7 @@ public class SeekBar extends android.widget.SeekBar implements android.widget.Se
 
     private void vibrate() {
         if (vibHelper != null) {
-            vibHelper.performHaptic(2, 31, 31, 11, 11, 70, 70, -1, true);
+            vibHelper.vibrate(2, 31, 31, 11, 11, 70, 70, -1, true);
         }
     }
 

@@ -160,7 +160,8 @@ public class StandardKeyboardViewX extends KeyboardView implements KeyboardInput
     }
 
     public StandardKeyboardViewX(Context context, AttributeSet paramAttributeSet) {
-        this(context, paramAttributeSet, 0);
+        super(context, paramAttributeSet);
+        init(context, paramAttributeSet, 0);
     }
 
     public StandardKeyboardViewX(Context context, AttributeSet paramAttributeSet,

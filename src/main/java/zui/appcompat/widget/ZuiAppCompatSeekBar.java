@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import feedback.HapticHelper;
+import util.HapticHelper;
 
 import zui.platform.R;
 
@@ -73,7 +73,7 @@ public class ZuiAppCompatSeekBar extends AppCompatSeekBar implements SeekBar.OnS
 
     private void triggerRipple() {
         if (touchFeedback != null)
-            touchFeedback.performFeedback(2,
+            touchFeedback.vibrate(2,
                     31,
                     31,
                     11,
