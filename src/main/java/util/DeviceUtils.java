@@ -1,12 +1,73 @@
 package util;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.provider.Settings;
 
 /**
  * System values and settings that the library's controls adapt to.
  */
 public class DeviceUtils {
+
+    private static Context appContext;
+
+    /**
+     * Keeps the application context for the members that read settings.
+     */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * A system view id by its resource name, such as "switch_widget", or 0.
+     */
+    public static int getId(String name) {
+        return Resources.getSystem().getIdentifier(name, "id", "android");
+    }
+
+    /**
+     * A system string by its resource name, or the fallback when the system has none.
+     */
+    public static String getString(String name, String fallback) {
+        Resources system = Resources.getSystem();
+        int id = system.getIdentifier(name, "string", "android");
+        return id != 0 ? system.getString(id) : fallback;
+    }
+
+    public static String getString(String name) {
+        return getString(name, null);
+    }
+
+    /**
+     * A float stored as a dimen resource.
+     */
+    public static float getFloatDimension(Context context, int id) {
+        return context.getResources().getFloat(id);
+    }
+
+    /**
+     * True on the vendor's gaming devices (the ro.config.zui.devicetype property names LEGION).
+     */
+    public static boolean isLegion() {
+        String type = keyinput.DeviceUtils.getSystemProperty("ro.config.zui.devicetype");
+        return type != null && type.contains("LEGION");
+    }
+
+    /**
+     * The gaming devices draw the controls in their own style.
+     */
+    public static boolean isLegionStyle() {
+        return isLegion();
+    }
+
+    /**
+     * True when grouped rows are drawn as cards (the zui_card_style setting, on by default).
+     */
+    public static boolean isCardStyleEnabled() {
+        return appContext == null
+                || Settings.System.getInt(appContext.getContentResolver(), "zui_card_style", 1) == 1;
+    }
 
     /**
      * A system dimension in pixels by its resource name, such as "status_bar_height", or the

@@ -23,7 +23,7 @@ public class SwitchPreferenceX extends android.preference.SwitchPreference
     private boolean checked;
     private Drawable focusDrawable;
     private boolean focused;
-    private OnCheckedChangeListener switchListener;
+    private CompoundButton.OnCheckedChangeListener switchListener;
 
     private Drawable background;
 
@@ -143,7 +143,7 @@ public class SwitchPreferenceX extends android.preference.SwitchPreference
         Log.d(TAG, "onClick is called");
     }
 
-    public void setSwitchListener(OnCheckedChangeListener switchListener) {
+    public void setSwitchListener(CompoundButton.OnCheckedChangeListener switchListener) {
         this.switchListener = switchListener;
     }
 

@@ -184,6 +184,9 @@ public class ListViewEditBar {
     }
 
     public void setTitleTextColor(ColorStateList stateList) {
+        if (titleView != null && stateList != null) {
+            titleView.setTextColor(stateList);
+        }
     }
 
     public void show() {

@@ -816,7 +816,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
             headerAnimator.start();
     }
 
-    private void cancelLongPress() {
+    private void cancelPendingLongPress() {
         longPressPendingFlag = false;
         if(handler.hasMessages(LONG_PRESS_ROW))
             handler.removeMessages(LONG_PRESS_ROW);
@@ -1144,7 +1144,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                 break;
             }
             case MotionEvent.ACTION_UP:
-                cancelLongPress();
+                cancelPendingLongPress();
                 if(editMode && rangeStart != -1) {
                     finishBatchSelect();
                     return true;
@@ -1157,7 +1157,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                cancelLongPress();
+                cancelPendingLongPress();
                 if(canBeginSlide()) {
                     startBounceBack();
                 }
@@ -1383,8 +1383,8 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
 
         setDividerHeight(0);
 
-        // listItemMode was reset just above, so this gives 0 here. setListItemMode recomputes it
-        // when the mode changes.
+        // listItemMode was reset just above, so this gives 0 here. The category read from XML
+        // below and setListItemMode recompute it.
         int leftSpace = isRightSlide() ? context.getResources().getDimensionPixelSize(
                 R.dimen.listview_x_left_space_width) : 0;
 
@@ -1418,6 +1418,8 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
         TypedArray a = context_.obtainStyledAttributes(attrs, R.styleable.ListViewX, defStyleAttr,
                 defStyleRes);
         applyModeString(a.getString(R.styleable.ListViewX_android_category));
+        slideConfig.setLeftSpaceWidth(isRightSlide() ? context_.getResources()
+                .getDimensionPixelSize(R.dimen.listview_x_left_space_width) : 0);
         // paddingStart takes precedence, and paddingLeft is the fallback. The same applies to end
         // and right. -1 marks unset.
         paddingStartOverride = a.getDimensionPixelSize(
@@ -2075,7 +2077,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                 setLongClickable(longClickableDefault);
                 break;
             case 1:
-                cancelLongPress();
+                cancelPendingLongPress();
                 setLongClickable(false);
                 break;
             }
@@ -2097,9 +2099,9 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
         if(longPressPosition != -1) {
             if(slideOpen && pressed)
                 return;
-            // Targets the row at raw position longPressPosition - 1, and only when that is not a
-            // header.
-            int touchedIndex = longPressPosition - 1;
+            // longPressPosition - 1 is a data position; the row's raw position is past the
+            // headers.
+            int touchedIndex = longPressPosition - 1 + getHeaderViewsCount();
             if(touchedIndex >= getHeaderViewsCount()) {
                 SlideView slideView = toSlideView(getChildAt(touchedIndex - getFirstVisiblePosition()));
                 if(slideView != null)
@@ -2117,6 +2119,10 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
     @Override
     public boolean performItemClick(View view, int position, long id) {
         int dataPosition = toDataPosition(position);
+        if(dataPosition < 0 || dataPosition >= wrappedAdapter.getCount()) {
+            // Headers and footers are not the caller's rows.
+            return false;
+        }
 
         if(ignoreItemClick) {
             ignoreItemClick = false;

@@ -350,7 +350,7 @@ public class SimpleToolbar extends ViewGroup implements View.OnClickListener {
     // Reads the internal show-as-action flag of the menu item implementation.
     private int getShowAsAction(Object menuItem) {
         try {
-            Class clazz = Class.forName("com.syteza.internal.menu.b");
+            Class clazz = Class.forName("com.syteza.internal.menu.MenuItemImpl");
             Field field = clazz.getDeclaredField("mShowAsAction");
             field.setAccessible(true);
             return field.getInt(menuItem);
@@ -637,7 +637,7 @@ public class SimpleToolbar extends ViewGroup implements View.OnClickListener {
         }
         if (isVisibleChild(overflowButton)) {
             measureChildWithLimit(overflowButton, widthMeasureSpec, 0, heightMeasureSpec, 0, maxButtonHeight);
-            width = overflowButton.getMeasuredWidth() + getHorizontalMargins(overflowButton);
+            width += overflowButton.getMeasuredWidth() + getHorizontalMargins(overflowButton);
             height = Math.max(height, overflowButton.getMeasuredHeight() + getVerticalMargins(overflowButton));
             childState = combineMeasuredStates(childState, overflowButton.getMeasuredState());
         }

@@ -323,6 +323,10 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
      */
     private void initViews(SlideParams slideParams) {
         context = getContext();
+        if (slideParams == null) {
+            slideParams = new SlideParams(context);
+            slideParams.setLayoutRes(R.layout.slide_view_merge);
+        }
         scroller = new Scroller(context);
 
         setOrientation(LinearLayout.HORIZONTAL);
@@ -637,6 +641,15 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
     }
 
     private int slideOffset = 0;
+
+    /**
+     * Forgets the gesture in progress, so the next touch starts from its own down event.
+     */
+    public void resetTouchState() {
+        lastX = 0;
+        lastY = 0;
+        slideOffset = 0;
+    }
     /**
      * Static, so it holds no instance. currentCheckMargin is updated as well because the end
      * listener compares it against unchekedMargin.

@@ -146,10 +146,15 @@ public class TextView extends android.widget.TextView {
                         // resumes at lineEnd. Example: "hello world" overflowing at 'r' (i=8, word
                         // "wor") draws "hello " and resumes at 6.
                         int lineEnd = i - (word.length() > 0 ? word.length() - 1 : 0);
+                        if (lineEnd <= lineStart) {
+                            // A word wider than the line is broken where it overflows.
+                            lineEnd = Math.max(i, lineStart + 1);
+                        }
                         canvas.drawText(paragraph.substring(lineStart, lineEnd), textX, textY, paintText);
                         textY += lineOffset;
                         // 回到被截断的单词开头，在下一行继续处理
-                        i -= (word.length() > 0 ? word.length() - 1 : 0) + 1;
+                        i = lineEnd - 1;
+                        word.setLength(0);
                         lineStart = lineEnd;
                         lineWidth = 0;
                     }
@@ -160,6 +165,7 @@ public class TextView extends android.widget.TextView {
                     String endText = paragraph.substring(lineStart);
                     if (endText != null) {
                         canvas.drawText(endText, textX, textY, paintText);
+                        textY += lineOffset;
                     }
                 }
             }

@@ -1,0 +1,213 @@
+package zui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.dialog.FloatDialog;
+import zui.app.ModalActivity;
+import zui.platform.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private <T extends View> T show(T view, int width, int height) {
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view, new FrameLayout.LayoutParams(width, height));
+        activity.setContentView(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** An adapter that, like an array, refuses positions it does not hold. */
+    private ArrayAdapter<String> rows(List<Integer> clicked) {
+        return new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+                new String[] {"One", "Two", "Three"}) {
+            @Override
+            public boolean isEnabled(int position) {
+                getItem(position);
+                return true;
+            }
+        };
+    }
+
+    private ListViewX list(String category) {
+        return new ListViewX(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.category, category).build());
+    }
+
+    @Test
+    public void longPressEntersEditModeAndRowsAreChecked() {
+        ListViewX list = list("longPressEditMode");
+        list.setAdapter(rows(null));
+        show(list, 480, 800);
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, 240, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(list, MotionEvent.ACTION_UP, 240, y);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getCheckedItemCount());
+        assertTrue(list.getCheckedItemPositions().get(1));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(2, list.getCheckedItemCount());
+    }
+
+    @Test
+    public void headerClicksDoNotReachTheCallersAdapter() {
+        ListViewX list = list("normal");
+        List<Integer> clicked = new ArrayList<>();
+        list.addHeaderView(new View(activity));
+        list.setAdapter(rows(clicked));
+        list.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
+        show(list, 480, 800);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals("[1]", clicked.toString());
+    }
+
+    @Test
+    public void toolbarShowsActionsInlineAndTheRestInTheOverflowMenu() {
+        SimpleToolbar toolbar = new SimpleToolbar(activity);
+        List<CharSequence> chosen = new ArrayList<>();
+        int[] navigations = {0};
+        toolbar.setTitle("Notes");
+        toolbar.setNavigationIcon(R.drawable.ic_navigate_up);
+        toolbar.setNavigationOnClickListener(v -> navigations[0]++);
+        toolbar.getMenu().add(0, 1, 0, "Search").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        toolbar.getMenu().add(0, 2, 1, "Sort");
+        toolbar.getMenu().add(0, 3, 2, "Help");
+        toolbar.setOnMenuItemClickListener(item -> chosen.add(item.getTitle()));
+        toolbar.updateMenuViews();
+        show(toolbar, 720, ViewGroup.LayoutParams.WRAP_CONTENT);
+        assertEquals("Notes", toolbar.getTitle().toString());
+        View overflow = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof android.widget.ImageButton && child.getVisibility() == View.VISIBLE) {
+                child.performClick();
+            }
+        }
+        assertEquals(1, navigations[0]);
+        FloatDialog menu = (FloatDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        ListView items = menu.getListView();
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        assertEquals("[Help]", chosen.toString());
+    }
+
+    public static class NotesActivity extends ModalActivity {
+        @Override
+        protected void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
+            setContentView(new View(this));
+        }
+    }
+
+    @Test
+    public void modalActivityFinishesFromItsNavigationButton() {
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        SimpleToolbar toolbar = notes.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_navigate_up);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(notes.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wrappedTextDrawsEachLineBelowTheLast() {
+        TextView text = show(new TextView(activity), 60, 400);
+        text.setWrapText(true);
+        text.setText("abcdefghijklmnop\nnext");
+        List<Float> lines = new ArrayList<>();
+        text.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        text.draw(new Canvas(android.graphics.Bitmap.createBitmap(60, 400,
+                android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String line, float x, float y, Paint paint) {
+                lines.add(y);
+            }
+        });
+        assertTrue(lines.size() >= 3);
+        for (int i = 1; i < lines.size(); i++) {
+            assertTrue(lines.get(i) > lines.get(i - 1));
+        }
+    }
+
+    @Test
+    @Config(fontScale = 2.0f)
+    public void textSizeIsCappedAtTheGivenFontScale() {
+        TextView capped = new TextView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.fontMaxScale, "1.0").build());
+        TextView free = new TextView(activity);
+        assertEquals(free.getTextSize() / 2, capped.getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void progressBarSizesFollowTheSizeAttribute() {
+        ShadowSystemProperties.override("ro.config.zui.devicetype", "LEGION");
+        ProgressBar small = new ProgressBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.size, "small").build());
+        ProgressBar large = new ProgressBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.size, "large").build());
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.progress_bar_min_width_small_legion),
+                small.getMinWidth());
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.progress_bar_min_width_large_legion),
+                large.getMinWidth());
+    }
+
+    @Test
+    public void switchTicksWhenPressedAndChanged() {
+        Switch toggle = show(new Switch(activity), 200, 80);
+        toggle.setPressed(true);
+        toggle.setChecked(true);
+        assertTrue(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
+        assertTrue(toggle.isChecked());
+        assertFalse(new Switch(activity).isChecked());
+    }
+}
