@@ -1,6 +1,7 @@
 package zui.preference;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -17,6 +18,8 @@ public class InLineEditTextPreference extends android.preference.Preference {
 
     private EditText editText;
     private String text;
+    private View itemView;
+    private Drawable background;
 
     public InLineEditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,6 +27,13 @@ public class InLineEditTextPreference extends android.preference.Preference {
 
     public InLineEditTextPreference(Context context) {
         super(context);
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+        if (itemView != null && background != null) {
+            itemView.setBackground(background);
+        }
     }
 
     public String getText() {
@@ -46,6 +56,10 @@ public class InLineEditTextPreference extends android.preference.Preference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         View row = super.onCreateView(parent);
+        itemView = row;
+        if (background != null) {
+            row.setBackground(background);
+        }
         ViewGroup frame = row.findViewById(android.R.id.widget_frame);
         editText = new EditText(getContext());
         editText.setSingleLine(true);

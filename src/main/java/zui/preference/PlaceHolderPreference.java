@@ -1,5 +1,6 @@
 package zui.preference;
 
+import android.util.AttributeSet;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,8 +29,21 @@ public class PlaceHolderPreference extends android.preference.Preference {
         super.onBindView(view);
     }
 
-    protected PlaceHolderPreference() {
-        super(null);
+    public PlaceHolderPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
+    }
+
+    public PlaceHolderPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public PlaceHolderPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.preferenceStyle);
+    }
+
+    public PlaceHolderPreference(Context context) {
+        this(context, null);
     }
 
 }

@@ -1,5 +1,7 @@
 package zui.preference;
 
+import android.util.AttributeSet;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +33,22 @@ public class Preference extends android.preference.Preference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         itemView = super.onCreateView(parent);
-        throw null;
+        return itemView;
     }
 
-    protected Preference() {
-        super(null);
+    public Preference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public Preference(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public Preference(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.preferenceStyle);
+    }
+
+    public Preference(Context context) {
+        this(context, null);
     }
 }

@@ -1,5 +1,7 @@
 package zui.preference;
 
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -122,7 +124,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory {
     protected View onCreateView(ViewGroup parent) {
         inflatedView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(layoutResource, parent, false);
-        throw null;
+        return inflatedView;
     }
 
     /**
@@ -139,7 +141,25 @@ public class PreferenceCategory extends android.preference.PreferenceCategory {
         this.layoutResource = layoutResId;
     }
 
-    protected PreferenceCategory() {
-        super(null);
+    public PreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
+        layoutResource = super.getLayoutResource();
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceCategory,
+                defStyleAttr, defStyleRes);
+        cardStyle = array.getBoolean(R.styleable.PreferenceCategory_cardStyle, false);
+        array.recycle();
+    }
+
+    public PreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public PreferenceCategory(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.preferenceCategoryStyle);
+    }
+
+    public PreferenceCategory(Context context) {
+        this(context, null);
     }
 }

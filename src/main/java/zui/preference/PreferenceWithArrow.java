@@ -1,5 +1,7 @@
 package zui.preference;
 
+import android.util.AttributeSet;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +71,25 @@ public class PreferenceWithArrow extends Preference {
         }
         setWidgetLayoutResource(R.layout.preference_widget_forward);
         itemView2 = super.onCreateView(parent);
-        throw null;
+        return itemView2;
+    }
+
+    public PreferenceWithArrow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        sTitleMaxWidth = context.getResources().getDimensionPixelSize(R.dimen.preference_title_max_width);
+        sTitleMaxWidthWithIcon = context.getResources().getDimensionPixelSize(
+                R.dimen.preference_title_max_width_with_icon);
+    }
+
+    public PreferenceWithArrow(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public PreferenceWithArrow(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.preferenceStyle);
+    }
+
+    public PreferenceWithArrow(Context context) {
+        this(context, null);
     }
 }

@@ -1,5 +1,7 @@
 package zui.preference;
 
+import android.util.AttributeSet;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.preference.TwoStatePreference;
 import android.view.View;
@@ -40,11 +42,23 @@ public class RadioButtonPreference extends TwoStatePreference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         itemView = super.onCreateView(parent);
-        throw null;
+        return itemView;
     }
 
-    protected RadioButtonPreference() {
-        super(null);
+    public RadioButtonPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public RadioButtonPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public RadioButtonPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.preferenceStyle);
+    }
+
+    public RadioButtonPreference(Context context) {
+        this(context, null);
     }
 
 }

@@ -1,5 +1,7 @@
 package zui.preference;
 
+import android.util.AttributeSet;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +40,7 @@ public class SwitchPreference extends android.preference.SwitchPreference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         itemView = super.onCreateView(parent);
-        throw null;
+        return itemView;
     }
 
     @Override
@@ -49,8 +51,20 @@ public class SwitchPreference extends android.preference.SwitchPreference {
         super.setChecked(checked);
     }
 
-    protected SwitchPreference() {
-        super(null);
+    public SwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public SwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public SwitchPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.switchPreferenceStyle);
+    }
+
+    public SwitchPreference(Context context) {
+        this(context, null);
     }
 
 }

@@ -1,5 +1,7 @@
 package zui.preference;
 
+import android.util.AttributeSet;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -107,7 +109,6 @@ public class SwitchPreferenceX extends android.preference.SwitchPreference
         if (background != null && rootView != null) {
             rootView.setBackground(background);
         }
-        throw null;
     }
 
     @Override
@@ -135,7 +136,7 @@ public class SwitchPreferenceX extends android.preference.SwitchPreference
             checked = isChecked();
             switchWidget.setChecked(checked);
         }
-        throw null;
+        return rootView;
     }
 
     @Override
@@ -147,7 +148,20 @@ public class SwitchPreferenceX extends android.preference.SwitchPreference
         this.switchListener = switchListener;
     }
 
-    protected SwitchPreferenceX() {
-        super(null);
+    public SwitchPreferenceX(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        focusDrawable = getContext().getDrawable(zui.platform.R.drawable.preference_switch_focus_zui);
+    }
+
+    public SwitchPreferenceX(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public SwitchPreferenceX(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.switchPreferenceStyle);
+    }
+
+    public SwitchPreferenceX(Context context) {
+        this(context, null);
     }
 }

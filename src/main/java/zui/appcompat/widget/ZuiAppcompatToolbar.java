@@ -85,32 +85,8 @@ public class ZuiAppcompatToolbar extends Toolbar {
             // popup.
             if (menu instanceof MenuBuilder) {
                 MenuBuilder menuBuilder = (MenuBuilder) menu;
-                // getActionItems() is not accessible, so it is read via reflection
-                try {
-                    // Any lookup or invoke failure below is only logged and leaves the list empty,
-                    // so no item is filtered out as an action item.
-                    Class<?> c = Class.forName("androidx.appcompat.view.menu.e");
-                    Method m = c.getDeclaredMethod("getActionItems");
-                    if (m != null) {
-                        m.setAccessible(true);
-                        Object obj = m.invoke(menuBuilder);
-                        if (obj != null && obj instanceof ArrayList<?>) {
-                            // Copied, so actionItems is a snapshot taken when bindMenu runs.
-                            ArrayList<MenuItem> list = (ArrayList<MenuItem>) obj;
-                            for (int i = 0; i < list.size(); i++) {
-                                items.add(list.get(i));
-                            }
-                        }
-                    }
-                } catch (ClassNotFoundException e2) {
-                    Log.e(tag, "get menubuilder class failed!");
-                } catch (NoSuchMethodException e) {
-                    Log.e(tag, "find getActionItems failed!");
-                } catch (IllegalAccessException e) {
-                    Log.e(tag, "not allow to access getActionItems!");
-                } catch (InvocationTargetException e) {
-                    Log.e(tag, "not allow to invoke getActionItems!");
-                }
+                // A snapshot of the action items taken when bindMenu runs.
+                items.addAll(menuBuilder.getActionItems());
             }
 
             return items;
@@ -240,7 +216,6 @@ public class ZuiAppcompatToolbar extends Toolbar {
             String text = (String) textView.getText();
             if (!TextUtils.isEmpty(text)) {
                 return (int) textView.getPaint().measureText(text)
-                        + textView.getPaddingLeft() + textView.getPaddingBottom()
                         + textView.getPaddingLeft() + textView.getPaddingRight();
             }
         }
