@@ -90,6 +90,10 @@ public class ListsTest {
         assertTrue(list.getCheckedItemPositions().get(1));
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(2, list.getCheckedItemCount());
+        list.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, list.getCheckedItemCount());
     }
 
     @Test
