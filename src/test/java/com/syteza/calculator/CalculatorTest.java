@@ -183,9 +183,16 @@ public class CalculatorTest {
     }
 
     @Test
-    public void keysVibrate() {
+    public void keysClickAndVibrate() throws Exception {
+        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.DTMF_TONE_WHEN_DIALING, 1);
         Calculator calculator = launch();
+        java.lang.reflect.Field field = Calculator.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        android.media.SoundPool sounds = (android.media.SoundPool) field.get(calculator);
+        shadowOf(sounds).notifyResourceLoaded(R.raw.zui_calculator_button_click, true);
         press(calculator, "5");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.zui_calculator_button_click));
         Vibrator vibrator = calculator.getSystemService(Vibrator.class);
         assertTrue(shadowOf(vibrator).isVibrating());
     }
