@@ -40,7 +40,9 @@ import zui.platform.R;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final org.robolectric.android.controller.ActivityController<Activity> controller =
+            Robolectric.buildActivity(Activity.class).setup();
+    private final Activity activity = controller.get();
 
     private <T extends View> T show(T view, int width, int height) {
         FrameLayout root = new FrameLayout(activity);
@@ -94,6 +96,37 @@ public class ListsTest {
                 android.view.KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, list.getCheckedItemCount());
+    }
+
+    @Test
+    public void swipingARowRevealsItsActionAndTappingItReportsTheRow() {
+        ListViewX list = list("leftSlideShowItem");
+        list.setAdapter(rows(null));
+        List<Integer> actions = new ArrayList<>();
+        list.setOnSlideOutItemClickListener((view, position, action) -> actions.add(position));
+        show(list, 480, 800);
+        controller.windowFocusChanged(true);
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400, y, 0));
+        for (int x = 380; x >= 100; x -= 20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, 100, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(row.findViewById(R.id.slideview_content).getScrollX() > 0);
+        android.graphics.Rect action = new android.graphics.Rect();
+        ((View) row.findViewById(R.id.slideview_title).getParent()).getGlobalVisibleRect(action);
+        int[] origin = new int[2];
+        list.getLocationInWindow(origin);
+
+        touch(list, MotionEvent.ACTION_DOWN, action.centerX() - origin[0], action.centerY() - origin[1]);
+        touch(list, MotionEvent.ACTION_UP, action.centerX() - origin[0], action.centerY() - origin[1]);
+        assertEquals("[1]", actions.toString());
     }
 
     @Test
