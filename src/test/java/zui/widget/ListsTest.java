@@ -130,6 +130,53 @@ public class ListsTest {
     }
 
     @Test
+    public void longPressOpensTheRowsFloatMenu() {
+        ListViewX list = list("longPressFloatMenu");
+        list.setAdapter(rows(null));
+        List<CharSequence> chosen = new ArrayList<>();
+        list.setFloatMenuAdapter(new FloatDialog.FloatDialogMenuListener() {
+            @Override
+            public void onMenuReady(android.view.Menu menu, View anchorView) {
+                menu.add(0, 1, 0, "Pin");
+                menu.add(0, 2, 1, "Share");
+            }
+
+            @Override
+            public void onMenuItemSelected(MenuItem item) {
+                chosen.add(item.getTitle());
+            }
+        });
+        show(list, 480, 800);
+        controller.windowFocusChanged(true);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, 240, y, 0));
+        FloatDialog menu = (FloatDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        ListView items = menu.getListView();
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        assertEquals("[Share]", chosen.toString());
+        // The release's own click, which the list swallows after a long press (its flag is shared
+        // by every list).
+        list.performItemClick(row, 0, 0);
+    }
+
+    @Test
+    public void seekBarTicksAtItsEndsOnlyWhilePressed() {
+        SeekBar bar = show(new SeekBar(activity), 400, 60);
+        Vibrator vibrator = activity.getSystemService(Vibrator.class);
+        bar.setProgress(bar.getMax());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        bar.setPressed(true);
+        bar.setProgress(bar.getMin());
+        assertTrue(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
     public void headerClicksDoNotReachTheCallersAdapter() {
         ListViewX list = list("normal");
         List<Integer> clicked = new ArrayList<>();
