@@ -78,7 +78,7 @@ public class ListsTest {
     }
 
     @Test
-    public void longPressEntersEditModeAndRowsAreChecked() {
+    public void longPressEntersEditModeAndRowsAreCheckedByTapAndDrag() {
         ListViewX list = list("longPressEditMode");
         list.setAdapter(rows(null));
         show(list, 480, 800);
@@ -92,6 +92,19 @@ public class ListsTest {
         assertTrue(list.getCheckedItemPositions().get(1));
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(2, list.getCheckedItemCount());
+        controller.windowFocusChanged(true);
+        long down = SystemClock.uptimeMillis();
+        float top = list.getChildAt(0).getTop() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, top, 0));
+        for (float y2 = top; y2 < list.getChildAt(2).getBottom() - 5; y2 += 10) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, 20, y2, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, 20, list.getChildAt(2).getBottom() - 5, 0));
+        assertEquals(3, list.getCheckedItemCount());
+        assertTrue(list.getCheckedItemPositions().get(0));
         list.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
                 android.view.KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
