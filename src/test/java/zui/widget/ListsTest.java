@@ -190,6 +190,26 @@ public class ListsTest {
     }
 
     @Test
+    public void pullingTheListStretchesItAndItBouncesBack() {
+        ListViewX list = list("normal");
+        list.setAdapter(rows(null));
+        show(list, 480, 800);
+        controller.windowFocusChanged(true);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, 20, 0));
+        for (int y = 40; y <= 400; y += 20) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, 240, y, 0));
+        }
+        assertTrue(list.getTranslationY() > 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, 240, 400, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0f, list.getTranslationY(), 0.5f);
+    }
+
+    @Test
     public void headerClicksDoNotReachTheCallersAdapter() {
         ListViewX list = list("normal");
         List<Integer> clicked = new ArrayList<>();
