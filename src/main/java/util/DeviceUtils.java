@@ -23,7 +23,7 @@ public class DeviceUtils {
      * A system view id by its resource name, such as "switch_widget", or 0.
      */
     public static int getId(String name) {
-        return Resources.getSystem().getIdentifier(name, "id", "android");
+        return systemId(name, "id");
     }
 
     /**
@@ -31,7 +31,7 @@ public class DeviceUtils {
      */
     public static String getString(String name, String fallback) {
         Resources system = Resources.getSystem();
-        int id = system.getIdentifier(name, "string", "android");
+        int id = systemId(name, "string");
         return id != 0 ? system.getString(id) : fallback;
     }
 
@@ -75,7 +75,7 @@ public class DeviceUtils {
      */
     public static int getIntValue(String name, int fallback) {
         Resources system = Resources.getSystem();
-        int id = system.getIdentifier(name, "dimen", "android");
+        int id = systemId(name, "dimen");
         return id != 0 ? system.getDimensionPixelSize(id) : fallback;
     }
 
@@ -84,7 +84,7 @@ public class DeviceUtils {
      * given dotted version; false when the system has none.
      */
     public static boolean checkVersion(String version) {
-        String system = keyinput.DeviceUtils.getSystemProperty("ro.config.zui.version");
+        String system = systemVersion();
         if (system == null || system.isEmpty()) {
             return false;
         }
@@ -119,7 +119,7 @@ public class DeviceUtils {
      */
     public static boolean isFullScreenMode() {
         Resources system = Resources.getSystem();
-        int id = system.getIdentifier("config_navBarInteractionMode", "integer", "android");
+        int id = systemId("config_navBarInteractionMode", "integer");
         return id != 0 && system.getInteger(id) == 2;
     }
 
@@ -136,7 +136,7 @@ public class DeviceUtils {
      * minor versions.
      */
     public static boolean matchesVersion(String version) {
-        String system = keyinput.DeviceUtils.getSystemProperty("ro.config.zui.version");
+        String system = systemVersion();
         return system != null && (system.equals(version) || system.startsWith(version + "."));
     }
 
@@ -153,7 +153,7 @@ public class DeviceUtils {
      */
     public static boolean hasNavigationBar() {
         Resources system = Resources.getSystem();
-        int id = system.getIdentifier("config_showNavigationBar", "bool", "android");
+        int id = systemId("config_showNavigationBar", "bool");
         return id == 0 || system.getBoolean(id);
     }
 
@@ -163,5 +163,19 @@ public class DeviceUtils {
     public static boolean isDesktopMode() {
         int type = Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
         return type == Configuration.UI_MODE_TYPE_DESK;
+    }
+
+    /**
+     * A resource id of the system ("android") package by type and name, or 0.
+     */
+    private static int systemId(String name, String type) {
+        return Resources.getSystem().getIdentifier(name, type, "android");
+    }
+
+    /**
+     * The system's UI version, the ro.config.zui.version property.
+     */
+    private static String systemVersion() {
+        return keyinput.DeviceUtils.getSystemProperty("ro.config.zui.version");
     }
 }
