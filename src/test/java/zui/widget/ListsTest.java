@@ -60,6 +60,28 @@ public class ListsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /**
+     * Presses at the start and moves to the end in 20 px steps, 20 ms apart, as a finger does;
+     * returns the press time for release.
+     */
+    private static long drag(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        int steps = (int) (Math.max(Math.abs(toX - fromX), Math.abs(toY - fromY)) / 20);
+        for (int i = 1; i <= steps; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps,
+                    fromY + (toY - fromY) * i / steps, 0));
+        }
+        return down;
+    }
+
+    private static void release(View view, long down, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** An adapter that, like an array, refuses positions it does not hold. */
     private ArrayAdapter<String> rows(List<Integer> clicked) {
         return new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
@@ -93,16 +115,8 @@ public class ListsTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(2, list.getCheckedItemCount());
         controller.windowFocusChanged(true);
-        long down = SystemClock.uptimeMillis();
-        float top = list.getChildAt(0).getTop() + 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, top, 0));
-        for (float y2 = top; y2 < list.getChildAt(2).getBottom() - 5; y2 += 10) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_MOVE, 20, y2, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, 20, list.getChildAt(2).getBottom() - 5, 0));
+        float bottom = list.getChildAt(2).getBottom() - 5;
+        release(list, drag(list, 20, list.getChildAt(0).getTop() + 5, 20, bottom), 20, bottom);
         assertEquals(3, list.getCheckedItemCount());
         assertTrue(list.getCheckedItemPositions().get(0));
         list.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
@@ -121,15 +135,7 @@ public class ListsTest {
         controller.windowFocusChanged(true);
         View row = list.getChildAt(1);
         float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400, y, 0));
-        for (int x = 380; x >= 100; x -= 20) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, 100, y, 0));
+        release(list, drag(list, 400, y, 100, y), 100, y);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(row.findViewById(R.id.slideview_content).getScrollX() > 0);
         android.graphics.Rect action = new android.graphics.Rect();
@@ -163,11 +169,9 @@ public class ListsTest {
         controller.windowFocusChanged(true);
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, y, 0));
+        long down = drag(list, 240, y, 240, y);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, 240, y, 0));
+        release(list, down, 240, y);
         FloatDialog menu = (FloatDialog) ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         ListView items = menu.getListView();
@@ -195,16 +199,9 @@ public class ListsTest {
         list.setAdapter(rows(null));
         show(list, 480, 800);
         controller.windowFocusChanged(true);
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, 20, 0));
-        for (int y = 40; y <= 400; y += 20) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_MOVE, 240, y, 0));
-        }
+        long down = drag(list, 240, 20, 240, 400);
         assertTrue(list.getTranslationY() > 0);
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, 240, 400, 0));
+        release(list, down, 240, 400);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0f, list.getTranslationY(), 0.5f);
     }
