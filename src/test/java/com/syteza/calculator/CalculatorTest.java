@@ -109,6 +109,16 @@ public class CalculatorTest {
     }
 
     @Test
+    public void displayLiesInsideTheWindowAtStart() {
+        Calculator calculator = launch();
+        View formula = calculator.findViewById(R.id.formula);
+        int[] location = new int[2];
+        formula.getLocationInWindow(location);
+        assertTrue(location[1] >= 0 && location[1] + formula.getHeight()
+                <= calculator.getWindow().getDecorView().getHeight());
+    }
+
+    @Test
     public void deleteClearAndHeldDelete() {
         Calculator calculator = launch();
         press(calculator, "1", "2", "3", "DEL");

@@ -271,11 +271,11 @@ public class HistoryLayout extends LinearLayout {
             LayoutParams params = (LayoutParams)topView.getLayoutParams();
             int height = params.height; // original height
             // topMargin shifts by the height change so the top view's bottom edge (topMargin +
-            // height) stays put, e.g. height 400, margin 0, heightSize 1000 gives margin -600. A
-            // later pass with the same heightSize changes nothing.
+            // height) stays put, e.g. height 400, margin 0, heightSize 1000 gives margin -600.
             params.topMargin = (height - heightSize + params.topMargin);
             params.height = heightSize;
             topView.setLayoutParams(params);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
