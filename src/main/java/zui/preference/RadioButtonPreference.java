@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 
+import zui.platform.R;
+
 public class RadioButtonPreference extends TwoStatePreference {
 
     private View itemView;
@@ -47,6 +49,7 @@ public class RadioButtonPreference extends TwoStatePreference {
 
     public RadioButtonPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        setWidgetLayoutResource(R.layout.preference_widget_radiobutton);
     }
 
     public RadioButtonPreference(Context context, AttributeSet attrs, int defStyleAttr) {

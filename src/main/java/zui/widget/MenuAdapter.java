@@ -33,10 +33,10 @@ public class MenuAdapter extends BaseAdapter {
         this.itemLayout = layout;
     }
 
-    private void copyMenuItem(Menu menu, MenuItem origItem) {
+    private void copyMenuItem(Menu menu, MenuItem origItem, int order) {
         MenuItem copyItem = menu.add(origItem.getGroupId(),
                                      origItem.getItemId(),
-                                     origItem.getOrder(),
+                                     order,
                                      origItem.getTitle());
         if (copyItem != null) {
             copyItem.setVisible(origItem.isVisible());
@@ -116,11 +116,11 @@ public class MenuAdapter extends BaseAdapter {
 
                 this.flatMenu = new MenuBuilder(this.context);
                 // The submenu's own item goes first as a header row, followed by its children.
-                copyMenuItem(flatMenu, subMenu.getItem());
+                copyMenuItem(flatMenu, subMenu.getItem(), Integer.MIN_VALUE);
 
                 // copy the submenu items
                 for (int i = 0; i < subMenu.size(); i++)
-                    copyMenuItem(this.flatMenu, subMenu.getItem(i));
+                    copyMenuItem(this.flatMenu, subMenu.getItem(i), subMenu.getItem(i).getOrder());
 
                 buildItems(this.flatMenu, true);
 

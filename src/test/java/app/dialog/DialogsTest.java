@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.message.dialog.MessageDialogController;
 import zui.app.AlertActivity;
 import zui.platform.R;
 
@@ -90,7 +92,7 @@ public class DialogsTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         assertTrue(dialog.isShowing());
         assertEquals(2, list.getAdapter().getCount());
-        click(list, 0);
+        click(list, 1);
         assertEquals("[Mail]", selected.toString());
     }
 
@@ -139,6 +141,7 @@ public class DialogsTest {
                 .create();
         single.show();
         ListView list = single.getListView();
+        assertTrue(list.isShown());
         assertEquals(1, list.getCheckedItemPosition());
         click(list, 0);
         assertEquals("[pick0]", clicks.toString());
@@ -168,6 +171,43 @@ public class DialogsTest {
         void showError(CharSequence text) {
             delegate.setErrorText(text);
         }
+    }
+
+    public static class NoticeActivity extends AlertActivity {
+        @Override
+        protected void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
+            controllerHolder.title = "Notice";
+            controllerHolder.message = "Saved.";
+        }
+    }
+
+    public static class PermissionActivity extends AlertActivity {
+        @Override
+        protected void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
+            controllerHolder.viewType = 3;
+            controllerHolder.groups = new ArrayList<>();
+            for (String name : new String[] {"Storage", "Camera"}) {
+                MessageDialogController.Group group = new MessageDialogController.Group();
+                group.title = name;
+                group.items = new ArrayList<>();
+                MessageDialogController.Group.Item item = group.new Item();
+                item.title = name + " access";
+                group.items.add(item);
+                controllerHolder.groups.add(group);
+            }
+        }
+    }
+
+    @Test
+    public void alertActivityShowsTheMessageAndACallersGroups() {
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        assertEquals("Saved.", ((TextView) notice.findViewById(R.id.message)).getText().toString());
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        ViewGroup groups = (ViewGroup) ((ViewGroup) permission.findViewById(R.id.scrollView)).getChildAt(0);
+        assertEquals("Camera access",
+                ((TextView) groups.getChildAt(1).findViewById(R.id.alertTitle)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -72,6 +73,8 @@ public class PreferencesTest {
         assertTrue(title.getMaxWidth() > 0);
         Drawable card = settings.getDrawable(R.drawable.preference_item_card_top_bg);
         assertEquals(card.getConstantState().getClass(), account.getBackground().getConstantState().getClass());
+        list.performItemClick(row(list, 2), 2, 2);
+        assertTrue(((RadioButton) row(list, 2).findViewById(android.R.id.button1)).isChecked());
         row(list, 3);
         settings.wifi.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         settings.wifi.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -129,11 +129,11 @@ public class MessageDialogController extends AlertController2 {
     /**
      * Item is a non-static inner class, so each Item instance is tied to a Group instance.
      */
-    private static class Group {
+    public static class Group {
         public CharSequence title;
         public List<Item> items;
 
-        private class Item {
+        public class Item {
             public CharSequence title;
             public CharSequence message;
             public Drawable icon;
@@ -639,7 +639,7 @@ public class MessageDialogController extends AlertController2 {
             contentRoot.addView(contentView);
             contentRoot.setVisibility(View.VISIBLE);
             showEmptyView = false;
-        } else if (customView == null) {
+        } else if (customView == null && listView == null) {
             contentRoot.setVisibility(View.GONE);
             showEmptyView = !TextUtils.isEmpty(title);
         } else {
@@ -1060,7 +1060,6 @@ public class MessageDialogController extends AlertController2 {
         public CharSequence[] items;
         public CharSequence[] itemSubtitles;
         public CharSequence hint;
-        public CharSequence message;
         public CharSequence errorText;
         public CharSequence text;
         public CharSequence checkBoxText;
