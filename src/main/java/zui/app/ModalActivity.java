@@ -58,6 +58,7 @@ public class ModalActivity extends Activity
     if (toolbar == null) { return; }
     toolbar.setMaxWidth(maxWidth);
     toolbar.setTitle(getTitle());
+    toolbar.setNavigationIcon(R.drawable.ic_close);
     toolbar.setNavigationOnClickListener(this);
     Menu menu = toolbar.getMenu();
     // Cleared first so a repeat call does not duplicate items. The listener is attached only when

@@ -1353,6 +1353,8 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                 }
                 return true;
             } else {
+                if(openSlideView != null)
+                    openSlideView.handleTouchEvent(event);
                 return slideInteracted;
             }
         }

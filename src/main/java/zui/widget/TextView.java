@@ -145,7 +145,7 @@ public class TextView extends android.widget.TextView {
                         // word moves whole to the next line. i is rewound so the next iteration
                         // resumes at lineEnd. Example: "hello world" overflowing at 'r' (i=8, word
                         // "wor") draws "hello " and resumes at 6.
-                        int lineEnd = i - (word.length() > 0 ? word.length() - 1 : 0);
+                        int lineEnd = i - word.length() + (isAsciiLetter(c) ? 1 : 0);
                         if (lineEnd <= lineStart) {
                             // A word wider than the line is broken where it overflows.
                             lineEnd = Math.max(i, lineStart + 1);

@@ -113,7 +113,6 @@ public class AppCompatTest {
     public void modalFragmentActivityFinishesFromItsNavigationButton() {
         Picker picker = Robolectric.buildActivity(Picker.class).setup().get();
         zui.widget.SimpleToolbar toolbar = picker.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_navigate_up);
         find(toolbar, ImageButton.class, null).performClick();
         assertTrue(picker.isFinishing());
     }

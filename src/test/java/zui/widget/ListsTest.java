@@ -112,6 +112,7 @@ public class ListsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getCheckedItemCount());
         assertTrue(list.getCheckedItemPositions().get(1));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.slideview_check).getVisibility());
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(2, list.getCheckedItemCount());
         controller.windowFocusChanged(true);
@@ -133,6 +134,16 @@ public class ListsTest {
         list.setOnSlideOutItemClickListener((view, position, action) -> actions.add(position));
         show(list, 480, 800);
         controller.windowFocusChanged(true);
+        View first = list.getChildAt(0);
+        float top = first.getTop() + first.getHeight() / 2f;
+        release(list, drag(list, 400, top, 380, top), 380, top);
+        Canvas frame = new Canvas(android.graphics.Bitmap.createBitmap(480, 800,
+                android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            list.draw(frame);
+        }
+        assertEquals(0, first.findViewById(R.id.slideview_content).getScrollX());
         View row = list.getChildAt(1);
         float y = row.getTop() + row.getHeight() / 2f;
         release(list, drag(list, 400, y, 100, y), 100, y);
@@ -225,6 +236,7 @@ public class ListsTest {
         List<CharSequence> chosen = new ArrayList<>();
         int[] navigations = {0};
         toolbar.setTitle("Notes");
+        toolbar.setSubtitle("3 saved");
         toolbar.setNavigationIcon(R.drawable.ic_navigate_up);
         toolbar.setNavigationOnClickListener(v -> navigations[0]++);
         toolbar.getMenu().add(0, 1, 0, "Search").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -237,8 +249,11 @@ public class ListsTest {
         View overflow = null;
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
-            if (child instanceof android.widget.ImageButton && child.getVisibility() == View.VISIBLE) {
+            if (child instanceof android.widget.ImageButton && child.isShown() && child.getWidth() > 0) {
                 child.performClick();
+            }
+            if (child instanceof android.widget.TextView) {
+                assertTrue(child.getBottom() <= toolbar.getHeight());
             }
         }
         assertEquals(1, navigations[0]);
@@ -262,7 +277,6 @@ public class ListsTest {
     public void modalActivityFinishesFromItsNavigationButton() {
         NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
         SimpleToolbar toolbar = notes.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_navigate_up);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
                 toolbar.getChildAt(i).performClick();
@@ -291,6 +305,25 @@ public class ListsTest {
         for (int i = 1; i < lines.size(); i++) {
             assertTrue(lines.get(i) > lines.get(i - 1));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wrappedTextMovesAWordWithItsPunctuationWhole() {
+        TextView text = new TextView(activity);
+        text.setWrapText(true);
+        text.setText("Hi there, friend");
+        int width = (int) text.getPaint().measureText("Hi there") + 1;
+        show(text, width, 400);
+        List<String> lines = new ArrayList<>();
+        text.draw(new Canvas(android.graphics.Bitmap.createBitmap(width, 400,
+                android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String line, float x, float y, Paint paint) {
+                lines.add(line);
+            }
+        });
+        assertEquals("there, ", lines.get(1));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class ModalFragmentActivity extends FragmentActivity
     if (toolbar == null) { return; }
     toolbar.setMaxWidth(maxWidth);
     toolbar.setTitle(getTitle());
+    toolbar.setNavigationIcon(R.drawable.ic_close);
     toolbar.setNavigationOnClickListener(this);
     Menu menu = toolbar.getMenu();
     // Clearing avoids duplicate items on a repeat call. Clicks are wired only when
