@@ -361,7 +361,7 @@ public class BottomTabBar extends LinearLayout {
             childBounds.top = top + lp.topMargin;
             childBounds.bottom = bottomPadding - lp.bottomMargin;
 
-            bounds.set(l + sideMargin + itemIndex * itemBoundsSpacing, 0, l + sideMargin
+            bounds.set(sideMargin + itemIndex * itemBoundsSpacing, 0, sideMargin
                     + (itemIndex + 1) * itemBoundsSpacing, bottom);
 
             // Each child keeps its measured size and is centered in its slot.

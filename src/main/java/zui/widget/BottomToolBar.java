@@ -382,8 +382,7 @@ public class BottomToolBar extends BottomTabBar {
                 this.childBounds.right = itemLeft + itemWidth * itemRight - lp.rightMargin;
                 this.childBounds.top = itemTop + lp.topMargin;
                 this.childBounds.bottom = itemBottom - lp.bottomMargin;
-                // Touch bounds are offset by l and span the full height of the bar.
-                bounds.set(l + this.horizontalMargin + moreItemWidth * (itemRight - 1), 0, l + this.horizontalMargin + moreItemWidth * itemRight, b - t);
+                bounds.set(this.horizontalMargin + moreItemWidth * (itemRight - 1), 0, this.horizontalMargin + moreItemWidth * itemRight, b - t);
                 Gravity.apply(Gravity.CENTER, itemWidth2, itemHeight, this.childBounds, this.layoutBounds);
                 item.layout(this.layoutBounds.left, this.layoutBounds.top, this.layoutBounds.right, this.layoutBounds.bottom);
             }

@@ -523,6 +523,7 @@ public class KeyboardViewX extends LinearLayout {
         } else {
             mKeyboardView = (KeyboardInputPanel) findViewById(R.id.standard_keyboard_view);
         }
+        mKeyboardView.setBindEditText(mEditText);
 
         bindKeyboardListeners();
     }

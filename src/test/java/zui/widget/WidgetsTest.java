@@ -1,7 +1,6 @@
 package zui.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,9 +119,13 @@ public class WidgetsTest {
         bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(second.getMeasuredHeight() + divider, bar.getMeasuredHeight());
-        int normal = ((android.widget.TextView) bar.findViewById(1).findViewById(R.id.bottombar_item_text)).getCurrentTextColor();
         int chosen = ((android.widget.TextView) second.findViewById(R.id.bottombar_item_text)).getCurrentTextColor();
-        assertNotEquals(normal, chosen);
+        assertEquals(0xFF1E88E5, chosen);
+        bar.layout(300, 0, 900, bar.getHeight());
+        View first = bar.findViewById(1);
+        touch(bar, MotionEvent.ACTION_DOWN, first.getLeft() + first.getWidth() / 2f, first.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, first.getLeft() + first.getWidth() / 2f, first.getHeight() / 2f);
+        assertEquals(1, bar.getSelectedItemId());
     }
 
     @Test
@@ -140,6 +143,7 @@ public class WidgetsTest {
             }
         }
         assertEquals(View.VISIBLE, more.getVisibility());
+        bar.layout(300, 0, 1020, bar.getHeight());
         float x = more.getLeft() + more.getWidth() / 2f;
         float y = more.getTop() + more.getHeight() / 2f;
         touch(bar, MotionEvent.ACTION_DOWN, x, y);
@@ -198,6 +202,9 @@ public class WidgetsTest {
         press(standard, -1);
         press(standard, 'Q');
         assertEquals("qQ", edit.getText().toString());
+        keyboard.setKeyboardType(1);
+        keyboard.findViewById(R.id.num_delete).performClick();
+        assertEquals("q", edit.getText().toString());
     }
 
     private static void press(StandardKeyboardViewX keyboard, int code) {
