@@ -78,6 +78,19 @@ public class ExpressionEngineTest {
         assertEquals("-5", type("5", "±").toString());
         assertEquals("1E15", evaluate(type("10", "^", "15"), true));
         assertEquals("1.5E-7", evaluate(type("1.5", "/", "10000000"), true));
+        assertEquals("-1,234,567,890", type("123456789", "±", "0", "1").toString());
+        assertEquals("2×1,234,567,890", type("2", "*", "-", "1234567890", "±", "1").toString());
+        String[] answer = new String[1];
+        new ExpressionEvaluator(symbols).evaluate("2×10E5", (expr, result, error) -> answer[0] = result);
+        assertEquals("2000000", answer[0]);
+    }
+
+    @Test
+    public void storedTextKeepsEachLogBaseAndRootIndexWhole() {
+        ExpressionBuilder logs = new ExpressionBuilder(context, "log2(8)+log23(8)", symbols, '0', 10);
+        assertEquals("3.66319418837", evaluate(logs, true));
+        ExpressionBuilder roots = new ExpressionBuilder(context, "3√(8)+23√(8)+3√(27)", symbols, '0', 10);
+        assertEquals("6.09462353643", evaluate(roots, true));
     }
 
     @Test

@@ -961,6 +961,10 @@ public class Calculator extends BaseActivity
     }
 
     private void initOrientationListener() {
+        // A rebuild after a configuration change replaces the listener, so the old one stops.
+        if (this.orientationListener != null) {
+            this.orientationListener.disable();
+        }
         this.orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -1846,6 +1850,7 @@ public class Calculator extends BaseActivity
         ZuiLog.info(TAG, "onDestroy ::");
         super.onDestroy();
         unregisterRotationObserver();
+        this.soundPool.release();
         this.dismissFloatDialog();
         try {
             this.formulaField.removeTextChangedListener(this.textWatcher);

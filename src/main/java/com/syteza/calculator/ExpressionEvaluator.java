@@ -47,9 +47,9 @@ public class ExpressionEvaluator {
         // Commas are dropped, so "1,234" becomes "1234".
         expr = expr.replace(",", "");
         // strip just 0E as seen on keypad
-        Matcher matcher = Pattern.compile("0[Ee][0-9]+").matcher(expr);
+        Matcher matcher = Pattern.compile("(?<![0-9.])0[Ee][0-9]+").matcher(expr);
         if (matcher.find()) {
-            // For example, "0E5" becomes "0".
+            // For example, "0E5" becomes "0", while "10E5" is left whole.
             expr = matcher.replaceAll("0");
         }
         // if expression cannot be evaluated, no problem

@@ -175,7 +175,6 @@ public class HistoryEditActivity extends BaseActivity {
                 History history = editAdapter.getHistory(postion);
                 if (history != null) {
                     deleteIds.add(history.rowId);
-                    mDeleteHistories.add(history);  //保存要删除的项，在退出时返回
                     deleteHistories.add(history);
                 }
             }
@@ -184,6 +183,7 @@ public class HistoryEditActivity extends BaseActivity {
                 ToastUtils.showLongToast(context, R.string.del_fail_tips);
             } else {
                 ToastUtils.showLongToast(context, R.string.del_success_tips);
+                mDeleteHistories.addAll(deleteHistories);  //保存已删除的项，在退出时返回
                 if (checkedPostions != null) {
                     checkedPostions.clear();
                 }

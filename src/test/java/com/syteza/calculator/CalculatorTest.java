@@ -169,6 +169,49 @@ public class CalculatorTest {
         assertEquals(calculator.getString(R.string.syntax_error), text(calculator, R.id.formula));
     }
 
+    /** Drags the panel from fromY to toY in 10 px moves, lifts, and lets the snap finish. */
+    private static void drag(com.syteza.calculator.widget.HistoryLayout layout, int fromY, int toY) {
+        long down = SystemClock.uptimeMillis();
+        layout.onTouchEvent(android.view.MotionEvent.obtain(down, down, 0, 100, fromY, 0));
+        int step = toY > fromY ? 10 : -10;
+        for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+            layout.onTouchEvent(android.view.MotionEvent.obtain(down, down, 2, 100, y, 0));
+        }
+        layout.onTouchEvent(android.view.MotionEvent.obtain(down, down, 1, 100, toY, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        layout.computeScroll();
+    }
+
+    @Test
+    public void historyPanelOpensAndASmallPushSettlesItBackOpen() {
+        Calculator calculator = launch();
+        press(calculator, "1", "+", "1", "=", "1");
+        com.syteza.calculator.widget.HistoryLayout layout = calculator.findViewById(R.id.history_layout);
+        drag(layout, 100, 100 + layout.getHeight());
+        int open = layout.getScrollY();
+        assertTrue(open < 0);
+        drag(layout, 600, 600 + open / 6);
+        assertEquals(open, layout.getScrollY());
+    }
+
+    @Test
+    public void aRebuildForANewConfigurationLeavesOneOrientationListener() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.hardware.SensorManager sensors = context.getSystemService(android.hardware.SensorManager.class);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(
+                android.hardware.Sensor.TYPE_ACCELEROMETER));
+        android.provider.Settings.System.putInt(context.getContentResolver(),
+                android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        ActivityController<Calculator> controller = launch(new Intent(Intent.ACTION_MAIN));
+        int listeners = shadowOf(sensors).getListeners().size();
+        android.content.res.Configuration turned = new android.content.res.Configuration(
+                controller.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        controller.pause().resume();
+        assertEquals(listeners, shadowOf(sensors).getListeners().size());
+    }
+
     @Test
     public void scienceIntentAndRotationButtonTurnTheScreen() {
         Calculator calculator = launch(new Intent("com.syteza.calculator.SCIENCE")).get();

@@ -96,4 +96,23 @@ public class HistoryMenuTest {
                 shadowOf(editor).getResultIntent());
         assertEquals(0, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aFailedDeleteReturnsNoRowsAsDeleted() {
+        choose(0, 2);
+        Intent request = shadowOf(calculator).getNextStartedActivityForResult().intent;
+        HistoryEditActivity editor = Robolectric.buildActivity(HistoryEditActivity.class, request)
+                .setup().get();
+        HistoryDao dao = new HistoryDao(calculator);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (com.syteza.calculator.db.History history : dao.queryAll()) {
+            ids.add(history.rowId);
+        }
+        dao.deleteByIds(ids);
+        editor.findViewById(R.id.del_view_text).performClick();
+        assertFalse(editor.isFinishing());
+        editor.findViewById(R.id.cancel_button).performClick();
+        assertTrue(((java.util.List<?>) shadowOf(editor).getResultIntent()
+                .getSerializableExtra("mDeleteHistories")).isEmpty());
+    }
 }

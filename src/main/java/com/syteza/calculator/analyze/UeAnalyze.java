@@ -129,10 +129,13 @@ public final class UeAnalyze {
      * Clears initialized so getInstance throws again. quitSafely still delivers events that are
      * already due before the thread stops.
      */
-    public synchronized void release() {
-        initialized = false;
-        eventCount = 0;
-        handlerThread.quitSafely();
+    public void release() {
+        // The class lock, the one init holds, so a release cannot interleave with an init.
+        synchronized (UeAnalyze.class) {
+            initialized = false;
+            eventCount = 0;
+            handlerThread.quitSafely();
+        }
     }
 
     private static void putValue(ContentValues values, String key, String value) {

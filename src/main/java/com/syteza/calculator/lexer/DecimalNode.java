@@ -85,9 +85,9 @@ public class DecimalNode extends LexerNode {
             }
             dotSeen = true;
         } else if (c == 'E') {
-            // Without a dot, 'E' follows digits once and may be doubled once. "12E" plus 'E' gives
-            // "12EE", while "12EE" and "12E5" ignore a further 'E'.
-            if (dotSeen) {
+            // 'E' follows digits once and may be doubled once. "12E" plus 'E' gives "12EE", while
+            // "12EE" and "12E5" ignore a further 'E'.
+            if (dotSeen && digits.indexOf("E") < 0) {
                 digits.append(c);
             } else if (TextUtils.isDigitsOnly(digits.toString())) {
                 digits.append(c);
@@ -219,7 +219,8 @@ public class DecimalNode extends LexerNode {
     }
 
     /**
-     * Toggles a leading '-'. Returns false for empty digits or a lone "0". limit is not adjusted.
+     * Toggles a leading '-'. Returns false for empty digits or a lone "0". limit follows the sign,
+     * as it does for a typed leading '-'.
      */
     public boolean negate() {
         if (digits.length() == 0) {
@@ -230,8 +231,10 @@ public class DecimalNode extends LexerNode {
         }
         if ('-' == digits.charAt(0)) {
             digits.deleteCharAt(0);
+            limit--;
         } else {
             digits.insert(0, "-");
+            limit++;
         }
         return true;
     }

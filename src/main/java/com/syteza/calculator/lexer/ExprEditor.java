@@ -57,19 +57,19 @@ public class ExprEditor {
 
         /**
          * The operand is evaluated on its own and its double is printed back as text, so the outer
-         * expression sees a literal such as "8.0". NaN and syntax errors come back as message
-         * text, not null.
+         * expression sees a literal such as "8.0". NaN and syntax errors come back as null, which
+         * callers treat as a syntax error.
          */
         private String evaluate(String expr) {
             try {
                 Symbols symbols = new Symbols();
                 double exprValue = symbols.eval(expr);
                 if (Double.isNaN(exprValue)) {
-                    return ExprEditor.this.context.getString(2131886170);
+                    return null;
                 }
                 return String.valueOf(exprValue);
             } catch (SyntaxException e) {
-                return ExprEditor.this.context.getString(R.string.syntax_error);
+                return null;
             }
         }
 
@@ -684,7 +684,7 @@ public class ExprEditor {
                         if (lastStr.length() > 0 && '-' == lastStr.charAt(0)) {
                             switch (last.nextState) {
                                 case OPERATOR:
-                                    autoFixParenToNegative(last);
+                                    last = autoFixParenToNegative(last);
                                     break;
                                 default:
                                     break;
@@ -908,6 +908,9 @@ public class ExprEditor {
                                 ZuiLog.debug(TAG, "toExprString :: \u00b3\u221a = " + exprNRoot);
                             }
                             expr.append(exprNRoot);
+                            for (int parenI = 0; parenI < nRootLexer.getParenCount(); parenI++) {
+                                expr.append(")");
+                            }
                             subNodeCount = nRootNodes.size();
                         } else {
                             if (ZuiLog.isTraceEnabled()) {
@@ -1109,8 +1112,9 @@ public class ExprEditor {
                     logBuffer.insert(3, "{");
                     logBuffer.append("}");
                     // The match holds only "log", digits and commas, so it serves as a regex
-                    // unchanged, and every occurrence is rewritten.
-                    expr = expr.replaceAll(logGroup, logBuffer.toString());
+                    // unchanged. Every occurrence of that whole base is rewritten, but not a
+                    // longer base that starts with the same digits.
+                    expr = expr.replaceAll(logGroup + "(?![\\d,])", logBuffer.toString());
                 }
             }
             if (expr.indexOf("√") != -1) {
@@ -1133,7 +1137,9 @@ public class ExprEditor {
                     strBuffer.insert(0, "[");
                     // "]" goes before the last character, the √ sign.
                     strBuffer.insert(strBuffer.length() - 1, "]");
-                    expr = expr.replaceAll(strGroup, strBuffer.toString());
+                    // A longer index that ends with the same digits is left for its own match, and
+                    // an index already bracketed is not bracketed again.
+                    expr = expr.replaceAll("(?<![\\d,\\[])" + strGroup, strBuffer.toString());
                 }
             }
         }

@@ -60,7 +60,7 @@ public class OperatorToken extends LexerNode {
                             && "+-".indexOf(ExprChars.lastChar(buffer)) != -1){
                         buffer.deleteCharAt(buffer.length() - 1);
                     }
-                    if (buffer.length() > 0
+                    if (c == '-' && buffer.length() > 0
                             && "^*/√".indexOf(ExprChars.lastChar(buffer)) != -1) {
                         // Refused with nextState DECIMAL, so a minus after ^, *, / or √ starts a
                         // number node instead.

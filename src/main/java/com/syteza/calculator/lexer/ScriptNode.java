@@ -75,6 +75,8 @@ public class ScriptNode extends LexerNode {
                 nextState = NodeState.PAREN;
             } else if (ExprChars.isSpace(c)) {
                 nextState = NodeState.SPACE;
+            } else if (ExprChars.isScript(c)) {
+                nextState = NodeState.SCRIPT;
             } else {
                 throw new IllegalArgumentException();
             }

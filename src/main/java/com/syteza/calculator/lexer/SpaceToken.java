@@ -53,6 +53,6 @@ public class SpaceToken extends LexerNode {
             throw new IllegalArgumentException();
         }
         accepted = false;
-        return true;
+        return false;
     }
 }

@@ -36,13 +36,13 @@ class ArcView @JvmOverloads constructor(
   private var width: Int = 0
   private var height: Int = 0
 
-  private var color = 0xF0F0F0
+  private var color = 0xFFF0F0F0.toInt()
   private var offset = 53.0f
 
   init {
     context.theme.obtainStyledAttributes(attrs, R.styleable.ArcView, 0, 0).apply {
       try {
-        color = getColor(R.styleable.ArcView_arcColor, 0xF0F0F0)
+        color = getColor(R.styleable.ArcView_arcColor, 0xFFF0F0F0.toInt())
         // getDimension returns pixels, so the 53 fallback is in raw pixels, not dp.
         offset = getDimension(R.styleable.ArcView_offset, 53.0f)
       } finally {

@@ -486,14 +486,15 @@ public class HistoryLayout extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Released before the total pull reached threshold: the view animates back to
-                // scrollY 0 whichever way the finger moved, e.g. a 150 pull with threshold 200
-                // rolls back.
+                // Released before the total pull reached threshold: the view animates back to where
+                // the drag began, closed after a pull down and open after a push up, e.g. a 150
+                // pull with threshold 200 rolls back.
                 if (dragging && disY < threshold) {
                     if (ZuiLog.isTraceEnabled()) {
                         ZuiLog.debug("HistoryLayout", "onTouchEvent :: " + MotionEvent.actionToString(action) + " Rollback");
                     }
-                    scroller.startScroll(0, scrollY, 0, -scrollY);
+                    int rollbackY = yPos < downMotionY ? -maxDeltaY : 0;
+                    scroller.startScroll(0, scrollY, 0, rollbackY - scrollY);
                     invalidate();
                 }
                 dragging = false;
