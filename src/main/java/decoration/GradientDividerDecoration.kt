@@ -71,9 +71,9 @@ class GradientDividerDecoration(context: Context) : RecyclerView.ItemDecoration(
 
         for (i in 0 until childCount) {
 
-            val pos: Int = i
-            // The last attached child gets no line above it, while the first one does.
-            if (pos != childCount - 1) {
+            val pos: Int = parent.getChildAdapterPosition(parent.getChildAt(i))
+            // The last adapter item, topmost in the reversed history list, gets no line above it.
+            if (pos != state.itemCount - 1) {
                 // Centers the stroke in the reserved gap: dividerHeight 4 and top 100 give y 98,
                 // covering 96 to 100.
                 val y: Int = parent.getChildAt(i).top - dividerHeight / 2

@@ -62,9 +62,8 @@ class SimpleDividerDecoration(context: Context) : RecyclerView.ItemDecoration() 
         val childCount: Int = parent.childCount
 
         for (i in 0 until childCount) {
-            val pos: Int = i
-            // i is the attached child index, not the adapter position, so the topmost visible
-            // child gets no line.
+            val pos: Int = parent.getChildAdapterPosition(parent.getChildAt(i))
+            // Only the first adapter item gets no line, wherever the list is scrolled.
             if (pos != 0) {
                 // Centers the stroke in the reserved gap: with dividerHeight 4 and child top 100,
                 // y is 98 and the stroke covers 96 to 100.

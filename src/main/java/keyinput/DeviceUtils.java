@@ -82,7 +82,7 @@ public class DeviceUtils {
         final String deviceType = getSystemProperty("ro.config.zui.devicetype");
         ZuiLog.debug(TAG, "isPad :: deviceType = " + deviceType);
         // The match is case-sensitive.
-        return deviceType.contains("PAD");
+        return deviceType != null && deviceType.contains("PAD");
     }
 
     /**

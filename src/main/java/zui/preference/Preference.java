@@ -25,6 +25,8 @@ public class Preference extends android.preference.Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
+        // The row bound now, which may be a recycled one this preference did not create.
+        itemView = view;
         if (background != null && itemView != null) {
             itemView.setBackground(background);
         }

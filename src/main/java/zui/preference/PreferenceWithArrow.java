@@ -41,6 +41,8 @@ public class PreferenceWithArrow extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
+        // The row bound now, which may be a recycled one this preference did not create.
+        itemView2 = view;
         View titleView = view.findViewById(android.R.id.title);
         widgetFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame);
         if (titleView != null) {

@@ -28,6 +28,8 @@ public class RadioButtonPreference extends TwoStatePreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
+        // The row bound now, which may be a recycled one this preference did not create.
+        itemView = view;
 
         // Each bind copies isChecked onto the button1 control, so a rebound row shows the current
         // value; a control that is not Checkable is left alone.

@@ -218,7 +218,11 @@ public class DialogsTest {
         rename.showError("Enter a name");
         TextView error = rename.findViewById(android.R.id.message);
         assertEquals(View.VISIBLE, error.getVisibility());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        rename.showError("Too long");
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, error.getVisibility());
         ((Button) rename.findViewById(android.R.id.button2)).performClick();
         assertTrue(rename.isFinishing());

@@ -40,6 +40,7 @@ public class AppCompatTest {
 
     public static class Notes extends AppCompatActivity {
         final List<CharSequence> chosen = new ArrayList<>();
+        boolean sortAsAction;
 
         @Override
         protected void onCreate(Bundle bundle) {
@@ -52,7 +53,8 @@ public class AppCompatTest {
         @Override
         public boolean onCreateOptionsMenu(Menu menu) {
             menu.add(0, 1, 0, "Search").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            menu.add(0, 2, 1, "Sort");
+            menu.add(0, 2, 1, "Sort").setShowAsAction(sortAsAction
+                    ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_NEVER);
             menu.add(0, 3, 2, "Help");
             return true;
         }
@@ -79,6 +81,18 @@ public class AppCompatTest {
         return null;
     }
 
+    private static ListView openOverflow(ZuiAppcompatToolbar toolbar) {
+        toolbar.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(112, View.MeasureSpec.EXACTLY));
+        toolbar.layout(0, 0, 720, 112);
+        View overflow = find(toolbar, ImageView.class,
+                toolbar.getContext().getString(R.string.action_menu_overflow_description));
+        assertNotNull(overflow);
+        overflow.performClick();
+        ShadowLooper.idleMainLooper();
+        return ((FloatDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
     @Test
     public void toolbarIsTheActionBarAndItsOverflowSkipsActionItems() {
         Notes notes = Robolectric.buildActivity(Notes.class).setup().visible().get();
@@ -86,19 +100,31 @@ public class AppCompatTest {
         assertTrue(panel.getChildAt(0) instanceof TextView);
         ZuiAppcompatToolbar toolbar = notes.findViewById(R.id.toolbar);
         assertNotNull(notes.getSupportActionBar());
-        toolbar.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(112, View.MeasureSpec.EXACTLY));
-        toolbar.layout(0, 0, 720, 112);
-        View overflow = find(toolbar, ImageView.class,
-                notes.getString(R.string.action_menu_overflow_description));
-        assertNotNull(overflow);
-        overflow.performClick();
-        ShadowLooper.idleMainLooper();
-        FloatDialog menu = (FloatDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
+        ListView items = openOverflow(toolbar);
         assertEquals(2, items.getAdapter().getCount());
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         assertEquals("[Sort]", notes.chosen.toString());
+    }
+
+    @Test
+    public void overflowFollowsARebuiltMenuAndNeedsNoListener() {
+        Notes notes = Robolectric.buildActivity(Notes.class).setup().visible().get();
+        ZuiAppcompatToolbar toolbar = notes.findViewById(R.id.toolbar);
+        toolbar.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(112, View.MeasureSpec.EXACTLY));
+        toolbar.layout(0, 0, 720, 112);
+        notes.sortAsAction = true;
+        notes.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        ListView items = openOverflow(toolbar);
+        assertEquals(1, items.getAdapter().getCount());
+
+        ZuiAppcompatToolbar plain = new ZuiAppcompatToolbar(notes);
+        plain.getMenu().add(0, 1, 0, "Help");
+        notes.setContentView(plain);
+        ListView help = openOverflow(plain);
+        help.performItemClick(help.getAdapter().getView(0, null, help), 0, 0);
+        assertEquals("[]", notes.chosen.toString());
     }
 
     public static class Picker extends ModalFragmentActivity {

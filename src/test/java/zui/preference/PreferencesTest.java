@@ -94,4 +94,16 @@ public class PreferencesTest {
         again.findViewById(R.id.next_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
+
+    @Test
+    public void aRecycledRowTakesTheBackgroundOfThePreferenceBoundToIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Preference first = new Preference(activity);
+        Preference second = new Preference(activity);
+        Drawable card = new android.graphics.drawable.ColorDrawable(0xFF336699);
+        second.setBackground(card);
+        ListView parent = new ListView(activity);
+        View row = first.getView(null, parent);
+        assertTrue(card == second.getView(row, parent).getBackground());
+    }
 }

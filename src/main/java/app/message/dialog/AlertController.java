@@ -192,8 +192,9 @@ public class AlertController extends AlertController2 implements DialogInterface
     }
     @Override
     public int getMaxHeight() {
-        // Comes from the static value read by the most recently constructed controller.
-        return actionDialogMaxHeight;
+        // The center height once applyCenterHeight(true) ran; otherwise the static value read by
+        // the most recently constructed controller.
+        return currentMaxHeight > 0 ? currentMaxHeight : actionDialogMaxHeight;
     }
 
     @Override

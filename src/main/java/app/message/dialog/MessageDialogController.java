@@ -200,7 +200,9 @@ public class MessageDialogController extends AlertController2 {
             messageView.setVisibility(View.VISIBLE);
             setEditBackground(true);
             // Each non-empty error schedules clearErrorRunnable, which hides the error after 2000
-            // ms unless cancelClearError() removes it first.
+            // ms unless cancelClearError() removes it first. A clear pending for an earlier error
+            // is dropped, so the new one gets its full time.
+            editText.removeCallbacks(clearErrorRunnable);
             editText.postDelayed(clearErrorRunnable, 2000);
         } else {
             messageView.setVisibility(View.GONE);
@@ -854,7 +856,7 @@ public class MessageDialogController extends AlertController2 {
 
     @Override
     public int getMaxWidth() {
-        return centerLayout ? centerMaxHeightHorizontal : super.getMaxWidth();
+        return centerLayout ? centerWidth : super.getMaxWidth();
     }
 
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {

@@ -100,7 +100,9 @@ public class ZuiAppcompatToolbar extends Toolbar {
         @Override
         public void onMenuReady(Menu menu, View anchor) {
             // Walks the toolbar's bound menu, not the popup's menu parameter, and skips items
-            // shown as actions. Requires bindMenu to have run first.
+            // shown as actions. Requires bindMenu to have run first. The action items are read
+            // again, since the menu may have been rebuilt since.
+            actionItems = collectActionItems(this.menu);
             for (int i = 0; i < this.menu.size(); i++) {
                 MenuItem item = this.menu.getItem(i);
                 if (!actionItems.contains(item)) {
@@ -132,7 +134,9 @@ public class ZuiAppcompatToolbar extends Toolbar {
 
         @Override
         public void onMenuItemSelected(MenuItem item) {
-            menuItemClickListener.onMenuItemClick(item);
+            if (menuItemClickListener != null) {
+                menuItemClickListener.onMenuItemClick(item);
+            }
         }
     }
 
@@ -152,10 +156,10 @@ public class ZuiAppcompatToolbar extends Toolbar {
 
     private boolean navBackgroundApplied;
     private CharSequence navigationDescription;
+    private int overflowOffset;
     /**
      * Static, so each constructor overwrites these values for every instance.
      */
-    private static int overflowOffset;
     private static String overflowDescription;
     private static int titleSubtitlePadding;
 
@@ -213,7 +217,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
      */
     private int measureTextWidth(AppCompatTextView textView) {
         if (textView != null) {
-            String text = (String) textView.getText();
+            String text = textView.getText().toString();
             if (!TextUtils.isEmpty(text)) {
                 return (int) textView.getPaint().measureText(text)
                         + textView.getPaddingLeft() + textView.getPaddingRight();
@@ -351,14 +355,14 @@ public class ZuiAppcompatToolbar extends Toolbar {
     }
 
     /**
-     * Breadth-first search from the window root for a view of cls whose text equals str; empty
-     * text returns null. break leaves only the current group; the queue keeps draining, so a match
-     * in a later group replaces an earlier one.
+     * Breadth-first search of this toolbar for a view of cls whose text equals str; empty text
+     * returns null. break leaves only the current group; the queue keeps draining, so a match in a
+     * later group replaces an earlier one.
      */
     private View findTextViewByText(CharSequence str, Class<?> cls) {
         View view = null;
 
-        View rootView = getRootView();
+        View rootView = this;
         if (rootView == null)
             return view;
 
@@ -386,13 +390,13 @@ public class ZuiAppcompatToolbar extends Toolbar {
     }
 
     /**
-     * Searches the whole window, not only this toolbar, for a view of cls with this content
+     * Searches this toolbar, not the rest of the window, for a view of cls with this content
      * description. A matching view is not descended into, and break only ends the current group.
      */
     private View findViewByDescription(CharSequence description, Class<?> cls) {
         View view = null;
 
-        View rootView = getRootView();
+        View rootView = this;
         if (rootView == null)
             return view;
 

@@ -97,6 +97,46 @@ public class HistoryMenuTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    /** Keeps the height at which each divider line is drawn. */
+    private static class Lines extends android.graphics.Canvas {
+        final java.util.List<Float> heights = new java.util.ArrayList<>();
+
+        @Override
+        public void drawPath(android.graphics.Path path, android.graphics.Paint paint) {
+            android.graphics.RectF bounds = new android.graphics.RectF();
+            path.computeBounds(bounds, true);
+            heights.add(bounds.top);
+        }
+    }
+
+    private static Lines dividers(RecyclerView rows) {
+        Lines lines = new Lines();
+        rows.draw(lines);
+        return lines;
+    }
+
+    @Test
+    public void dividersSitAboveEveryRowButTheFirstWhereverTheListStands() {
+        Lines lines = dividers(list);
+        assertEquals(1, lines.heights.size());
+        android.view.View newest = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(newest.getTop(), lines.heights.get(0), 2f);
+
+        choose(0, 2);
+        Intent request = shadowOf(calculator).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<com.syteza.calculator.db.History> many = new java.util.ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            many.addAll(new HistoryDao(calculator).queryAll());
+        }
+        request.putExtra("mDeleteHistories", many);
+        HistoryEditActivity editor = Robolectric.buildActivity(HistoryEditActivity.class, request)
+                .setup().get();
+        RecyclerView rows = editor.findViewById(R.id.expression_list);
+        rows.scrollBy(0, rows.getHeight());
+        assertTrue(rows.getChildAdapterPosition(rows.getChildAt(0)) > 0);
+        assertEquals(rows.getChildCount(), dividers(rows).heights.size());
+    }
+
     @Test
     public void aFailedDeleteReturnsNoRowsAsDeleted() {
         choose(0, 2);
