@@ -348,8 +348,8 @@ public class AlphabeticIndexBar extends View {
     }
 
     /**
-     * This only posts while the hint is visible. Earlier posts are not removed, so the oldest
-     * pending one runs first.
+     * This only posts while the hint is visible. showHint removes an earlier post, so the hint
+     * stays two seconds after the last lift.
      */
     private void scheduleHintDismiss() {
         if (hintPopup != null && hintPopup.isShowing()) {
@@ -379,7 +379,7 @@ public class AlphabeticIndexBar extends View {
                 // row. For neighbours D and H, the span is H - D - 1 = 3. A fraction of 0.4 gives
                 // ceil(1.2) = 2, which is F; 0 gives D and 0.99 gives G.
                 char ch = (char) (pre + (int) Math.ceil((post - pre - 1) * (depressedX - newIndex)));
-                if (ch != focusedAlphabet.charAt(0)) {
+                if (focusedAlphabet == null || ch != focusedAlphabet.charAt(0)) {
                     return true;
                 }
             }
@@ -527,6 +527,8 @@ public class AlphabeticIndexBar extends View {
     }
 
     private void showHint() {
+        // A dismiss still pending from an earlier lift would hide this hint early.
+        handler.removeCallbacks(dismissRunnable);
         if (hintPopup == null) {
             createHintPopup();
         }

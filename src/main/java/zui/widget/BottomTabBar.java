@@ -92,7 +92,8 @@ public class BottomTabBar extends LinearLayout {
         fixedHeight = typedArray.getDimensionPixelSize(R.styleable.BottomTabBar_android_height, -1);
 
         touchPadding = getResources().getDimensionPixelSize(R.dimen.bottom_bar_tab_bar_horizontal_touchPadding);
-        sideMargin = typedArray.getDimensionPixelSize(R.styleable.BottomTabBar_android_layout_margin, 0);
+        // -1 when absent, so initTabBar picks the default for the orientation.
+        sideMargin = typedArray.getDimensionPixelSize(R.styleable.BottomTabBar_android_layout_margin, -1);
 
         typedArray.recycle();
 
@@ -135,7 +136,7 @@ public class BottomTabBar extends LinearLayout {
 
     private void drawTopDivider(Canvas canvas) {
         if (topDivider != null) {
-            topDivider.setBounds(getLeft(), 0, getRight(), dividerHeight);
+            topDivider.setBounds(0, 0, getWidth(), dividerHeight);
             topDivider.draw(canvas);
         }
     }
@@ -149,7 +150,9 @@ public class BottomTabBar extends LinearLayout {
     }
 
     private void initTabBar() {
-        updateSideMargin();
+        if (sideMargin < 0) {
+            updateSideMargin();
+        }
         setOrientation(LinearLayout.HORIZONTAL);
         hierarchyForwarder = new HierarchyForwarder();
         itemSelectedListener = new ItemSelectionHandler();
@@ -340,7 +343,7 @@ public class BottomTabBar extends LinearLayout {
         // pixels.
         int top = getPaddingTop() + dividerHeight;
         int bottom = b - t;
-        int bottomPadding = bottom - getPaddingBottom() + dividerHeight;
+        int bottomPadding = bottom - getPaddingBottom();
 
         for (int i = 0, itemIndex = 0; i < count; i++) {
             View child = getChildAt(i);
@@ -436,12 +439,16 @@ public class BottomTabBar extends LinearLayout {
         if (itemId != -1 && itemId == selectedId)
             return;
 
+        // ignoreSelection keeps the items' callbacks from reporting the change before
+        // setFocusedId does.
+        ignoreSelection = true;
         if (selectedId != -1) {
             setItemFocused(selectedId, false);
         }
         if (itemId != -1) {
             setItemFocused(itemId, true);
         }
+        ignoreSelection = false;
 
         setFocusedId(itemId);
     }

@@ -54,7 +54,6 @@ public class ListViewEditBar {
         setSelectAllTextColor(this.listView.getCustomizedRightTextColor());
         // titleView must be set before updateTitle, which writes to it.
         titleView = (android.widget.TextView) v.findViewById(R.id.listviewx_edit_title);
-        updateTitle(0);
         dividerView = v.findViewById(R.id.listviewx_edit_bar_divider);
         int leftPadding = this.listView.getExtraTitlePaddingStartInEditMode();
         int rightPadding = this.listView.getExtraTitlePaddingEndInEditMode();
@@ -68,6 +67,8 @@ public class ListViewEditBar {
         selectAllText = this.context.getResources().getString(R.string.listview_x_title_select_all);
         unselectAllText = this.context.getResources()
                 .getString(R.string.listview_x_title_unselect_all);
+        // After both select-all labels are loaded, since updateTitle also sets that label.
+        updateTitle(0);
 
         cancelView.setOnClickListener(new View.OnClickListener() {
 

@@ -835,6 +835,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
             }
             // On a reversal the value flips, and the neighbour the finger came from, one row back
             // in the old direction, gets the flipped value.
+            // The range restarts there, so the release leaves the rows before it as they were.
             if(updateBatchDirection()) {
                 batchCheckValue = !batchCheckValue;
                 if(batchDirection == 1)
@@ -842,6 +843,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                 else
                 if(batchDirection == 2)
                     setItemCheckedInternal(touchedPosition + 1, batchCheckValue);
+                rangeStart = batchDirection == 1 ? touchedPosition - 1 : touchedPosition + 1;
             }
             if(batchDirection == 1) {
                 // Moving down near the last visible row scrolls toward the next row, bounded by
@@ -917,7 +919,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
         editBar.updateTitle(getCheckItemCount());
 
         if(editModeListener != null)
-            editModeListener.onItemCheckChanged(this, position, v.getId(),
+            editModeListener.onItemCheckChanged(this, position, getItemIdAtPosition(position),
                     checkedStates[position]);
     }
 
@@ -2061,6 +2063,8 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
             openSlideView.resetSlide(false);
             openSlideView.resetTouchState();
             openSlideView = null;
+            slideOpen = false;
+            touchConsumed = false;
         }
         super.onWindowFocusChanged(hasWindowFocus);
     }

@@ -724,6 +724,10 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
         }
 
         contentView = view;
+        // Null only clears the old content.
+        if (view == null) {
+            return;
+        }
 
         ViewGroup.LayoutParams lp = null;
         if (view != null) {

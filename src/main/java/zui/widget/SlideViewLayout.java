@@ -47,8 +47,8 @@ class SlideViewLayout extends LinearLayout {
 
     /**
      * Does nothing for the same child. Otherwise it detaches the new child from any old parent and
-     * keeps its layout params, or uses MATCH_PARENT in both directions. The current callers pass
-     * false, so children are appended.
+     * keeps its layout params, or uses MATCH_PARENT in both directions. A null child only removes
+     * the old one. The current callers pass false, so children are appended.
      */
     private void replaceChild(View newChild, View oldChild, boolean addToHeadIfCreate) {
         if (oldChild == newChild) {
@@ -57,6 +57,9 @@ class SlideViewLayout extends LinearLayout {
 
         if (oldChild != null) {
             removeView(oldChild);
+        }
+        if (newChild == null) {
+            return;
         }
 
         ViewGroup.LayoutParams lp = null;

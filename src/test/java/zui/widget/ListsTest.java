@@ -127,6 +127,44 @@ public class ListsTest {
     }
 
     @Test
+    public void aReversedDragUnchecksOnlyTheRowsItWentBackOverAndReportsItemIds() {
+        ListViewX list = list("longPressEditMode");
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                new String[] {"A", "B", "C", "D", "E", "F"}));
+        List<String> reported = new ArrayList<>();
+        list.setOnEditModeStateListener(new ListViewX.OnEditModeStateListener() {
+            public void onAllCheckChanged(ListView listView, boolean[] checkedStates) { }
+            public String getItemTitle(ListView listView, int position) { return null; }
+            public void onEditModeEnter(ListView listView, boolean[] checkedStates) { }
+            public void onEditModeExit(ListView listView, boolean[] checkedStates) { }
+            public void onEditBarCreated(ListView listView, View editBar) { }
+            public void onItemCheckChanged(ListView listView, int position, long id, boolean isChecked) {
+                reported.add(position + ":" + id);
+            }
+        });
+        show(list, 480, 800);
+        controller.windowFocusChanged(true);
+        float y0 = list.getChildAt(0).getTop() + 5;
+        touch(list, MotionEvent.ACTION_DOWN, 240, y0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(list, MotionEvent.ACTION_UP, 240, y0);
+        ShadowLooper.idleMainLooper();
+        float from = list.getChildAt(1).getTop() + 5;
+        float turn = list.getChildAt(4).getBottom() - 5;
+        float to = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
+        long down = drag(list, 20, from, 20, turn);
+        for (float y = turn - 20; y >= to; y -= 20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, 20, y, 0));
+        }
+        release(list, down, 20, to);
+        assertEquals(2, list.getCheckedItemCount());
+        assertTrue(list.getCheckedItemPositions().get(1));
+        assertTrue(reported.contains("4:4"));
+    }
+
+    @Test
     public void swipingARowRevealsItsActionAndTappingItReportsTheRow() {
         ListViewX list = list("leftSlideShowItem");
         list.setAdapter(rows(null));

@@ -73,6 +73,12 @@ public class WidgetsTest {
         touch(bar, MotionEvent.ACTION_UP, 24, 10);
         assertEquals("#", letters.get(letters.size() - 1));
         assertTrue(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(bar, MotionEvent.ACTION_DOWN, 24, 100);
+        touch(bar, MotionEvent.ACTION_MOVE, 24, 120);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        touch(bar, MotionEvent.ACTION_UP, 24, 120);
         bar.setFocusAlphabet("C");
         key(bar, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("D", letters.get(letters.size() - 1));
@@ -94,6 +100,25 @@ public class WidgetsTest {
         assertEquals("C", letters.get(letters.size() - 1));
     }
 
+    @Test
+    public void aFirstTouchOnTheDefaultDotRowFocusesALetterInItsRange() {
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity landscape = Robolectric.buildActivity(Activity.class).setup().get();
+        AlphabeticIndexBar bar = new AlphabeticIndexBar(landscape, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.defaultValue, "2").build());
+        FrameLayout root = new FrameLayout(landscape);
+        root.addView(bar, new FrameLayout.LayoutParams(48, 300));
+        landscape.setContentView(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 48, 300);
+        bar.setValidAlphabetList(ALPHABET);
+        List<String> letters = new ArrayList<>();
+        bar.setOnFocusedAlphabetChangeListener((before, after) -> letters.add(after));
+        touch(bar, MotionEvent.ACTION_DOWN, 24, 39);
+        assertEquals("[B]", letters.toString());
+    }
+
     private BottomBarItem item(int id, String text) {
         BottomBarItem item = new BottomBarItem(activity);
         item.setId(id);
@@ -107,25 +132,43 @@ public class WidgetsTest {
         for (int i = 1; i <= 3; i++) {
             bar.addView(item(i, "Tab " + i), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-        bar.setTopDivider(activity.getDrawable(R.drawable.bottom_toolbar_divider));
+        android.graphics.drawable.Drawable divider = activity.getDrawable(R.drawable.bottom_toolbar_divider);
+        bar.setTopDivider(divider);
         show(bar, 600, ViewGroup.LayoutParams.WRAP_CONTENT);
         List<Integer> selected = new ArrayList<>();
         bar.setOnSelectoinChangeListener((tabBar, id) -> selected.add(id));
         bar.setSelection(2);
         assertEquals(2, bar.getSelectedItemId());
-        assertEquals(Integer.valueOf(2), selected.get(selected.size() - 1));
+        assertEquals("[2]", selected.toString());
         BottomBarItem second = bar.findViewById(2);
-        int divider = activity.getDrawable(R.drawable.bottom_toolbar_divider).getIntrinsicHeight();
         bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(second.getMeasuredHeight() + divider, bar.getMeasuredHeight());
+        assertEquals(second.getMeasuredHeight() + divider.getIntrinsicHeight(), bar.getMeasuredHeight());
         int chosen = ((android.widget.TextView) second.findViewById(R.id.bottombar_item_text)).getCurrentTextColor();
         assertEquals(0xFF1E88E5, chosen);
-        bar.layout(300, 0, 900, bar.getHeight());
+        bar.layout(300, 0, 900, bar.getMeasuredHeight());
+        assertEquals(bar.getHeight(), second.getBottom());
+        bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(600, bar.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals(0, divider.getBounds().left);
         View first = bar.findViewById(1);
         touch(bar, MotionEvent.ACTION_DOWN, first.getLeft() + first.getWidth() / 2f, first.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_UP, first.getLeft() + first.getWidth() / 2f, first.getHeight() / 2f);
         assertEquals(1, bar.getSelectedItemId());
+    }
+
+    @Test
+    public void slideRowPartsCanBeTakenAway() {
+        SlideViewLayout layout = new SlideViewLayout(activity);
+        View fixed = new View(activity);
+        layout.setFixedView(fixed);
+        layout.setFixedView(null);
+        assertEquals(null, fixed.getParent());
+        SlideView row = new SlideView(activity);
+        View content = new android.widget.TextView(activity);
+        row.setContentView(content);
+        row.setContentView(null);
+        assertEquals(null, content.getParent());
     }
 
     @Test
