@@ -103,9 +103,13 @@ public class KeyboardViewX extends LinearLayout {
 
     /**
      * The watcher is removed before it is added, so binding the same EditText twice never
-     * registers it twice. A null EditText is still passed on to the panel.
+     * registers it twice, and it leaves a field bound before. A null EditText is still passed on
+     * to the panel.
      */
     public void setBindEditText(EditText editText) {
+        if (mEditText != null) {
+            mEditText.removeTextChangedListener(textWatcher);
+        }
         mEditText = editText;
         if (mEditText != null) {
             mEditText.setShowSoftInputOnFocus(false);
@@ -341,7 +345,7 @@ public class KeyboardViewX extends LinearLayout {
         if (mKeyboardView != null) {
             mKeyboardView.setEditTextMinLength(mEditTextMinLength);
             mKeyboardView.setEditTextMaxLength(mEditTextMaxLength);
-            mKeyboardView.dismissPanel();
+            ((View) mKeyboardView).setVisibility(VISIBLE);
         }
 
         if (mImageViewPucker != null) {
@@ -458,9 +462,9 @@ public class KeyboardViewX extends LinearLayout {
         // because that check has already been made here.
         if (mKeyPressVibration && mHapticFeedbackEnabled) {
             if (mEditText != null) {
-                int inputType = mEditText.getInputType();
-                // This compares with ==, so only an input type whose whole value equals one of
-                // these variation constants takes the helper path.
+                int inputType = mEditText.getInputType() & InputType.TYPE_MASK_VARIATION;
+                // Only the variation is compared, so a text field with either password variation
+                // takes the helper path.
                 if (inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD
                         || inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     if (sendKeyEvent(false)) {
@@ -507,14 +511,14 @@ public class KeyboardViewX extends LinearLayout {
     }
 
     /**
-     * clearInput() is called on the outgoing panel only when the type actually changes, and before
-     * the field is switched to the new panel.
+     * dismissPanel() is called on the outgoing panel only when the type actually changes, and
+     * before the field is switched to the new panel.
      */
     private void switchKeyboardView(int keyboardType) {
         if (mKeyboardType != keyboardType) {
             mKeyboardType = keyboardType;
             if (mKeyboardView != null) {
-                mKeyboardView.clearInput();
+                mKeyboardView.dismissPanel();
             }
         }
 

@@ -72,9 +72,9 @@ public class NumberKeyboardViewX extends RelativeLayout implements KeyboardInput
         this.context = context;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NumberKeyboardViewX, defStyle, 0);
         minLength = a.getInteger(R.styleable.NumberKeyboardViewX_number_editTextMinLength, 0);
-        // Without the attribute this is 0, not Integer.MAX_VALUE. So the EditText's LengthFilter
-        // is consulted only after a caller sets the maximum to Integer.MAX_VALUE.
-        maxLength = a.getInteger(R.styleable.NumberKeyboardViewX_number_editTextMaxLength, 0);
+        // Without the attribute this is Integer.MAX_VALUE, so the bound EditText's LengthFilter is
+        // consulted.
+        maxLength = a.getInteger(R.styleable.NumberKeyboardViewX_number_editTextMaxLength, Integer.MAX_VALUE);
         a.recycle();
 
         inflateLayout(context);
@@ -187,17 +187,20 @@ public class NumberKeyboardViewX extends RelativeLayout implements KeyboardInput
     }
 
     /**
-     * Only hides this panel. No text is changed here.
+     * Empties the bound field and refreshes the keys; the panel stays as it is.
      */
     @Override
     public void clearInput() {
-        setVisibility(GONE);
+        if (editText != null) {
+            editText.setText("");
+        }
+        updateButtonStates();
     }
 
     @Override
     public void dismissPanel() {
-        // Only makes this panel visible.
-        setVisibility(VISIBLE);
+        // Only hides this panel.
+        setVisibility(GONE);
     }
 
     /**

@@ -405,7 +405,7 @@ public class StandardKeyboardViewX extends KeyboardView implements KeyboardInput
                 TouchedKey touched = new TouchedKey();
                 touched.key = key;
                 if (capsLocked) {
-                    touched.backgroundColor = keyPressBgColor;
+                    touched.backgroundColor = capsLockPressBgColor;
                     touched.icon = capsLockPressDrawable;
                 } else {
                     touched.backgroundColor = functionKeyNormalBgColor;
@@ -658,7 +658,7 @@ public class StandardKeyboardViewX extends KeyboardView implements KeyboardInput
         // Values from attributes pass through clampEditTextLength, which does nothing until an
         // EditText is bound.
         editTextMinLength = a.getInteger(R.styleable.StandardKeyboardViewX_standard_editTextMinLength, 0);
-        editTextMaxLength = a.getInteger(R.styleable.StandardKeyboardViewX_standard_editTextMaxLength, 0);
+        editTextMaxLength = a.getInteger(R.styleable.StandardKeyboardViewX_standard_editTextMaxLength, Integer.MAX_VALUE);
         a.recycle();
         loadColors();
         loadTypeface();
@@ -766,12 +766,14 @@ public class StandardKeyboardViewX extends KeyboardView implements KeyboardInput
 
     @Override
     public void clearInput() {
-        setVisibility(View.GONE);
+        if (boundEditText != null) {
+            boundEditText.setText("");
+        }
     }
 
     @Override
     public void dismissPanel() {
-        setVisibility(View.VISIBLE);
+        setVisibility(View.GONE);
     }
 
     /**

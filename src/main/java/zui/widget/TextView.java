@@ -23,6 +23,10 @@ public class TextView extends android.widget.TextView {
     private static final String TAG = TextView.class.getSimpleName();
 
     private float maxFontScale;
+    /**
+     * The scale the current size was last capped to, or 0 while it still follows the system.
+     */
+    private float appliedFontScale;
     private boolean wrapText;
 
     private int textX;
@@ -58,15 +62,17 @@ public class TextView extends android.widget.TextView {
 
     /**
      * Shrinks the current size so the effective scale equals the cap. Example: 30px at fontScale
-     * 1.3 with cap 1.15 gives 30 * 1.15 / 1.3 ≈ 26.5px. It works from the current size, so each
-     * call rescales again.
+     * 1.3 with cap 1.15 gives 30 * 1.15 / 1.3 ≈ 26.5px. A size already capped is rescaled from
+     * its cap, so a second call does not shrink it again.
      */
     private void applyMaxFontScale() {
         if (maxFontScale > 0) {
             Configuration configuration = getResources().getConfiguration();
             if (configuration.fontScale > 1.0 && configuration.fontScale > maxFontScale) {
                 float textSize = getTextSize();
-                textSize = textSize * maxFontScale / configuration.fontScale;
+                textSize = textSize * maxFontScale
+                        / (appliedFontScale > 0 ? appliedFontScale : configuration.fontScale);
+                appliedFontScale = maxFontScale;
                 Log.d(TAG, "updateTextFontSize:size=" + getTextSize() + " new size=" + textSize);
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }

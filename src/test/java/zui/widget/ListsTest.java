@@ -371,6 +371,8 @@ public class ListsTest {
                 .addAttribute(R.attr.fontMaxScale, "1.0").build());
         TextView free = new TextView(activity);
         assertEquals(free.getTextSize() / 2, capped.getTextSize(), 0.5f);
+        capped.setMaxFontScale(1.5f);
+        assertEquals(free.getTextSize() * 3 / 4, capped.getTextSize(), 0.5f);
     }
 
     @Test

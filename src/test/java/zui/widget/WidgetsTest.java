@@ -231,6 +231,29 @@ public class WidgetsTest {
         assertEquals("1", edit.getText().toString());
         assertEquals(3, sounds[0]);
         assertTrue(keyboard.getAnimation() != null);
+        NumberKeyboardViewX pad = keyboard.findViewById(R.id.number_keyboard_view);
+        pad.clearInput();
+        assertEquals("", edit.getText().toString());
+        pad.dismissPanel();
+        assertEquals(View.GONE, pad.getVisibility());
+    }
+
+    @Test
+    public void keyboardLeavesAFieldBoundBeforeAndAPadTakesTheFieldsLimit() {
+        KeyboardViewX keyboard = new KeyboardViewX(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.keyboard_editTextMaxLength, "2").build());
+        EditText before = new EditText(activity);
+        EditText after = new EditText(activity);
+        keyboard.setBindEditText(before);
+        keyboard.setBindEditText(after);
+        before.setText("12345");
+        assertEquals("", after.getText().toString());
+
+        NumberKeyboardViewX pad = new NumberKeyboardViewX(activity);
+        after.setFilters(new android.text.InputFilter[] {new android.text.InputFilter.LengthFilter(2)});
+        after.setText("12");
+        pad.setBindEditText(after);
+        assertTrue(!pad.findViewById(R.id.num_3).isEnabled());
     }
 
     @Test
@@ -246,8 +269,11 @@ public class WidgetsTest {
         press(standard, 'Q');
         assertEquals("qQ", edit.getText().toString());
         keyboard.setKeyboardType(1);
+        assertEquals(View.GONE, standard.getVisibility());
         keyboard.findViewById(R.id.num_delete).performClick();
         assertEquals("q", edit.getText().toString());
+        standard.clearInput();
+        assertEquals("", edit.getText().toString());
     }
 
     private static void press(StandardKeyboardViewX keyboard, int code) {
