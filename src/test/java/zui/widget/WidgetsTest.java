@@ -158,6 +158,19 @@ public class WidgetsTest {
     }
 
     @Test
+    public void aTabBarsSideMarginAttributeSetsItsTouchSlots() {
+        BottomTabBar bar = new BottomTabBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_margin, "0px").build());
+        for (int i = 1; i <= 2; i++) {
+            bar.addView(item(i, "Tab " + i), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        show(bar, 600, ViewGroup.LayoutParams.WRAP_CONTENT);
+        touch(bar, MotionEvent.ACTION_DOWN, 3, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, 3, bar.getHeight() / 2f);
+        assertEquals(1, bar.getSelectedItemId());
+    }
+
+    @Test
     public void slideRowPartsCanBeTakenAway() {
         SlideViewLayout layout = new SlideViewLayout(activity);
         View fixed = new View(activity);
