@@ -132,7 +132,8 @@ public class WidgetsTest {
         for (int i = 1; i <= 3; i++) {
             bar.addView(item(i, "Tab " + i), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-        android.graphics.drawable.Drawable divider = activity.getDrawable(R.drawable.bottom_toolbar_divider);
+        android.graphics.drawable.GradientDrawable divider = new android.graphics.drawable.GradientDrawable();
+        divider.setSize(1, 10);
         bar.setTopDivider(divider);
         show(bar, 600, ViewGroup.LayoutParams.WRAP_CONTENT);
         List<Integer> selected = new ArrayList<>();
