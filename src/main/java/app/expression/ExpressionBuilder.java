@@ -34,9 +34,9 @@ public class ExpressionBuilder extends SpannableStringBuilder {
             int textEnd) {
         String key = symbolMap.normalize(text.subSequence(textStart, textEnd).toString());
         if (start == length() && end == length()) {
-            lexer.append2(key, true);
+            lexer.append(key, true);
         } else {
-            lexer.replace2(start, end, key);
+            lexer.replace(start, end, key);
         }
         String shown = symbolMap.localize(lexer.toString());
         super.replace(0, length(), shown, 0, shown.length());

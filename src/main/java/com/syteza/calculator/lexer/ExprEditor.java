@@ -25,8 +25,8 @@ import org.javia.arity.SyntaxException;
  */
 public class ExprEditor {
 
-    private static final String TAG = "f";
-    private final LinkedList<LexerNode> nodes = new LinkedList();
+    private static final String TAG = ExprEditor.class.getSimpleName();
+    private final LinkedList<LexerNode> nodes = new LinkedList<>();
     private int radix = 10;
     /**
      * Whether the input was a lone "0" just before the current character; refreshed before each
@@ -81,7 +81,7 @@ public class ExprEditor {
         protected void collectSubNodes() {
             int threeNodeIndex;
             int length;
-            subNodes = new LinkedList();
+            subNodes = new LinkedList<>();
             this.parenCount = 0;
             threeNodeIndex = this.index + 2;
             length = nodes.size();
@@ -139,10 +139,10 @@ public class ExprEditor {
      * zeroChar and radix are set before init, which uses them for empty input and for new decimal
      * nodes.
      */
-    public ExprEditor(Context context, String expr, char zero, int radixCopy) {
+    public ExprEditor(Context context, String expr, char zero, int radix) {
         this(context);
         zeroChar = zero;
-        radix = radixCopy;
+        this.radix = radix;
         init(expr);
     }
 
@@ -177,16 +177,15 @@ public class ExprEditor {
         Iterator<Map.Entry<FunctionNode, Integer>> accessor = leftParenInfos.entrySet().iterator();
         int i = 0;
         while (accessor.hasNext()) {
-            int i2 = i + 1;
+            i++;
             Map.Entry<FunctionNode, Integer> entry = accessor.next();
             FunctionNode key = entry.getKey();
-            Integer copy = entry.getValue() + currentLexerStepLen;
+            Integer count = entry.getValue() + currentLexerStepLen;
             if (ZuiLog.isTraceEnabled()) {
                 ZuiLog.debug(TAG, "toExprString :: autoAddFuncLeftParen :: " + node
-                        + ": [" + i2 + "]" + key + "(" + key.hashCode() + ")=>" + copy);
+                        + ": [" + i + "]" + key + "(" + key.hashCode() + ")=>" + count);
             }
-            leftParenInfos.put(key, copy);
-            i = i2;
+            leftParenInfos.put(key, count);
         }
     }
 
@@ -201,21 +200,20 @@ public class ExprEditor {
         int i = 0;
         Iterator<Map.Entry<FunctionNode, Integer>> accessor = leftParenInfos.entrySet().iterator();
         while (accessor.hasNext()) {
-            int i2 = i + 1;
+            i++;
             Map.Entry<FunctionNode, Integer> element = accessor.next();
             FunctionNode key = element.getKey();
-            Integer left_len = element.getValue() - currentLexerStepLen;
-            if (left_len > 0) {
-                leftParenInfos.put(key, left_len);
+            Integer leftLen = element.getValue() - currentLexerStepLen;
+            if (leftLen > 0) {
+                leftParenInfos.put(key, leftLen);
             } else {
                 accessor.remove();
                 expr.append(")");
             }
             if (ZuiLog.isTraceEnabled()) {
                 ZuiLog.debug(TAG, "toExprString :: autoFixFuncRightParen :: " + node
-                        + ": [" + i2 + "]" + key + "(" + key.hashCode() + ")=>" + left_len);
+                        + ": [" + i + "]" + key + "(" + key.hashCode() + ")=>" + leftLen);
             }
-            i = i2;
         }
     }
 
@@ -229,23 +227,21 @@ public class ExprEditor {
             ZuiLog.debug(TAG, "autoFixParenToNegative :: last =  " + node + "  nodes = " + nodes);
         }
         LexerNode removed = nodes.removeLast();
-        NodeState copy_nextState = removed.nextState;
-        LexerNode last_last = nodes.getLast();
-        NodeState last_last_next = NodeState.PAREN;
-        last_last.nextState = last_last_next;
-        LexerNode left_paren = new ParenToken('(');
-        left_paren.nextState = removed.state;
-        nodes.add(left_paren);
-        removed.nextState = last_last_next;
+        NodeState removedNextState = removed.nextState;
+        nodes.getLast().nextState = NodeState.PAREN;
+        LexerNode leftParen = new ParenToken('(');
+        leftParen.nextState = removed.state;
+        nodes.add(leftParen);
+        removed.nextState = NodeState.PAREN;
         nodes.add(removed);
-        LexerNode right_paren = new ParenToken(')');
-        right_paren.nextState = copy_nextState;
-        nodes.add(right_paren);
-        return right_paren;
+        LexerNode rightParen = new ParenToken(')');
+        rightParen.nextState = removedNextState;
+        nodes.add(rightParen);
+        return rightParen;
     }
 
     /**
-     * Kinds without a case throw IllegalArgumentException, which append2 turns into the syntax
+     * Kinds without a case throw IllegalArgumentException, which append turns into the syntax
      * error text.
      */
     private LexerNode createNode(NodeState state) {
@@ -314,10 +310,7 @@ public class ExprEditor {
                 if (ExprChars.isNumberNode(peek)) {
                     return true;
                 }
-                if (peek.toString().equals(")")) {
-                    return true;
-                }
-                return false;
+                return peek.toString().equals(")");
             case "[x]\u221ay":
                 // indexOf finds the first node equal to peek. Index 0 is the BeginNode and is not
                 // checked.
@@ -339,7 +332,6 @@ public class ExprEditor {
                     }
                     switch (key) {
                         case "\u03c0":
-                            return true;
                         case "e":
                         case "(":
                         case "-":
@@ -359,9 +351,9 @@ public class ExprEditor {
     private boolean isConflictWithLog(String key, LexerNode peek) {
         int nodeCount = nodes.size();
         if (nodeCount > 4) {
-            LexerNode textNode = (LexerNode) nodes.get(nodeCount - 2);
-            LexerNode scriptNode = (LexerNode) nodes.get(nodeCount - 3);
-            LexerNode logNode = (LexerNode) nodes.get(nodeCount - 4);
+            LexerNode textNode = nodes.get(nodeCount - 2);
+            LexerNode scriptNode = nodes.get(nodeCount - 3);
+            LexerNode logNode = nodes.get(nodeCount - 4);
             if ("log".equals(logNode.toString()) && (scriptNode instanceof ScriptNode)
                     && "(".equals(textNode.toString()) && ExprChars.isNumberNode(peek)) {
                 if (ZuiLog.isTraceEnabled()) {
@@ -381,8 +373,8 @@ public class ExprEditor {
     private boolean isConflictWithNRoot(String key, LexerNode peek) {
         int nodeCount = nodes.size();
         if (nodeCount > 3) {
-            LexerNode textNode = (LexerNode) nodes.get(nodeCount - 2);
-            LexerNode scriptNode = (LexerNode) nodes.get(nodeCount - 3);
+            LexerNode textNode = nodes.get(nodeCount - 2);
+            LexerNode scriptNode = nodes.get(nodeCount - 3);
             if ((scriptNode instanceof ScriptNode) && "\u221a".equals(textNode.toString())
                     && ExprChars.isNumberNode(peek)) {
                 if (ZuiLog.isTraceEnabled()) {
@@ -404,7 +396,6 @@ public class ExprEditor {
         if (ZuiLog.isTraceEnabled()) {
             ZuiLog.warn(TAG, "isConflictToLastAction :: " + key + " nodes.size() = " + nodes.size());
         }
-        boolean isConflict = true;
         if (peek.toString().endsWith("EE")) {
             if (key.equals("+")) {
                 return false;
@@ -468,7 +459,7 @@ public class ExprEditor {
             }
             return false;
         }
-        return isConflict;
+        return true;
     }
 
     /**
@@ -476,13 +467,12 @@ public class ExprEditor {
      * blocks EE; "1.0" and "5" allow it.
      */
     private boolean isIntegerZeroNode(LexerNode node) {
-        boolean disabled = true;
         if (!(node instanceof DecimalNode)) {
-            return disabled;
+            return true;
         }
-        String textNode = node.toString();
-        if (!textNode.contains(".") && textNode.endsWith("0")) {
-            return disabled;
+        String text = node.toString();
+        if (!text.contains(".") && text.endsWith("0")) {
+            return true;
         }
         return false;
     }
@@ -494,9 +484,9 @@ public class ExprEditor {
         if (ZuiLog.isTraceEnabled()) {
             ZuiLog.debug(TAG, "removeLast ::  nodes = " + nodes + "  last = " + last);
         }
-        LexerNode toRemoveLast = nodes.removeLast();
+        LexerNode removed = nodes.removeLast();
         last = nodes.getLast();
-        last.nextState = toRemoveLast.nextState;
+        last.nextState = removed.nextState;
         return last;
     }
 
@@ -563,7 +553,7 @@ public class ExprEditor {
                         ZuiLog.debug(TAG, "appendScienceOperation :: log{x}y(");
                     }
                     // the last number becomes the base of the logarithm
-                    LexerNode logy_proto = nodes.removeLast();
+                    LexerNode base = nodes.removeLast();
                     last = nodes.getLast();
                     // nextState links are rewritten so each node names the kind after it: previous
                     // to FUNCTION, log to SCRIPT, base to PAREN.
@@ -571,9 +561,9 @@ public class ExprEditor {
                     LexerNode logNode = new FunctionNode("log");
                     nodes.add(logNode);
                     logNode.nextState = NodeState.SCRIPT;
-                    LexerNode y = new ScriptNode(logy_proto.toString(), ScriptNode.Type.SUB);
-                    nodes.add(y);
-                    y.nextState = NodeState.PAREN;
+                    LexerNode baseNode = new ScriptNode(base.toString(), ScriptNode.Type.SUB);
+                    nodes.add(baseNode);
+                    baseNode.nextState = NodeState.PAREN;
                     LexerNode left = new ParenToken('(');
                     nodes.add(left);
                     return true;
@@ -582,13 +572,13 @@ public class ExprEditor {
                         ZuiLog.debug(TAG, "appendScienceOperation :: [x]\u221ay");
                     }
                     // the last number becomes the index of the root
-                    LexerNode x_proto = nodes.removeLast();
+                    LexerNode rootIndex = nodes.removeLast();
                     last = nodes.getLast();
                     last.nextState = NodeState.SCRIPT;
-                    LexerNode scriptNode = new ScriptNode(x_proto.toString());
+                    LexerNode scriptNode = new ScriptNode(rootIndex.toString());
                     nodes.add(scriptNode);
-                    LexerNode y_node = new OperatorToken("\u221a");
-                    nodes.add(y_node);
+                    LexerNode rootSign = new OperatorToken("\u221a");
+                    nodes.add(rootSign);
                     return true;
                 default:
                     return false;
@@ -600,7 +590,7 @@ public class ExprEditor {
      * Feeds each character of expr to the last node. When a node finishes, appendLast closes it, a
      * node of its nextState kind is added, and the same character is fed again.
      */
-    public void append2(String expr, boolean checkConflict) {
+    public void append(String expr, boolean checkConflict) {
         if (ZuiLog.isTraceEnabled()) {
             ZuiLog.debug(TAG, "append :: [" + toString() + "] appendExpr = " + expr
                     + ", autoFix = " + checkConflict + "  nodes = " + nodes);
@@ -718,16 +708,16 @@ public class ExprEditor {
      * The list then holds only the message, with no BeginNode.
      */
     public void setErrorMessage(int strResource) {
-        LexerNode scriptNode = new TextNode(this.context.getString(strResource));
+        LexerNode errorNode = new TextNode(this.context.getString(strResource));
         nodes.clear();
-        nodes.add(scriptNode);
+        nodes.add(errorNode);
     }
 
     public List<ScriptNode> getScriptNodes() {
         // toString refreshes each node's startIndex and endIndex, so the script nodes returned
         // carry offsets into the current display text.
         toString();
-        List<ScriptNode> scriptNodes = new ArrayList();
+        List<ScriptNode> scriptNodes = new ArrayList<>();
         for (LexerNode node : nodes) {
             if (node instanceof ScriptNode) {
                 scriptNodes.add((ScriptNode) node);
@@ -737,7 +727,7 @@ public class ExprEditor {
     }
 
     /**
-     * append2 accepts a ')' only while this count is at least 1.
+     * append accepts a ')' only while this count is at least 1.
      */
     public int getOpenParenCount() {
         int parenCount = 0;
@@ -749,15 +739,15 @@ public class ExprEditor {
         return parenCount;
     }
 
-    public String nodesToString(List<LexerNode> experNodes) {
+    public String nodesToString(List<LexerNode> exprNodes) {
         if (ZuiLog.isTraceEnabled()) {
-            ZuiLog.debug(TAG, "toString ::   nodes  = " + experNodes);
+            ZuiLog.debug(TAG, "toString ::   nodes  = " + exprNodes);
         }
         StringBuilder expr = new StringBuilder();
         int i = 0;
-        int length = experNodes.size();
+        int length = exprNodes.size();
         while (i < length) {
-            LexerNode currentNode = (LexerNode) experNodes.get(i);
+            LexerNode currentNode = exprNodes.get(i);
             if (ZuiLog.isTraceEnabled()) {
                 ZuiLog.debug(TAG, "toString :: currentState = " + currentNode.state
                         + ", value = " + currentNode.toString());
@@ -767,11 +757,11 @@ public class ExprEditor {
             // For "^" followed by a script node, only the script node is written and the caret is
             // skipped.
             if (!"^".equals(currentToString) || nextStateIndex >= length
-                    || !(experNodes.get(nextStateIndex) instanceof ScriptNode)) {
+                    || !(exprNodes.get(nextStateIndex) instanceof ScriptNode)) {
                 expr = appendNode(expr, currentNode);
                 i++;
             } else {
-                LexerNode right = (LexerNode) experNodes.get(nextStateIndex);
+                LexerNode right = exprNodes.get(nextStateIndex);
                 expr = appendNode(expr, right);
                 i += 2;
             }
@@ -780,9 +770,9 @@ public class ExprEditor {
             ZuiLog.debug(TAG, "toString :: " + expr.toString());
         }
         // An empty result shows as "0".
-        String reuslt = expr.toString().trim();
-        if (!TextUtils.isEmpty(reuslt)) {
-            return reuslt;
+        String result = expr.toString().trim();
+        if (!TextUtils.isEmpty(result)) {
+            return result;
         }
         return "0";
     }
@@ -797,7 +787,7 @@ public class ExprEditor {
             ZuiLog.debug(TAG, "toExprString :: nodes = " + nodes + ", isDeg = " + isDeg);
         }
         StringBuilder expr = new StringBuilder();
-        LinkedHashMap<FunctionNode, Integer> leftParenInfos = new LinkedHashMap();
+        LinkedHashMap<FunctionNode, Integer> leftParenInfos = new LinkedHashMap<>();
         int i = 0;
         int length = nodes.size();
         while (i < length) {
@@ -897,13 +887,13 @@ public class ExprEditor {
                                 return this.context.getString(R.string.syntax_error);
                             }
                             SubLexer nRootLexer = new SubLexer(nodes, isDeg, i);
-                            String exprTmp2 = nRootLexer.getResult();
-                            if (TextUtils.isEmpty(exprTmp2)) {
+                            String operand = nRootLexer.getResult();
+                            if (TextUtils.isEmpty(operand)) {
                                 return this.context.getString(R.string.syntax_error);
                             }
                             LinkedList<LexerNode> nRootNodes = nRootLexer.getSubNodes();
                             // With index 3 and operand "(8)" this gives "cbrt(8.0)".
-                            exprNRoot = "cbrt(" + exprTmp2 + ")";
+                            exprNRoot = "cbrt(" + operand + ")";
                             if (ZuiLog.isTraceEnabled()) {
                                 ZuiLog.debug(TAG, "toExprString :: \u00b3\u221a = " + exprNRoot);
                             }
@@ -925,7 +915,7 @@ public class ExprEditor {
                                 return this.context.getString(R.string.syntax_error);
                             }
                             int nRootParenCount = nRootLexer.getParenCount();
-                            LinkedList<LexerNode> nRootNodes2 = nRootLexer.getSubNodes();
+                            LinkedList<LexerNode> nRootNodes = nRootLexer.getSubNodes();
                             // For [4]√(16) this gives "16.0^(1/4)". The operand is already a plain
                             // number, so it needs no parentheses.
                             exprNRoot = exprNRoot + "^(1/" + currentLexer.toExprString() + ")";
@@ -938,7 +928,7 @@ public class ExprEditor {
                                     expr.append(")");
                                 }
                             }
-                            subNodeCount = nRootNodes2.size();
+                            subNodeCount = nRootNodes.size();
                         }
                         // Resume after the index node, the root sign and the k operand nodes, at i
                         // + 2 + k.
@@ -982,12 +972,7 @@ public class ExprEditor {
                     }
                 }
             }
-            boolean isParenToken;
-            if (currentLexer instanceof ParenToken) {
-                isParenToken = true;
-            } else {
-                isParenToken = false;
-            }
+            boolean isParenToken = currentLexer instanceof ParenToken;
             if (isParenToken && ((ParenToken) currentLexer).isAllOpen()) {
                 autoAddFuncLeftParen(leftParenInfos, currentLexer);
             }
@@ -1014,7 +999,7 @@ public class ExprEditor {
      * start and end index the display text from toString. The edited text is parsed again, so all
      * nodes are rebuilt.
      */
-    public void replace2(int start, int end, String str) {
+    public void replace(int start, int end, String str) {
         if (ZuiLog.isTraceEnabled()) {
             ZuiLog.debug(TAG, "replace :: start = " + start + ", end = " + end + ", string = "
                     + str);
@@ -1031,14 +1016,13 @@ public class ExprEditor {
      */
     public String getLastAccumulateExpr() {
         int i;
-        List<LexerNode> perRemove = new LinkedList();
         int size = this.nodes.size();
         int lastEqualsIndex = size;
         if (ZuiLog.isTraceEnabled()) {
             ZuiLog.info(TAG, "getLastAccumulateExpr :: nodes length = " + size);
         }
         for (i = size - 1; i >= 0; i--) {
-            LexerNode node = (LexerNode) this.nodes.get(i);
+            LexerNode node = this.nodes.get(i);
             if (ZuiLog.isTraceEnabled()) {
                 ZuiLog.info(TAG, "getLastAccumulateExpr :: node = " + node);
             }
@@ -1065,11 +1049,10 @@ public class ExprEditor {
                 lastEqualsIndex = i;
             }
         }
-        int start = size;
-        if (lastEqualsIndex <= start) {
+        if (lastEqualsIndex <= size) {
             return "";
         }
-        return nodesToString(this.nodes.subList(start, lastEqualsIndex));
+        return nodesToString(this.nodes.subList(size, lastEqualsIndex));
     }
 
     /**
@@ -1083,7 +1066,6 @@ public class ExprEditor {
         }
         this.nodes.clear();
         if (ExprChars.isErrorText(this.context, expr)) {
-            this.nodes.clear();
             this.nodes.add(new TextNode(expr));
             return;
         }
@@ -1150,6 +1132,6 @@ public class ExprEditor {
         if (ZuiLog.debugEnabled) {
             ZuiLog.debug(TAG, "init :: expr = " + expr + "  nodes = " + this.nodes);
         }
-        append2(expr, true);
+        append(expr, true);
     }
 }

@@ -58,10 +58,7 @@ public class FunctionNode extends LexerNode {
             ZuiLog.debug(TAG, "appendLast :: isZeroBegin = " + isZeroBegin);
         }
         // Reports incomplete when isZeroBegin is set, and complete otherwise.
-        if (isZeroBegin) {
-            return false;
-        }
-        return true;
+        return !isZeroBegin;
     }
 
     @Override

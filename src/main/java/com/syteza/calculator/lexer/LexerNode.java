@@ -34,11 +34,6 @@ public abstract class LexerNode {
         return true;
     }
 
-    @Override
-    public String toString() {
-        return super.toString();
-    }
-
     public String toExprString() {
         return this.toString();
     }

@@ -12,8 +12,5 @@ public enum NodeState {
     CONST,
     PAREN,
     SCRIPT,
-    END;
-
-    private NodeState() {
-    }
+    END
 }

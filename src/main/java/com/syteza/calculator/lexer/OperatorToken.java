@@ -12,7 +12,7 @@ import keyinput.ZuiLog;
  * </ol>
  */
 public class OperatorToken extends LexerNode {
-    private static final String TAG = "h";
+    private static final String TAG = OperatorToken.class.getSimpleName();
 
     private StringBuffer buffer = new StringBuffer("");
     private boolean isBegin;
@@ -21,9 +21,9 @@ public class OperatorToken extends LexerNode {
         state = NodeState.OPERATOR;
     }
 
-    public OperatorToken(String n) {
+    public OperatorToken(String text) {
         this();
-        buffer = new StringBuffer(n);
+        buffer = new StringBuffer(text);
     }
 
     @Override
@@ -39,10 +39,9 @@ public class OperatorToken extends LexerNode {
                     + ", isBegin = " + isBegin);
         }
         //Specialize "0{operator}"
-        String sbTmp = buffer.toString().replaceAll("0", "");
         // Every '0' is removed from the buffer before each character is handled, so "0-" is
         // treated as "-" below.
-        buffer = new StringBuffer(sbTmp);
+        buffer = new StringBuffer(buffer.toString().replaceAll("0", ""));
         if (ExprChars.isOperator(c)) {
             switch (c) {
                 case '+':
@@ -114,20 +113,20 @@ public class OperatorToken extends LexerNode {
         return false;
     }
 
-    private void removeLastIf(char name) {
-        if (ExprChars.shouldRemoveLast(buffer, name)) {
+    private void removeLastIf(char c) {
+        if (ExprChars.shouldRemoveLast(buffer, c)) {
             buffer.deleteCharAt(buffer.length() - 1);
         }
     }
 
     @Override
-    boolean appendLast(boolean shouldAutoFix) {
+    boolean appendLast(boolean isZeroBegin) {
         if (ZuiLog.isTraceEnabled()) {
-            ZuiLog.debug(TAG, "appendLast :: isZeroBegin = " + shouldAutoFix);
+            ZuiLog.debug(TAG, "appendLast :: isZeroBegin = " + isZeroBegin);
         }
-        if (buffer.length() == 1 && buffer.charAt(0) == '-' && shouldAutoFix) { //负数的起始减号，跳过
+        if (buffer.length() == 1 && buffer.charAt(0) == '-' && isZeroBegin) { //负数的起始减号，跳过
             return false;
         }
-        return super.appendLast(shouldAutoFix);
+        return super.appendLast(isZeroBegin);
     }
 }

@@ -8,7 +8,7 @@ import keyinput.ZuiLog;
  * openCount 2 and closeCount 1.
  */
 public class ParenToken extends LexerNode {
-    private static final String TAG = "i";
+    private static final String TAG = ParenToken.class.getSimpleName();
     private StringBuffer buffer = new StringBuffer(5);
     private int openCount;
     private int closeCount;
@@ -20,10 +20,10 @@ public class ParenToken extends LexerNode {
     /**
      * Any character other than '(' is counted as a close.
      */
-    public ParenToken(char n) {
+    public ParenToken(char c) {
         this();
-        buffer = new StringBuffer(String.valueOf(n));
-        if ('(' == n) {
+        buffer = new StringBuffer(String.valueOf(c));
+        if ('(' == c) {
             openCount++;
         } else {
             closeCount++;

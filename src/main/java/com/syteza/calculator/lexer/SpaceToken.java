@@ -11,7 +11,7 @@ import keyinput.ZuiLog;
  * </ol>
  */
 public class SpaceToken extends LexerNode {
-    private static final String TAG = "j";
+    private static final String TAG = SpaceToken.class.getSimpleName();
 
     public SpaceToken() {
         state = NodeState.SPACE;
