@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import java.lang.reflect.Method;
 
 public class DeviceUtils {
-    private static final String TAG = "a";
+    private static final String TAG = DeviceUtils.class.getSimpleName();
 
     /**
      * True only when the size bucket is SMALL and the default display reports id 1. Any other

@@ -8,9 +8,9 @@ import com.syteza.calculator.R
  * Turns hardware key codes into calculator input. The listener hears each dispatched key before
  * the calculator acts on it.
  */
-class KeyHandler(private val mCalculator: Calculator) {
+class KeyHandler(private val calculator: Calculator) {
   interface InputListener {
-    fun onInput(sequence: CharSequence?, width: Boolean)
+    fun onInput(sequence: CharSequence?, accumulate: Boolean)
   }
 
   private val tag: String = KeyHandler::class.java.name
@@ -44,8 +44,8 @@ class KeyHandler(private val mCalculator: Calculator) {
       // Shift+6 inserts the power operator straight into the formula. The listener is not notified
       // of it.
       KeyEvent.KEYCODE_6 -> if (shiftPressed) {
-        mCalculator.prepareInput("xy")
-        mCalculator.appendToFormula(mCalculator.getString(R.string.op_pwr))
+        calculator.prepareInput("xy")
+        calculator.appendToFormula(calculator.getString(R.string.op_pwr))
       } else {
         dispatchInput("6", false)
       }
@@ -77,28 +77,28 @@ class KeyHandler(private val mCalculator: Calculator) {
       KeyEvent.KEYCODE_NUMPAD_SUBTRACT -> dispatchInput("-", false)
       // Taken from resources so typed input uses the app's own decimal separator string.
       KeyEvent.KEYCODE_NUMPAD_DOT -> {
-        dispatchInput(mCalculator.resources.getString(R.string.dec_point), false)
+        dispatchInput(calculator.resources.getString(R.string.dec_point), false)
       }
       // The listener gets a null sequence with the flag true before equals is evaluated.
       KeyEvent.KEYCODE_NUMPAD_EQUALS, KeyEvent.KEYCODE_ENTER -> {
         dispatchInput(null, true)
-        mCalculator.onEquals()
+        calculator.onEquals()
       }
       KeyEvent.KEYCODE_SLASH -> dispatchInput("/", false)
       KeyEvent.KEYCODE_MINUS -> dispatchInput("-", false)
       KeyEvent.KEYCODE_PLUS -> dispatchInput("+", false)
-      KeyEvent.KEYCODE_PERIOD -> dispatchInput(mCalculator.resources.getString(R.string.dec_point), false)
+      KeyEvent.KEYCODE_PERIOD -> dispatchInput(calculator.resources.getString(R.string.dec_point), false)
       // A null sequence with the flag false marks a delete for the listener.
       KeyEvent.KEYCODE_DEL -> {
         dispatchInput(null, false)
-        mCalculator.onDelete()
+        calculator.onDelete()
       }
       // Shift with = gives "+", as on US keyboards.
       KeyEvent.KEYCODE_EQUALS -> if (shiftPressed) {
         dispatchInput("+", false)
       } else {
         dispatchInput(null, true)
-        mCalculator.onEquals()
+        calculator.onEquals()
       }
     }
   }
@@ -106,7 +106,7 @@ class KeyHandler(private val mCalculator: Calculator) {
   /**
    * With no listener set, nothing is dispatched, but equals and delete still reach the calculator.
    */
-  private fun dispatchInput(sequence: CharSequence?, width: Boolean) {
-    listener?.onInput(sequence, width)
+  private fun dispatchInput(sequence: CharSequence?, accumulate: Boolean) {
+    listener?.onInput(sequence, accumulate)
   }
 }

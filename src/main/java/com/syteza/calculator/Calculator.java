@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -28,6 +29,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -36,6 +38,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -142,7 +145,7 @@ public class Calculator extends BaseActivity
     //科学计算器统计来源 0：默认状态
     private int scienceEntrySource = 0;
     // 横竖屏状态，竖屏为1，横屏为2
-    private int switchOrientation = 1;
+    private int switchOrientation = Configuration.ORIENTATION_PORTRAIT;
     private boolean rotationLock = false;
     // 横竖屏监听
     private OrientationEventListener orientationListener;
@@ -328,7 +331,7 @@ public class Calculator extends BaseActivity
         boolean isActionScience = "com.syteza.calculator.SCIENCE".equals(intent.getAction());
         ZuiLog.debug(TAG, "performIntentAction :: isActionScience = " + isActionScience);
         if (isActionScience) {
-            switchOrientation = 2;
+            switchOrientation = Configuration.ORIENTATION_LANDSCAPE;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             scienceEntrySource = 2;
         }
@@ -342,7 +345,8 @@ public class Calculator extends BaseActivity
 
     private void playInputSound() {
         // Sounds closer than 200 ms apart are dropped.
-        long currentTimeMillis = System.currentTimeMillis();  if (currentTimeMillis - lastSoundTime < 200) {
+        long currentTimeMillis = System.currentTimeMillis();
+        if (currentTimeMillis - lastSoundTime < 200) {
             Log.d(TAG, "playing sound too fast, ignore it!");
             return;
         }
@@ -355,7 +359,8 @@ public class Calculator extends BaseActivity
                     Settings.System.DTMF_TONE_WHEN_DIALING) != 1) {
                 toneEnabled = false;
             }
-        } catch (Settings.SettingNotFoundException e) {   e.printStackTrace();
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
         }
         if (toneEnabled) {
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -366,11 +371,11 @@ public class Calculator extends BaseActivity
             } else {
                 // Volume is one step of the ring stream. With a maximum of 15 this is 1/15 ≈
                 // 0.067. A maximum of 0 gives infinity, which is capped at 1.
-                float min = Math.min(
-                        ((float) 1) / ((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)), 1.0f);
+                float volume = Math.min(
+                        1f / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 1.0f);
                 // The sample loads asynchronously, so early presses play no sound.
                 if (soundLoaded) {
-                    soundPool.play(soundId, min, min, 1, 0, 1.0f);
+                    soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
                 }
             }
         } else {
@@ -431,10 +436,10 @@ public class Calculator extends BaseActivity
     private void resetFormulaExpr(String expr) {
         if (!TextUtils.isEmpty(expr) && expr.contains(",") && expr.length()
                 > getFormulaLimit() + 3) {
-            String replace = expr.replace(",", "");
-            if (TextUtils.isDigitsOnly(replace) && replace.length() > getFormulaLimit()) {
+            String digits = expr.replace(",", "");
+            if (TextUtils.isDigitsOnly(digits) && digits.length() > getFormulaLimit()) {
                 try {
-                    expr = ExprChars.formatNumber(Double.parseDouble(replace));
+                    expr = ExprChars.formatNumber(Double.parseDouble(digits));
                 } catch (NumberFormatException e) {
                     ZuiLog.error(TAG, "resetFormulaAndResultExpr :: NumberFormatException e = "
                             + e.getMessage());
@@ -449,26 +454,26 @@ public class Calculator extends BaseActivity
      * Nothing is stored while inputting, evaluating or with an empty result. If insert returns -1,
      * the history keeps its own id, and setState will not list it.
      */
-    private void addHistory(LinkedList<Span> linkedList) {
+    private void addHistory(LinkedList<Span> spans) {
         ZuiLog.info(TAG, "addHistory :: ");
         if (!isInputOrEvaluating()) {
-            this.currentHistory = createHistory(linkedList);
-            long insert = this.historyDatabase.insert(this.currentHistory);
+            this.currentHistory = createHistory(spans);
+            long rowId = this.historyDatabase.insert(this.currentHistory);
             if (ZuiLog.debugEnabled) {
-                ZuiLog.debug(TAG, "addHistory :: id = " + insert);
+                ZuiLog.debug(TAG, "addHistory :: id = " + rowId);
             }
 
-            if (insert != -1) {
-                this.currentHistory.rowId = insert;
+            if (rowId != -1) {
+                this.currentHistory.rowId = rowId;
             }
         }
     }
 
-    private void setResultText(String string, LinkedList<Span> linkedList) {
-        if (linkedList == null || linkedList.isEmpty()) {
-            resultField.setText(string);
+    private void setResultText(String text, LinkedList<Span> spans) {
+        if (spans == null || spans.isEmpty()) {
+            resultField.setText(text);
         } else {
-            ScriptSpanFormatter.setSpannedText(this.resultField, string, linkedList);
+            ScriptSpanFormatter.setSpannedText(this.resultField, text, spans);
         }
     }
 
@@ -517,16 +522,15 @@ public class Calculator extends BaseActivity
             }
             currentState = calculatorState;
             if (currentState == CalculatorState.ERROR) {
-                resultField.setTextSize(0, getResources().getDimension(R.dimen.text_size_result_error));
+                resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_result_error));
             } else {
-                resultField.setTextSize(0, getResources().getDimension(R.dimen.text_size_result));
+                resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_result));
             }
         }
         updateScrollable();
     }
 
     private void vibrate() {
-        long duration;
         long currentTimeMillis = System.currentTimeMillis();
         // Vibrations closer than 50 ms apart are dropped.
         if (currentTimeMillis - lastVibrateTime < 50) {
@@ -539,9 +543,7 @@ public class Calculator extends BaseActivity
                 vibratorHelper.vibratePattern(2, 21, 47, 10, 10, -1, true);
                 return;
             }
-            Vibrator vibrator = this.vibrator;
-            duration = 100;
-            vibrator.vibrate( duration );
+            this.vibrator.vibrate(100);
         }
     }
 
@@ -591,8 +593,8 @@ public class Calculator extends BaseActivity
             this.sciToggleButton.setEnabled(true);
             this.sciToggleButton.setClickable(true);
         }
-        if (this.degLabel.getVisibility() != 0) {
-            this.degLabel.setVisibility(0);
+        if (this.degLabel.getVisibility() != View.VISIBLE) {
+            this.degLabel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -627,11 +629,11 @@ public class Calculator extends BaseActivity
             this.clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
         }
         if (history != null) {
-            ClipData newPlainText = ClipData.newPlainText("text", this.formatter.localize(history.formula));
+            ClipData clip = ClipData.newPlainText("text", this.formatter.localize(history.formula));
             if (this.clipboard != null) {
-                clipboard.setPrimaryClip(newPlainText);
+                clipboard.setPrimaryClip(clip);
             }
-            ToastUtils.showToast(this.context, R.string.copied, 0);
+            ToastUtils.showToast(this.context, R.string.copied, Toast.LENGTH_SHORT);
         }
     }
 
@@ -682,13 +684,13 @@ public class Calculator extends BaseActivity
         }
     }
 
-    private History createHistory(LinkedList<Span> linkedList) {
+    private History createHistory(LinkedList<Span> spans) {
         History history = new History();
         history.result = this.formatter.localize(this.resultField.getText().toString());
         history.formula = this.formatter.localize(this.formulaField.getText().toString());
         history.createdAt = new Date();
-        if (!(linkedList == null || linkedList.isEmpty())) {
-            history.spans = linkedList;
+        if (!(spans == null || spans.isEmpty())) {
+            history.spans = spans;
         }
         ZuiLog.debug(TAG, "createHistory :: history = " + history);
         return history;
@@ -703,10 +705,10 @@ public class Calculator extends BaseActivity
                 ZuiLog.debug(TAG, "updateCalSwitchVisibility :: isInMultiWindowMode() = "
                         + isInMultiWindowMode() + ", isZuiPcMode = " + DeviceUtils.isZuiPcMode(this)
                         + ", mTopViewOpened = " + this.topViewOpened);
-                this.calSwitchView.setVisibility(8);
+                this.calSwitchView.setVisibility(View.GONE);
                 return;
             }
-            this.calSwitchView.setVisibility(0);
+            this.calSwitchView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -781,17 +783,13 @@ public class Calculator extends BaseActivity
      * An empty history cannot be scrolled and is scrolled to the bottom.
      */
     private void updateScrollable() {
-        boolean scrollable = true;
-        if (this.historyAdapter.getItemCount() <= 0) {
-            scrollable = false;
-        }
+        boolean scrollable = this.historyAdapter.getItemCount() > 0;
         if (ZuiLog.isTraceEnabled()) {
             ZuiLog.debug(TAG, "updateScrollable :: scrollable = " + scrollable);
         }
-        HistoryLayout historyLayout = this.historyLayout;
-        historyLayout.setScrollable(scrollable);
+        this.historyLayout.setScrollable(scrollable);
         if (this.historyAdapter.getItemCount() == 0) {
-            historyLayout.scrollToBottom();
+            this.historyLayout.scrollToBottom();
         }
     }
 
@@ -820,13 +818,14 @@ public class Calculator extends BaseActivity
             int screenWidthDp = configuration.screenWidthDp;
             int screenHeightDp = configuration.screenHeightDp;
             int orientation = configuration.orientation;
-            String orientationName = orientation == 1 ? "port" : orientation == 2 ? "land" : "";
+            String orientationName = orientation == Configuration.ORIENTATION_PORTRAIT ? "port"
+                    : orientation == Configuration.ORIENTATION_LANDSCAPE ? "land" : "";
             ZuiLog.debug(TAG, "getLayoutId :: onConfigurationChanged => (w" + width + "xh" + height + ")");
             String format = isConfigChanged ? "getLayoutId :: onConfigurationChanged => values-w%1$ddp-h%2$ddp-%3$s , inMultiWindowMode = %4$s"
                     : "getLayoutId :: onCreate => values-w%1$ddp-h%2$ddp-%3$s , inMultiWindowMode = %4$s";
             boolean isMultiWindowActive = isMultiWindowActive();
-            Log.d(TAG, String.format(format, Integer.valueOf(screenWidthDp), Integer.valueOf(screenHeightDp),
-                    orientationName, Boolean.valueOf(isMultiWindowActive)));
+            Log.d(TAG, String.format(format, screenWidthDp, screenHeightDp, orientationName,
+                    isMultiWindowActive));
             if (isMultiWindowActive && !isStandardCalculator()) {
                 needsReload = true;
             }
@@ -866,8 +865,8 @@ public class Calculator extends BaseActivity
             return;
         }
         // The degree label stays while the formula still holds function input.
-        String trim = formulaField.getText().toString().trim();
-        if (!TextUtils.isEmpty(trim) && ExprChars.isFunctionInput(trim)) {
+        String formula = formulaField.getText().toString().trim();
+        if (!TextUtils.isEmpty(formula) && ExprChars.isFunctionInput(formula)) {
             return;
         }
         if (ZuiLog.isTraceEnabled()) {
@@ -900,7 +899,7 @@ public class Calculator extends BaseActivity
                 new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                        if (newState != 0) {
+                        if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                             Calculator.this.dismissFloatDialog();
                         }
                         super.onScrollStateChanged(recyclerView, newState);
@@ -999,8 +998,8 @@ public class Calculator extends BaseActivity
                 int screenOrientation = getResources().getConfiguration().orientation;
                 boolean isOnPortrait = false;
                 if (isOrientationPortrait) {
-                    boolean isScreenPortrait = screenOrientation == 1;
-                    boolean isSwitchPortrait = switchOrientation == 1;
+                    boolean isScreenPortrait = screenOrientation == Configuration.ORIENTATION_PORTRAIT;
+                    boolean isSwitchPortrait = switchOrientation == Configuration.ORIENTATION_PORTRAIT;
                     isOnPortrait = isScreenPortrait && isSwitchPortrait;
                     if (ZuiLog.isTraceEnabled()) {
                         ZuiLog.debug(TAG, "onOrientationChanged :: --------------Portrait--------------");
@@ -1011,8 +1010,8 @@ public class Calculator extends BaseActivity
                 }
                 boolean isOnLandscape = false;
                 if (isOrientationLandscape) {
-                    boolean isScreenLandscape = screenOrientation == 2;
-                    boolean isSwitchLandscape = switchOrientation == 2;
+                    boolean isScreenLandscape = screenOrientation == Configuration.ORIENTATION_LANDSCAPE;
+                    boolean isSwitchLandscape = switchOrientation == Configuration.ORIENTATION_LANDSCAPE;
                     isOnLandscape = isScreenLandscape && isSwitchLandscape;
                     if (ZuiLog.isTraceEnabled()) {
                         ZuiLog.debug(TAG, "onOrientationChanged :: --------------Landscape--------------");
@@ -1050,23 +1049,22 @@ public class Calculator extends BaseActivity
     }
 
     private void setupRotationLockButton() {
-        TextView textView = this.calSwitchView;
-        if (textView == null) {
+        if (this.calSwitchView == null) {
             return;
         }
-        textView.setOnClickListener(new View.OnClickListener() {
+        this.calSwitchView.setOnClickListener(new View.OnClickListener() {
             @Override
             @SuppressLint("SourceLockedOrientationActivity")
             public void onClick(View view) {
                 playFeedback();
                 if (isStandardCalculator()) {
                     ZuiLog.debug(TAG, "onClick :: Set to science.");
-                    switchOrientation = 2;
+                    switchOrientation = Configuration.ORIENTATION_LANDSCAPE;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     scienceEntrySource = 1;
                 } else {
                     ZuiLog.debug(TAG, "onClick :: Set to normal.");
-                    switchOrientation = 1;
+                    switchOrientation = Configuration.ORIENTATION_PORTRAIT;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 // Locks the chosen orientation until the device is turned to match it (see the
@@ -1096,25 +1094,31 @@ public class Calculator extends BaseActivity
             ZuiLog.error(TAG, "initViews : decorView is null");
             return;
         }
-        // Science mode takes the full screen and extends into the display cutout. Otherwise the
-        // status bar stays.
+        // Science mode takes the full screen and keeps clear of the display cutout. Otherwise the
+        // status bar stays and the content may reach into the cutout on the short edges.
         if (this.shouldUseFullscreen()) {
-            this.getWindow().setFlags(1024, 1024);
-            decorView.setSystemUiVisibility(9232);
-            if (Build.VERSION.SDK_INT >= 28) {
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ZuiLog.debug(TAG, "initViews :: Adapter Notch");
                 WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
-                attributes.layoutInDisplayCutoutMode = 2;
+                attributes.layoutInDisplayCutoutMode =
+                        WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
                 this.getWindow().setAttributes(attributes);
             }
         } else {
-            decorView.setSystemUiVisibility(8208);
-            this.getWindow().setFlags(2048, 1024);
-            if (Build.VERSION.SDK_INT >= 28) {
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ZuiLog.debug(TAG, "initViews :: Adapter Notch");
-                WindowManager.LayoutParams attributes2 = this.getWindow().getAttributes();
-                attributes2.layoutInDisplayCutoutMode = 1;
-                this.getWindow().setAttributes(attributes2);
+                WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
+                attributes.layoutInDisplayCutoutMode =
+                        WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                this.getWindow().setAttributes(attributes);
             }
         }
         setContentView(getLayoutId(configurationChanged));
@@ -1152,7 +1156,7 @@ public class Calculator extends BaseActivity
                     // There is nothing final to copy while typing, while evaluating or with an
                     // empty result.
                     if (isInputOrEvaluating()) {
-                        ToastUtils.showToast(context, R.string.cannot_copy, 0);
+                        ToastUtils.showToast(context, R.string.cannot_copy, Toast.LENGTH_SHORT);
                         return false;
                     }
 
@@ -1166,7 +1170,7 @@ public class Calculator extends BaseActivity
                         clipboard.setPrimaryClip(clip);
                     }
 
-                    ToastUtils.showToast(context, R.string.copied, 0);
+                    ToastUtils.showToast(context, R.string.copied, Toast.LENGTH_SHORT);
                     AnalyticsEvents.eventTimeStamp("ZCU101");
                     // Returns false, so the view's own long-press handling still runs.
                     return false;
@@ -1182,7 +1186,7 @@ public class Calculator extends BaseActivity
         this.resultField.setOnLongClickListener(this.longClickListener);
         this.deleteButton = this.findViewById(R.id.del);
         this.fallbackButton = this.findViewById(R.id.btn_fallback);
-        if (this.fallbackButton == null || this.fallbackButton.getVisibility() != 0) {
+        if (this.fallbackButton == null || this.fallbackButton.getVisibility() != View.VISIBLE) {
             this.fallbackButton = this.findViewById(R.id.btn_fallback);
         }
         this.initScienceViews();
@@ -1220,13 +1224,9 @@ public class Calculator extends BaseActivity
         String formula = "";
         String result = "";
         if (this.currentHistory != null) {
-            String historyResult;
             if (!TextUtils.isEmpty(this.currentHistory.result)) {
-                historyResult = this.currentHistory.result;
-            } else {
-                historyResult = "";
+                result = this.currentHistory.result;
             }
-            result = historyResult;
             if (!TextUtils.isEmpty(this.currentHistory.formula)) {
                 formula = this.formatter.localize(this.currentHistory.formula);
             }
@@ -1261,10 +1261,11 @@ public class Calculator extends BaseActivity
             this.updateCalSwitchVisibility();
         }
         if (this.calSwitchView != null && this.isInMultiWindowMode()) {
-            this.calSwitchView.setVisibility(8);
+            this.calSwitchView.setVisibility(View.GONE);
         }
         this.updateScrollable();
-        if (configuration.orientation == 2 && this.scienceEntrySource == 0) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+                && this.scienceEntrySource == 0) {
             this.scienceEntrySource = 3;
         }
         // Source 1 is the rotation button, 2 the science intent and 3 a start already in
@@ -1294,7 +1295,6 @@ public class Calculator extends BaseActivity
      * still null. The caller has already checked that currentHistory is non-null.
      */
     private boolean shouldClearOnRestore(boolean configurationChanged) {
-        boolean shouldClear = true;
         if (this.formatter == null) {
             this.formatter = new SymbolMap(this);
         }
@@ -1305,10 +1305,7 @@ public class Calculator extends BaseActivity
         if ((!this.isStandardCalculator() || !configurationChanged) && !this.needsReload) {
             return false;
         }
-        if (!ExprChars.isClearableExpr(this.context, formula)) {
-            shouldClear = false;
-        }
-        return shouldClear;
+        return ExprChars.isClearableExpr(this.context, formula);
     }
 
     private void onDegRadToggle(View view) {
@@ -1427,15 +1424,12 @@ public class Calculator extends BaseActivity
     }
 
     public void onEquals() {
-        String tag = TAG;
-        Log.d(tag, "onEquals :: isStandardCalculator() = " + isStandardCalculator()
+        Log.d(TAG, "onEquals :: isStandardCalculator() = " + isStandardCalculator()
                 + ", isSupportInMultiWindowMode = " + isMultiWindowActive());
-        boolean isStandard = false;
         // Multi-window outside desktop mode also behaves as the standard calculator here.
-        if (isStandardCalculator() || (isMultiWindowActive() && !DeviceUtils.isDesktopMode())) {
-            isStandard = true;
-        }
-        Log.v(tag, "onEquals :: canAccumulate = " + this.accumulateFlag + ", isStandard = "
+        boolean isStandard = isStandardCalculator()
+                || (isMultiWindowActive() && !DeviceUtils.isDesktopMode());
+        Log.v(TAG, "onEquals :: canAccumulate = " + this.accumulateFlag + ", isStandard = "
                 + isStandard + ", mAccumulateExpr = " + this.accumulateExpr);
         // Appending the saved accumulate expression changes the text, and the watcher then sets
         // INPUT. So "=" pressed on a result repeats the last operation on it.
@@ -1463,7 +1457,7 @@ public class Calculator extends BaseActivity
     protected void showHistoryMenu(View view, final int position) {
         String[] stringArray = this.getResources().getStringArray(R.array.history_long_press_menu);
         FloatDialog.FloatDialogBuilder builder = new FloatDialog.FloatDialogBuilder(this.context);
-        builder.setBackground(new ColorDrawable(0));
+        builder.setBackground(new ColorDrawable(Color.TRANSPARENT));
         builder.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -1532,9 +1526,9 @@ public class Calculator extends BaseActivity
                 + ", errorResourceId =" + errorResId);
         this.errorResourceId = -1;
         // Spans are captured before showResult or showError replaces formulaEditable.
-        LinkedList linkedList = null;
+        LinkedList<Span> spans = null;
         if (this.formulaEditable != null) {
-            linkedList = this.formulaEditable.getSpans();
+            spans = this.formulaEditable.getSpans();
         }
         // In INPUT the result only fills the result field. addHistory below records nothing
         // because the state is still INPUT.
@@ -1546,10 +1540,8 @@ public class Calculator extends BaseActivity
         } else if (!TextUtils.isEmpty(result)) {
             showResult(result);
         } else if (this.currentState == CalculatorState.EVALUATE) {
-            boolean isStandard = false;
-            if (isStandardCalculator() || (isMultiWindowActive() && !DeviceUtils.isDesktopMode())) {
-                isStandard = true;
-            }
+            boolean isStandard = isStandardCalculator()
+                    || (isMultiWindowActive() && !DeviceUtils.isDesktopMode());
             if (!isStandard) {
                 currentState = CalculatorState.RESULT;
                 formulaField.requestFocus();
@@ -1559,20 +1551,22 @@ public class Calculator extends BaseActivity
         }
         // Records only when the state is now RESULT or ERROR and the result field is non-empty
         // (see isInputOrEvaluating).
-        addHistory(linkedList);
+        addHistory(spans);
         formulaField.requestFocus();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        // Both codes are handled as 66 on key up only. Down events are consumed, so the key is not
-        // processed twice.
-        if (keyEvent.getKeyCode() == 66 || keyEvent.getKeyCode() == 160) {
+        // Both codes are handled as KEYCODE_ENTER on key up only. Down events are consumed, so the
+        // key is not processed twice.
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                || keyEvent.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {
             if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                keyboardHelper.handleKeyCode(66, keyEvent);
+                keyboardHelper.handleKeyCode(KeyEvent.KEYCODE_ENTER, keyEvent);
             }
             return true;
-        } else if (keyEvent.getKeyCode() == 62 || keyEvent.getKeyCode() == 23) {
+        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_SPACE
+                || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
             return true;
         } else {
             return super.dispatchKeyEvent(keyEvent);
@@ -1622,7 +1616,7 @@ public class Calculator extends BaseActivity
         if (this.calSwitchView != null) {
             this.calSwitchView.setVisibility(View.INVISIBLE);
         }
-        historyEmptyView.setVisibility(0);
+        historyEmptyView.setVisibility(View.VISIBLE);
         this.historyAdapter.setStateMode(0);
         historyRecycler.setEnabled(false);
         // The count check keeps repeated openings from adding the divider twice.
@@ -1635,11 +1629,11 @@ public class Calculator extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         ZuiLog.info(TAG, "onActivityResult :: requestCode = " + requestCode + ", resultCode = " + resultCode
                 + ", data = " + intent);
-        // Only RESULT_OK (-1) with data removes the rows the editor deleted.
-        if (requestCode == 1 && resultCode == -1 && intent != null) {
-            List arrayList = (List) intent.getSerializableExtra("mDeleteHistories");
-            if (arrayList != null && !arrayList.isEmpty()) {
-                historyAdapter.removeItems(arrayList);
+        // Only RESULT_OK with data removes the rows the editor deleted.
+        if (requestCode == 1 && resultCode == RESULT_OK && intent != null) {
+            List<History> deletedHistories = (List<History>) intent.getSerializableExtra("mDeleteHistories");
+            if (deletedHistories != null && !deletedHistories.isEmpty()) {
+                historyAdapter.removeItems(deletedHistories);
             }
         }
     }
@@ -1648,8 +1642,8 @@ public class Calculator extends BaseActivity
     public void onBackPressed() {
         super.onBackPressed();
         // Only above API 30 and only in science (landscape) mode, back also finishes the activity.
-        boolean isAboveR = Build.VERSION.SDK_INT > 30;
-        if (this.switchOrientation == 2 && isAboveR) {
+        boolean isAboveR = Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
+        if (this.switchOrientation == Configuration.ORIENTATION_LANDSCAPE && isAboveR) {
             this.finish();
         }
     }
@@ -1687,12 +1681,12 @@ public class Calculator extends BaseActivity
             }
 
             case R.id.del: {
-                keyboardHelper.handleKeyCode(67, null);
+                keyboardHelper.handleKeyCode(KeyEvent.KEYCODE_DEL, null);
                 return;
             }
 
             case R.id.btn_fallback: {
-                keyboardHelper.handleKeyCode(161, null);
+                keyboardHelper.handleKeyCode(KeyEvent.KEYCODE_NUMPAD_EQUALS, null);
                 return;
             }
             case R.id.fun_cos: {
@@ -1722,7 +1716,7 @@ public class Calculator extends BaseActivity
                 return;
             }
             case R.id.op_add: {
-                keyboardHelper.handleKeyCode(81, null);
+                keyboardHelper.handleKeyCode(KeyEvent.KEYCODE_PLUS, null);
                 return;
             }
             case R.id.fun_ln: {
@@ -1740,7 +1734,7 @@ public class Calculator extends BaseActivity
                 return;
             }
             case R.id.op_div: {
-                keyboardHelper.handleKeyCode(154, null);
+                keyboardHelper.handleKeyCode(KeyEvent.KEYCODE_NUMPAD_DIVIDE, null);
                 return;
             }
             case R.id.exp_inverse: {
@@ -1749,7 +1743,7 @@ public class Calculator extends BaseActivity
                 return;
             }
             case R.id.op_mul: {
-                keyboardHelper.handleKeyCode(155, null);
+                keyboardHelper.handleKeyCode(KeyEvent.KEYCODE_NUMPAD_MULTIPLY, null);
                 return;
             }
             case R.id.exp_sci: {
@@ -1784,7 +1778,7 @@ public class Calculator extends BaseActivity
                 return;
             }
             case R.id.op_sub: {
-                keyboardHelper.handleKeyCode(156, null);
+                keyboardHelper.handleKeyCode(KeyEvent.KEYCODE_NUMPAD_SUBTRACT, null);
                 return;
             }
             default: {
@@ -1960,7 +1954,7 @@ public class Calculator extends BaseActivity
     }
 
     public boolean isStandardCalculator() {
-        return this.switchOrientation == 1;
+        return this.switchOrientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
@@ -1975,7 +1969,7 @@ public class Calculator extends BaseActivity
     private int getFormulaLimit() {
         int orientation = getResources().getConfiguration().orientation;
         // 16 only in landscape. Portrait and an undefined orientation give 10.
-        return orientation != 1 && orientation == 2 ? 16 : 10;
+        return orientation == Configuration.ORIENTATION_LANDSCAPE ? 16 : 10;
     }
 
     private void initKeyHandler() {
@@ -2005,7 +1999,7 @@ public class Calculator extends BaseActivity
      * The switch appears in list items only for the standard calculator with a switch view.
      */
     private boolean shouldShowSwitch() {
-        return switchOrientation == 1 && calSwitchView != null;
+        return switchOrientation == Configuration.ORIENTATION_PORTRAIT && calSwitchView != null;
     }
 
     private boolean isMultiWindowActive() {
@@ -2029,10 +2023,6 @@ public class Calculator extends BaseActivity
 
     @Override
     public void onTextSizeChange(TextView textView, float textSize) {
-        switch (this.currentState) {
-            default: {
-            }
-        }
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.List;
  * checkedStates by position, and reports to the listener.
  */
 public class EditModeAdapter extends RecyclerView.Adapter<EditModeAdapter.EditViewHolder> {
-    private final static String TAG = "c";
+    private final static String TAG = EditModeAdapter.class.getSimpleName();
 
     private SymbolMap formatter;
     private Context context;
@@ -44,8 +44,7 @@ public class EditModeAdapter extends RecyclerView.Adapter<EditModeAdapter.EditVi
     public EditViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = isPortrait ? R.layout.edit_mode_list_item_portrait : R.layout.edit_mode_list_item;
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        EditViewHolder editViewHolder = new EditViewHolder(view);
-        return editViewHolder;
+        return new EditViewHolder(view);
     }
 
     /**
@@ -160,18 +159,18 @@ public class EditModeAdapter extends RecyclerView.Adapter<EditModeAdapter.EditVi
         private void bindData(History history, int position) {
             this.history = history;
 
-            String formatedFormula = history.formula;
-            String formatedResult = history.result;
+            String formattedFormula = history.formula;
+            String formattedResult = history.result;
             if (formatter != null) {
-                formatedFormula = formatter.localize(history.formula);
-                formatedResult = formatter.localize(history.result);
+                formattedFormula = formatter.localize(history.formula);
+                formattedResult = formatter.localize(history.result);
             }
             if (history.hasSpans()) {
-                ScriptSpanFormatter.setSpannedText(resultText, formatedResult, history.spans);
+                ScriptSpanFormatter.setSpannedText(resultText, formattedResult, history.spans);
             } else {
-                resultText.setText(formatedResult);
+                resultText.setText(formattedResult);
             }
-            expressionText.setText(formatedFormula);
+            expressionText.setText(formattedFormula);
             // Restores the entry's mark on a recycled view after the texts are set.
             checkBox.setChecked(history.marked);
         }

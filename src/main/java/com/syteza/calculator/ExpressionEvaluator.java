@@ -15,18 +15,15 @@ import org.javia.arity.Util;
  * means there is nothing to show. A null result with a resource id means an error.
  */
 public class ExpressionEvaluator {
-    /**
-     * Always 5.
-     */
-    private static final int PRECISION = Math.max(5, 0);
-    private static final String TAG = "a";
+    private static final int PRECISION = 5;
+    private static final String TAG = ExpressionEvaluator.class.getSimpleName();
 
     private SymbolMap inputFormatter;
     private Symbols symbols;
 
-    public ExpressionEvaluator(SymbolMap mSymbolMap) {
+    public ExpressionEvaluator(SymbolMap symbolMap) {
         try {
-            inputFormatter = mSymbolMap;
+            inputFormatter = symbolMap;
             symbols = new Symbols();
         } catch (Exception e) {
             // cannot initialize javia evaluator

@@ -133,9 +133,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             formatter = new SymbolMap(context);
         }
 
-        History history = histories.get(position);
-
-        holder.bind(history, position);
+        holder.bind(histories.get(position), position);
     }
 
     @Override
@@ -143,8 +141,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // The layout choice is fixed by the flag given to the constructor.
         int layoutId = isPortrait ? R.layout.history_list_item_portrait : R.layout.history_list_item;
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        HistoryViewHolder viewHolder = new HistoryViewHolder(view);
-        return viewHolder;
+        return new HistoryViewHolder(view);
     }
 
     public void setItemLongClickListener(ItemLongClickListener itemLongClickListener) {
@@ -185,18 +182,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         public void bind(History history, int position) {
             this.history = history;
-            String formatedFormula = history.formula;
-            String formatedResult = history.result;
+            String formattedFormula = history.formula;
+            String formattedResult = history.result;
             if (formatter != null) {
-                formatedFormula = formatter.localize(history.formula);
-                formatedResult = formatter.localize(history.result);
+                formattedFormula = formatter.localize(history.formula);
+                formattedResult = formatter.localize(history.result);
             }
             if (history.hasSpans()) {
-                ScriptSpanFormatter.setSpannedText(resultText, formatedResult, history.spans);
+                ScriptSpanFormatter.setSpannedText(resultText, formattedResult, history.spans);
             } else {
-                resultText.setText(formatedResult);
+                resultText.setText(formattedResult);
             }
-            expressionText.setText(formatedFormula);
+            expressionText.setText(formattedFormula);
 
             // Row 0 is disabled whenever stateMode is not 0.
             if (position == 0 && stateMode != 0) {

@@ -50,7 +50,7 @@ public class HistoryEditActivity extends BaseActivity {
      * Holds indexes into histories after the list has been reversed. These must match the marked
      * flags that the adapter writes on each entry.
      */
-    private Set<Integer> checkedPostions = new HashSet<>();
+    private Set<Integer> checkedPositions = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,12 +85,12 @@ public class HistoryEditActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // Result code -1 is always sent with the deleted list. The list is empty if nothing was
+        // RESULT_OK is always sent with the deleted list. The list is empty if nothing was
         // deleted.
         Intent data = new Intent();
         data.putExtra("mDeleteHistories", mDeleteHistories);
         ZuiLog.debug("HistoryEditActivity", "deleteHistories :: data = " + data);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         super.finish();
     }
 
@@ -122,17 +122,17 @@ public class HistoryEditActivity extends BaseActivity {
     }
 
     private void updateSelectionUi() {
-        if (checkedPostions == null || checkedPostions.isEmpty()) {
+        if (checkedPositions == null || checkedPositions.isEmpty()) {
             titleText.setText(R.string.select_title);
         } else {
             //设置title
-            int count = checkedPostions.size();
+            int count = checkedPositions.size();
             // count is passed twice: once to pick the plural form and once as the format argument.
             titleText.setText(getResources().getQuantityString(R.plurals.string_number_selected, count, count));
         }
         // All-selected holds only when the count equals the list size. An empty list with no
         // selection also counts, because 0 equals 0.
-        if (checkedPostions != null && histories != null && checkedPostions.size() == histories.size()) {
+        if (checkedPositions != null && histories != null && checkedPositions.size() == histories.size()) {
             //设置全选选已经选中
             allSelected = true;
             selectAllButton.setText(R.string.menu_select_all_cancel);
@@ -142,18 +142,18 @@ public class HistoryEditActivity extends BaseActivity {
         }
     }
 
-    private void setItemSelected(int postion, boolean isSelected) {
+    private void setItemSelected(int position, boolean isSelected) {
         if (isSelected) {
-            checkedPostions.add(postion);
+            checkedPositions.add(position);
         } else {
             // Set has only remove(Object), so the int is boxed and the value is removed, not an
             // index.
-            checkedPostions.remove(postion);
+            checkedPositions.remove(position);
         }
     }
 
     private void updateDeleteButtons() {
-        if (checkedPostions != null && !checkedPostions.isEmpty()) {
+        if (checkedPositions != null && !checkedPositions.isEmpty()) {
             bottomBar.setEnabled(true);
             deleteButton.setEnabled(true);
         } else {
@@ -168,11 +168,11 @@ public class HistoryEditActivity extends BaseActivity {
      * failure the screen stays open with the selection kept.
      */
     private void deleteSelected() {
-        if (checkedPostions != null && !checkedPostions.isEmpty()) {
+        if (checkedPositions != null && !checkedPositions.isEmpty()) {
             List<Long> deleteIds = new ArrayList<>();
             LinkedList<History> deleteHistories = new LinkedList<>();
-            for (Integer postion : checkedPostions) {
-                History history = editAdapter.getHistory(postion);
+            for (Integer position : checkedPositions) {
+                History history = editAdapter.getHistory(position);
                 if (history != null) {
                     deleteIds.add(history.rowId);
                     deleteHistories.add(history);
@@ -184,8 +184,8 @@ public class HistoryEditActivity extends BaseActivity {
             } else {
                 ToastUtils.showLongToast(context, R.string.del_success_tips);
                 mDeleteHistories.addAll(deleteHistories);  //保存已删除的项，在退出时返回
-                if (checkedPostions != null) {
-                    checkedPostions.clear();
+                if (checkedPositions != null) {
+                    checkedPositions.clear();
                 }
                 if (allSelected) {
                     AnalyticsEvents.eventSelectAll(1);
@@ -231,7 +231,7 @@ public class HistoryEditActivity extends BaseActivity {
     }
 
     private void setupList(boolean isFirstLaunch) {
-        int postion;
+        int position;
         if (isFirstLaunch) {
             // checkedPosition must be a valid index into the intent list; the default -1 throws.
             // The entry is found again with indexOf after reversing, so the mark follows the entry
@@ -239,12 +239,12 @@ public class HistoryEditActivity extends BaseActivity {
             History checkedHistory = histories.get(checkedPosition);
             checkedHistory.marked = true;
             Collections.reverse(histories);
-            postion = histories.indexOf(checkedHistory);
-            setItemSelected(postion, true);
+            position = histories.indexOf(checkedHistory);
+            setItemSelected(position, true);
         } else {
             // The list is already reversed here and each mark was saved with its entry, so the
             // selection set is rebuilt from the marked flags.
-            postion = checkedPosition;
+            position = checkedPosition;
             if (histories != null && !histories.isEmpty()) {
                 int size = histories.size();
                 for(int i = 0; i <size; i++) {
@@ -281,13 +281,13 @@ public class HistoryEditActivity extends BaseActivity {
 
         // With nothing preselected, the delete controls start disabled. Otherwise they are left as
         // they are.
-        if (checkedPostions.isEmpty()) {
+        if (checkedPositions.isEmpty()) {
             bottomBar.setEnabled(false);
             deleteButton.setEnabled(false);
         }
 
         recyclerView.setAdapter(editAdapter);
-        layoutManager.scrollToPosition(postion);
+        layoutManager.scrollToPosition(position);
     }
 
     private void initBottomBar() {
