@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import java.util.List;
 
 import util.DeviceUtils;
-import util.HistoryAdapter;
+import util.MethodInvoker;
 
 import zui.platform.R;
 
@@ -130,7 +130,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
     private HeadersAccessor headersAccessor;
 
     // Reflective access to PreferenceActivity#getHeaders on the bound activity.
-    private static class HeadersAccessor extends HistoryAdapter {
+    private static class HeadersAccessor extends MethodInvoker {
 
         /**
          * One static instance is shared by every HeadersAccessor, so setTarget from any activity

@@ -4,12 +4,12 @@ package util;
  * Calls a method by name on a target object of the named class, for members the platform does
  * not expose. Any failure gives null.
  */
-public class HistoryAdapter {
+public class MethodInvoker {
 
     private final String className;
     protected Object target;
 
-    public HistoryAdapter(String className) {
+    public MethodInvoker(String className) {
         this.className = className;
     }
 
