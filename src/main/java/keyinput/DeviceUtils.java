@@ -15,40 +15,29 @@ public class DeviceUtils {
      * size, including an undefined one, gives false.
      */
     public static boolean isPadDisplay(Context context) {
-        boolean result = false;
-
-        boolean isLargeConfig = false;
+        boolean isSmallSize = false;
         int screenLayout = context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK;
         switch (screenLayout) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
-                isLargeConfig = true;
+                isSmallSize = true;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                isLargeConfig = false;
+                isSmallSize = false;
                 break;
 
             default:
                 break;
         }
 
-        boolean isDefaultDisplay;
         // A missing WindowManager counts as not matching.
         WindowManager wm = context.getSystemService(WindowManager.class);
-        if (wm != null && wm.getDefaultDisplay().getDisplayId() == 1) {
-            isDefaultDisplay = true;
-        } else {
-            isDefaultDisplay = false;
-        }
+        boolean isDisplayOne = wm != null && wm.getDefaultDisplay().getDisplayId() == 1;
 
-        if (isLargeConfig && isDefaultDisplay) {
-            result = true;
-        }
-
-        return result;
+        return isSmallSize && isDisplayOne;
     }
 
     /**
@@ -58,7 +47,7 @@ public class DeviceUtils {
 
         try {
 
-            Class SystemProperties = Class.forName("android.os.SystemProperties");
+            Class systemProperties = Class.forName("android.os.SystemProperties");
 
             // Parameters Types
             @SuppressWarnings("rawtypes") Class[] paramTypes = {String.class};
@@ -66,11 +55,11 @@ public class DeviceUtils {
             // Parameters
             Object[] params = {propName};
 
-            Method get = SystemProperties.getDeclaredMethod("get", paramTypes);
+            Method get = systemProperties.getDeclaredMethod("get", paramTypes);
             get.setAccessible(true);
 
             // The method is static, so the receiver passed to invoke is ignored.
-            return String.valueOf(get.invoke(SystemProperties, params));
+            return String.valueOf(get.invoke(systemProperties, params));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,22 +78,16 @@ public class DeviceUtils {
      * True if either setting equals 1. Absent settings read as 0, and any value other than 1
      * counts as off.
      */
-    public static boolean isZuiPcMode(Context mContext) {
-        final int mZuiPcMode = Settings.System.getInt(mContext.getContentResolver(),
-                "zui_pc_mode", 0);
-        boolean b1 = false;
-        if (mZuiPcMode == 1) b1 = true;
+    public static boolean isZuiPcMode(Context context) {
+        final boolean pcMode = Settings.System.getInt(context.getContentResolver(),
+                "zui_pc_mode", 0) == 1;
 
-        final int dp_display = Settings.System.getInt(mContext.getContentResolver(),
-                "zui_dp_display_pc_mode", 0);
-        boolean b2 = false;
-        if (dp_display == 1) b2 = true;
+        final boolean dpDisplayPcMode = Settings.System.getInt(context.getContentResolver(),
+                "zui_dp_display_pc_mode", 0) == 1;
 
-        ZuiLog.debug(TAG, "isZuiPcMode :: b1 = " + b1 + " , b2 = " + b2);
+        ZuiLog.debug(TAG, "isZuiPcMode :: pcMode = " + pcMode + " , dpDisplayPcMode = " + dpDisplayPcMode);
 
-        if (b1 || b2) return true;
-
-        return false;
+        return pcMode || dpDisplayPcMode;
     }
 
     public static boolean isDesktopMode() {

@@ -31,13 +31,13 @@ public class BaseActivity extends Activity {
             ZuiLog.error("BaseActivity", "setLightNavigationBar : decorView is null");
             return;
         }
-        // This reads the flags and writes them back, so only bit 0x10 changes and the other system
-        // UI flags on the decor view are kept.
+        // This reads the flags and writes them back, so only the light navigation bar flag changes
+        // and the other system UI flags on the decor view are kept.
         int vis = decorView.getSystemUiVisibility();
         if (isLight) {
-            vis |= 0x10;
+            vis |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         } else {
-            vis &= ~0x10;
+            vis &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
         decorView.setSystemUiVisibility(vis);
     }
@@ -108,12 +108,6 @@ public class BaseActivity extends Activity {
      * it through ContextCompat.getColor.
      */
     protected int getStatusBarColor() {
-        // color resource id
-        return 2131099796;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
+        return R.color.status_bar_color;
     }
 }

@@ -60,11 +60,11 @@ public class History implements Parcelable, Comparable<History> {
     }
 
     public boolean hasSpans() {
-        return spans == null ? false : !spans.isEmpty();
+        return spans != null && !spans.isEmpty();
     }
 
     public boolean isValid() {
-        return TextUtils.isEmpty(formula) || TextUtils.isEmpty(result) ? false : true;
+        return !TextUtils.isEmpty(formula) && !TextUtils.isEmpty(result);
     }
 
     @Override
@@ -90,11 +90,11 @@ public class History implements Parcelable, Comparable<History> {
     @Override
     public int hashCode() {
         // Folds the 64-bit id into 32 bits by XOR-ing its halves; rowId 1 gives 1.
-        int result1 = (int) (this.rowId ^ this.rowId >>> 32);
-        result1 = 31 * result1 + this.formula.hashCode();
-        result1 = 31 * result1 + this.result.hashCode();
-        result1 = 31 * result1 + this.createdAt.hashCode();
-        return result1;
+        int hash = (int) (this.rowId ^ this.rowId >>> 32);
+        hash = 31 * hash + this.formula.hashCode();
+        hash = 31 * hash + this.result.hashCode();
+        hash = 31 * hash + this.createdAt.hashCode();
+        return hash;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class History implements Parcelable, Comparable<History> {
             e.printStackTrace();
         }
 
-        this.spans = Span.parserSpans(cursor.getString(4));
+        this.spans = Span.parseSpans(cursor.getString(4));
     }
 
     public History(Parcel in) {
@@ -136,7 +136,7 @@ public class History implements Parcelable, Comparable<History> {
         this.formula = in.readString();
         this.result = in.readString();
         this.createdAt = (Date) in.readSerializable();
-        this.spans = (LinkedList) in.readSerializable();
+        this.spans = (LinkedList<Span>) in.readSerializable();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class Span implements Serializable {
      * Returns null for empty text or the literal "null". On malformed JSON it returns the spans
      * parsed before the error.
      */
-    public static LinkedList<Span> parserSpans(String spans) {
+    public static LinkedList<Span> parseSpans(String spans) {
         LinkedList<Span> spanList = null;
         if (!TextUtils.isEmpty(spans) && !"null".equals(spans)) {
             spanList = new LinkedList<Span>();
@@ -94,7 +94,7 @@ public class Span implements Serializable {
     }
 
     public static String toJson(final LinkedList<Span> spans) {
-        // Null keeps the column empty, and parserSpans maps that back to null.
+        // Null keeps the column empty, and parseSpans maps that back to null.
         if (spans == null || spans.isEmpty()) {
             return null;
         }

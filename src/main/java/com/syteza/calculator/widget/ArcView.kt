@@ -118,6 +118,4 @@ class ArcView @JvmOverloads constructor(
     path.addRect(0f, 0f, width.toFloat(), rectBottom, Path.Direction.CCW)
     invalidate()
   }
-
-  companion object
 }

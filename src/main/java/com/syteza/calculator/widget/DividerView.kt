@@ -44,13 +44,13 @@ class DividerView @JvmOverloads constructor(
    * values here.
    */
   init {
-    paint.also { the ->
-      the.isAntiAlias = true
-      the.style = Paint.Style.STROKE
-      the.strokeWidth = strokeWidth
+    paint.also {
+      it.isAntiAlias = true
+      it.style = Paint.Style.STROKE
+      it.strokeWidth = strokeWidth
       // In gradient mode the colour comes from the shader set in onSizeChanged instead.
       if (!useGradient) {
-        the.color = color
+        it.color = color
       }
     }
   }
@@ -58,9 +58,9 @@ class DividerView @JvmOverloads constructor(
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     path.reset()
-    path.also { the ->
-      the.moveTo(inset, strokeWidth / 2f)
-      the.lineTo(width - inset, strokeWidth / 2f)
+    path.also {
+      it.moveTo(inset, strokeWidth / 2f)
+      it.lineTo(width - inset, strokeWidth / 2f)
     }
     canvas.drawPath(path, paint)
   }
@@ -81,6 +81,4 @@ class DividerView @JvmOverloads constructor(
       paint.shader = shader
     }
   }
-
-  companion object
 }

@@ -83,11 +83,10 @@ public class HistoryLayout extends LinearLayout {
             Context context, AttributeSet attribute, int defStyle, int defTheme) {
         final TypedArray typedArray = context.obtainStyledAttributes(
                 attribute, R.styleable.HistoryLayout, defStyle, defTheme);
-        // Indices into R.styleable.HistoryLayout
-        topViewId = typedArray.getResourceId(3, topViewId);
-        contentViewId = typedArray.getResourceId(0, contentViewId);
-        footerViewId = typedArray.getResourceId(1, footerViewId);
-        overlayViewId = typedArray.getResourceId(2, overlayViewId);
+        topViewId = typedArray.getResourceId(R.styleable.HistoryLayout_topView, topViewId);
+        contentViewId = typedArray.getResourceId(R.styleable.HistoryLayout_contentView, contentViewId);
+        footerViewId = typedArray.getResourceId(R.styleable.HistoryLayout_footerView, footerViewId);
+        overlayViewId = typedArray.getResourceId(R.styleable.HistoryLayout_overlayView, overlayViewId);
         typedArray.recycle();
 
         // Animates the snap and rollback scrolls; its frames are applied in computeScroll.
@@ -108,7 +107,7 @@ public class HistoryLayout extends LinearLayout {
     }
 
     /**
-     * True only when some RecyclerView child of topView has S1() equal to 0 and cannot scroll in
+     * True only when some RecyclerView child of topView has its first visible item at 0 and cannot scroll in
      * the positive vertical direction. Every such child must use a LinearLayoutManager, or the
      * cast throws. Returns false when topView is null or not a ViewGroup.
      */
@@ -125,9 +124,9 @@ public class HistoryLayout extends LinearLayout {
                     RecyclerView topViewList = (RecyclerView)childView;
                     LinearLayoutManager layoutManager = (LinearLayoutManager) topViewList.getLayoutManager();
                     int position = layoutManager.findFirstVisibleItemPosition();
-                    boolean flag = topViewList.canScrollVertically(1); // 该方法会在滑动变化过程中更新重复写入日志。
-                    ZuiLog.warn("HistoryLayout", "isTopViewContentOnBottom :: firstVisibleItemPosition = " + position + ", canScrollVertically = " + flag);
-                    if(position == 0 && !flag) {
+                    boolean canScrollDown = topViewList.canScrollVertically(1); // 该方法会在滑动变化过程中更新重复写入日志。
+                    ZuiLog.warn("HistoryLayout", "isTopViewContentOnBottom :: firstVisibleItemPosition = " + position + ", canScrollVertically = " + canScrollDown);
+                    if(position == 0 && !canScrollDown) {
                         return true;
                     }
                 }
@@ -213,7 +212,7 @@ public class HistoryLayout extends LinearLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (scrollable == false) {
+                if (!scrollable) {
                     return false; // false : 继续交给子View中处理, true : 直接交给当前ViewGroup中的onTouchEvent处理
                 }
                 // disY is positive when the finger has moved up since the down event.
@@ -277,11 +276,6 @@ public class HistoryLayout extends LinearLayout {
             topView.setLayoutParams(params);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
     }
 
     @Override
@@ -354,13 +348,13 @@ public class HistoryLayout extends LinearLayout {
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();
                 }
-                lastMotionY = downMotionY = (int) yPos;
+                lastMotionY = downMotionY = yPos;
                 if (ZuiLog.isTraceEnabled()) {
                     ZuiLog.debug("HistoryLayout", "onTouchEvent :: ACTION_DOWN :: mDownMotionY = " + downMotionY + ", mLastMotionY = " + lastMotionY);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (scrollable == false) {
+                if (!scrollable) {
                     return true; // 禁止滚动
                 }
                 int disMotionY = lastMotionY - yPos;
