@@ -79,11 +79,9 @@ final class ViewingConditions {
         if (discounting) {
             discountingFactor = 1.0F;
         } else {
-            double exp = Math.exp((-adaptingLuminance - 42.0F) / 92.0F);
             // 0.2777778 is 1/3.6.
-            float expMulti = (float) exp * 0.2777778f;
-            float sub = 1.0F - expMulti;
-            discountingFactor = f * sub;
+            discountingFactor = f * (1.0F
+                    - (float) Math.exp((-adaptingLuminance - 42.0F) / 92.0F) * 0.2777778f);
         }
 
         // clamp to [0, 1]
@@ -103,25 +101,19 @@ final class ViewingConditions {
         // 0.
         float k = 1.0F / (5.0F * adaptingLuminance + 1.0F);
         float k4 = k * k * k * k;
-        float k4_one_sub = 1.0F - k4;
-
-        double temp = adaptingLuminance * 5d;
-        float temp1 = (float) Math.cbrt(temp);
-
-        float multi = 0.1f * k4_one_sub * k4_one_sub;
-        float luminanceAdaptation = multi * temp1 + (k4 * adaptingLuminance);
+        float oneMinusK4 = 1.0F - k4;
+        float luminanceAdaptation = 0.1f * oneMinusK4 * oneMinusK4
+                * (float) Math.cbrt(adaptingLuminance * 5d) + (k4 * adaptingLuminance);
 
         // Background luminance as a ratio of the white point's Y, so the white point sets the
         // scale.
         float n = ColorMath.yFromLstar(backgroundLstar) / whitePoint[1];
 
-        double temp2 = Math.pow(n, 0.2);
-        float sqrt = (float) Math.sqrt(n);
         // For n = 0.2, 0.2^0.2 is about 0.7248, so the inducer is about 1.0.
-        float brightnessUowDp = 0.725F / (float) temp2;
+        float brightnessUowDp = 0.725F / (float) Math.pow(n, 0.2);
 
         // For n = 0.25 this is 1.48 + 0.5 = 1.98.
-        float baseExponential = 1.48F + sqrt;
+        float baseExponential = 1.48F + (float) Math.sqrt(n);
         // The chromatic and brightness inducers are always equal here.
         float chromaticInducer = brightnessUowDp;
 

@@ -34,15 +34,15 @@ class BaseDialog extends Dialog {
 
     BaseDialog(Context context,
                int themeResId,
-               int themeId,
-               int themeId2,
+               int themeAttrId,
+               int defaultThemeId,
                boolean createContext) {
         // With createContext false the theme id is 0, which leaves the choice of theme to Dialog.
         super(context,
               createContext ? resolveThemeId(context,
                                              themeResId,
-                                             themeId,
-                                             themeId2) : 0);
+                                             themeAttrId,
+                                             defaultThemeId) : 0);
 
         // Subclasses replace this controller in their own constructors.
         controller = new AlertController2(getContext(), this, getWindow());

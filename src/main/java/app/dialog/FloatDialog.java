@@ -18,7 +18,7 @@ import zui.platform.R;
  * which is why every cast is fully qualified.
  */
 public class FloatDialog extends BaseDialog {
-    private static final String TAG2 = FloatDialog.class.getSimpleName();
+    private static final String TAG = FloatDialog.class.getSimpleName();
 
     FloatDialog(Context context,
                 int themeResId,

@@ -338,7 +338,7 @@ public class MessageDialog extends BaseDialog {
         }
 
         // Returns the themed wrapper, not the owner context.
-        public Context getContext2() {
+        public Context getContext() {
             return params.context;
         }
 

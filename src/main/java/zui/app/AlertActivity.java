@@ -2,6 +2,7 @@ package zui.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -80,13 +81,13 @@ public class AlertActivity extends Activity implements DialogInterface {
       setTheme(R.style.Theme_Zui_MessageDialog);
     }
     super.onCreate(bundle);
-    TypedArray obtainStyledAttributes = obtainStyledAttributes(null, R.styleable.MessageDialog, R.attr.messageDialogStyle, 0);
+    TypedArray attributes = obtainStyledAttributes(null, R.styleable.MessageDialog, R.attr.messageDialogStyle, 0);
     // Falls back to 1080 px when the theme leaves the attribute unset.
-    this.dialogWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.MessageDialog_dialogWidth, 1080);
-    obtainStyledAttributes.recycle();
+    this.dialogWidth = attributes.getDimensionPixelSize(R.styleable.MessageDialog_dialogWidth, 1080);
+    attributes.recycle();
     this.delegate = new MessageDialogController(this, this, getWindow());
     this.controllerHolder = new MessageDialogController.Builder(this);
-    this.windowManager = (WindowManager) getSystemService("window");
+    this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     this.bottomDialogOffset = getResources().getDimensionPixelSize(R.dimen.bottom_dialog_offset_zui);
     this.maxHeight = getResources().getDimensionPixelSize(R.dimen.alert_dialog_max_height_zui);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -102,10 +103,10 @@ public class AlertActivity extends Activity implements DialogInterface {
     delegate.installContent();
   }
 
-  public void onWindowFocusChanged(boolean z) {
-    super.onWindowFocusChanged(z);
+  public void onWindowFocusChanged(boolean hasFocus) {
+    super.onWindowFocusChanged(hasFocus);
     // Runs on gaining focus, when the decor view has been measured.
-    if (z && DeviceUtils.isHeightLimitEnabled()) {
+    if (hasFocus && DeviceUtils.isHeightLimitEnabled()) {
       limitHeight();
     }
   }

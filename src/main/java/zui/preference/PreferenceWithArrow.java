@@ -25,16 +25,16 @@ public class PreferenceWithArrow extends Preference {
 
     private LinearLayout widgetFrame;
 
-    private View itemView2;
-    private Drawable background2;
+    private View itemView;
+    private Drawable background;
 
     @Override
     public void setBackground(Drawable background) {
         // The parent's view and drawable fields are private, so this class keeps its own copies;
         // the parent's copies are not updated by this override.
-        this.background2 = background;
-        if (itemView2 != null && background != null) {
-            itemView2.setBackground(background);
+        this.background = background;
+        if (itemView != null && background != null) {
+            itemView.setBackground(background);
         }
     }
 
@@ -42,7 +42,7 @@ public class PreferenceWithArrow extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
         // The row bound now, which may be a recycled one this preference did not create.
-        itemView2 = view;
+        itemView = view;
         View titleView = view.findViewById(android.R.id.title);
         widgetFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame);
         if (titleView != null) {
@@ -58,8 +58,8 @@ public class PreferenceWithArrow extends Preference {
             }
         }
 
-        if (background2 != null && itemView2 != null) {
-            itemView2.setBackground(background2);
+        if (background != null && itemView != null) {
+            itemView.setBackground(background);
         }
     }
 
@@ -72,8 +72,8 @@ public class PreferenceWithArrow extends Preference {
             setLayoutResource(R.layout.preference_zui);
         }
         setWidgetLayoutResource(R.layout.preference_widget_forward);
-        itemView2 = super.onCreateView(parent);
-        return itemView2;
+        itemView = super.onCreateView(parent);
+        return itemView;
     }
 
     public PreferenceWithArrow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

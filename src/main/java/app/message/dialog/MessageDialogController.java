@@ -824,7 +824,7 @@ public class MessageDialogController extends AlertController2 {
         }
     }
 
-    public void setText2(CharSequence text) {
+    public void setText(CharSequence text) {
         // Skips EditText.setText on an equal value, which would otherwise fire the text watchers
         // again and reset the cursor.
         if ((text == null && this.text != null) || (text != null && !text.equals(this.text))) {
@@ -1092,7 +1092,7 @@ public class MessageDialogController extends AlertController2 {
                 dialog.setDescription(description);
             }
             // Editor values are applied one by one through setters that ignore unchanged values.
-            dialog.setText2(text);
+            dialog.setText(text);
             dialog.setHint(hint);
             dialog.setMessage(message);
             dialog.setErrorText(errorText);

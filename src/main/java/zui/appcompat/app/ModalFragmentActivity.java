@@ -2,6 +2,7 @@ package zui.appcompat.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -88,7 +89,7 @@ public class ModalFragmentActivity extends FragmentActivity
       setTheme(R.style.Theme_AppCompat_Zui_ModalActivity);
     }
     super.onCreate(bundle);
-    windowManager = (WindowManager) getSystemService("window");
+    windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
     // 默认最大宽度为 实际宽高中较小一个 * 设定比例, 默认最大高度为最大宽度 / 默认宽度高度比例
     maxWidth = (int) (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)
