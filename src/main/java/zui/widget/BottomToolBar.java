@@ -47,7 +47,7 @@ public class BottomToolBar extends BottomTabBar {
     private int visibleItemCount;
     private int maxItemCount;
     private ColorStateList textColor;
-    private boolean horizontal2;
+    private boolean horizontal;
     private int textDisabledColor;
 
     public BottomToolBar(Context context) {
@@ -86,9 +86,9 @@ public class BottomToolBar extends BottomTabBar {
         a.recycle();
         // Reads isHorizontal from the theme, which decides which side-margin dimension
         // updateSideMargin uses.
-        TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.Theme_Zui, defStyleAttr, 0);
-        this.horizontal2 = a2.getBoolean(R.styleable.Theme_Zui_isHorizontal, false);
-        a2.recycle();
+        TypedArray themeAttrs = context.obtainStyledAttributes(attrs, R.styleable.Theme_Zui, defStyleAttr, 0);
+        this.horizontal = themeAttrs.getBoolean(R.styleable.Theme_Zui_isHorizontal, false);
+        themeAttrs.recycle();
         this.textDisabledColor = this.getResources().getColor(R.color.bottom_toolbar_item_text_disabled);
         this.initTabBar();
     }
@@ -103,14 +103,14 @@ public class BottomToolBar extends BottomTabBar {
     }
 
     private void updateSideMargin() {
-        if (this.horizontal2) {
+        if (this.horizontal) {
             this.horizontalMargin = this.getResources().getDimensionPixelSize(R.dimen.bottom_bar_tab_bar_margin_horizontal);
         } else {
             this.horizontalMargin = this.getResources().getDimensionPixelSize(R.dimen.bottom_bar_tool_bar_horizontal_margin);
         }
 
         DisplayMetrics dm = new DisplayMetrics();
-        ((WindowManager)this.getContext().getSystemService("window")).getDefaultDisplay().getMetrics(dm);
+        ((WindowManager)this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         this.screenWidth = dm.widthPixels;
     }
 
@@ -138,7 +138,7 @@ public class BottomToolBar extends BottomTabBar {
         int i = 0;
 
         while(i < childCount) {
-            if (this.getChildAt(i).getVisibility() != 8) {
+            if (this.getChildAt(i).getVisibility() != View.GONE) {
                 ++this.visibleItemCount;
                 if (this.visibleItemCount == this.maxItemCount) {
                     morePosition = i;
@@ -249,7 +249,7 @@ public class BottomToolBar extends BottomTabBar {
 
             for(int i = id + 1; i < this.getChildCount(); ++i) {
                 View item = this.getChildAt(i);
-                if (item != null && item.getVisibility() != 8) {
+                if (item != null && item.getVisibility() != View.GONE) {
                     Map<String, Object> map = new HashMap();
                     map.put("text", this.getItemText(item));
                     map.put("itemIndex", i);
@@ -278,15 +278,14 @@ public class BottomToolBar extends BottomTabBar {
     @Override
     protected boolean isTouchOutside(MotionEvent event) {
         switch(event.getAction()) {
-            // ACTION_MOVE: leaving the visible rect, or entering either side margin, counts as
-            // outside.
-            case 2:
+            // Leaving the visible rect, or entering either side margin, counts as outside.
+            case MotionEvent.ACTION_MOVE:
                 this.getLocalVisibleRect(this.visibleRect);
                 int x = (int)event.getX();
                 int y = (int)event.getY();
                 return !this.visibleRect.contains(x, y) || x < this.visibleRect.left + this.horizontalMargin || x > this.visibleRect.right - this.horizontalMargin;
-            // ACTION_CANCEL is always treated as outside.
-            case 3:
+            // A cancel is always treated as outside.
+            case MotionEvent.ACTION_CANCEL:
                 return true;
             default:
                 return false;
@@ -364,13 +363,13 @@ public class BottomToolBar extends BottomTabBar {
             View item = this.getChildAt(i);
             // itemBounds must have an entry for every child index. Bounds of gone children are
             // reset to empty.
-            Rect bounds = (Rect)this.itemBounds.get(i);
+            Rect bounds = this.itemBounds.get(i);
             bounds.set(0, 0, 0, 0);
-            if (item.getVisibility() != 8) {
+            if (item.getVisibility() != View.GONE) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)item.getLayoutParams();
                 // The 1-based slot number among visible children.
                 itemRight++;
-                int itemWidth2 = item.getMeasuredWidth();
+                int measuredWidth = item.getMeasuredWidth();
                 int itemHeight = item.getMeasuredHeight();
                 // items beyond the visible count are pushed off screen
                 if (itemRight > effectItemCount) {
@@ -383,7 +382,7 @@ public class BottomToolBar extends BottomTabBar {
                 this.childBounds.top = itemTop + lp.topMargin;
                 this.childBounds.bottom = itemBottom - lp.bottomMargin;
                 bounds.set(this.horizontalMargin + moreItemWidth * (itemRight - 1), 0, this.horizontalMargin + moreItemWidth * itemRight, b - t);
-                Gravity.apply(Gravity.CENTER, itemWidth2, itemHeight, this.childBounds, this.layoutBounds);
+                Gravity.apply(Gravity.CENTER, measuredWidth, itemHeight, this.childBounds, this.layoutBounds);
                 item.layout(this.layoutBounds.left, this.layoutBounds.top, this.layoutBounds.right, this.layoutBounds.bottom);
             }
         }

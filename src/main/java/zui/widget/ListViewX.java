@@ -332,36 +332,21 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
             if(headerOffset == 0 && !bouncingBack)
                 resetPullState();
         } else {
-            boolean flag1 = false;
-            boolean flag2 = false;
-
             int childCount = getChildCount();
             // At most maxTrackedChildren rows are stretched, fewer when fewer children are laid
             // out.
-            int childCount2 = maxTrackedChildren < childCount ? maxTrackedChildren
+            int trackedCount = maxTrackedChildren < childCount ? maxTrackedChildren
                     : childCount;
-            int[] childHeights = new int[childCount2];
+            int[] childHeights = new int[trackedCount];
             int i = 0;
-            {
-                boolean flag3;
-                if(pullingMode == 0)
-                    flag3 = true;
-                else
-                    flag3 = false;
-                flag1 = flag3;
-            }
-            boolean flag4;
-            if(pullingMode == 1)
-                flag4 = true;
-            else
-                flag4 = false;
-            flag2 = flag4;
+            boolean pullingTop = pullingMode == 0;
+            boolean pullingBottom = pullingMode == 1;
 
             int absOffset = headerOffset;
             if(absOffset < 0)
                 absOffset = -absOffset;
 
-            for(i = 0; i < childCount2; i++) {
+            for(i = 0; i < trackedCount; i++) {
                 // absOffset / offsetUnit is integer division done before the float scale, so each
                 // deeper row stretches 10% less. Example: headerOffset 130 with offsetUnit 40
                 // gives 3, then 3, 2, 2, 2 for rows 0 to 3 after truncation.
@@ -369,13 +354,13 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
             }
 
             // force the list layout to the pulled edge (1 = top, 3 = bottom)
-            if(flag1 == true) {
+            if(pullingTop) {
                 int mode = headerOffset == 0 ? 0 : 1;
                 setAbsListViewLayoutMode(mode);
                 if(headerOffset == 0 && !bouncingBack)
                     resetPullState();
             }
-            if(flag2 == true) {
+            if(pullingBottom) {
                 int mode = headerOffset == 0 ? 0 : 3;
                 setAbsListViewLayoutMode(mode);
 
@@ -384,9 +369,9 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
             }
 
             // stretch the rows nearest to the pulled edge
-            if(flag2) {
+            if(pullingBottom) {
                 int childIndex = childCount - 1;
-                for(i = 0; i < childCount2; i++) {
+                for(i = 0; i < trackedCount; i++) {
                     View childView = getChildAt(childIndex);
                     SlideView slide = toSlideView(childView);
                     if(childHeights[i] >= 0) {
@@ -399,7 +384,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
                 }
             } else {
                 int childIndex = 0;
-                for(i = 0; i < childCount2; i++) {
+                for(i = 0; i < trackedCount; i++) {
                     View childView = getChildAt(childIndex);
                     SlideView slide = toSlideView(childView);
                     if(childHeights[i] >= 0) {
@@ -708,7 +693,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
         }
 
         for(int i = 0; i < animatorCount; i++)
-            ((Animator) animators.get(i)).start();
+            animators.get(i).start();
     }
 
     private void scheduleLongPress(int position) {
@@ -749,7 +734,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
     private void startBatchSelect(int startIndex, boolean checkStateBefore) {
         // The batch applies the opposite of the first row's state, so starting on a checked row
         // unchecks. touchConsumed blocks pulling during the drag.
-        batchCheckValue = (checkStateBefore ? false : true);
+        batchCheckValue = !checkStateBefore;
         rangeStart = startIndex;
         rangeEnd = startIndex;
         touchConsumed = true;
@@ -1888,7 +1873,8 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // A BACK key down in edit mode leaves edit mode and is not passed on.
-        if(editMode && event.getAction() == 0 && event.getKeyCode() == 4) {
+        if(editMode && event.getAction() == KeyEvent.ACTION_DOWN
+                && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             cancelEditMode();
             return true;
         }
@@ -1959,7 +1945,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
         if(wrappedAdapter == null)
             return wrappedAdapter;
         if(wrappedAdapter instanceof SlideAdapter)
-            return ((SlideAdapter) wrappedAdapter).getWrappedAdapter2();
+            return ((SlideAdapter) wrappedAdapter).getWrappedAdapter();
         else
             return wrappedAdapter;
     }
@@ -2094,10 +2080,10 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
     }
 
     String getItemTitle(int position) {
-        String s = null;
+        String title = null;
         if(editModeListener != null)
-            s = editModeListener.getItemTitle(this, position);
-        return s;
+            title = editModeListener.getItemTitle(this, position);
+        return title;
     }
 
     @Override
@@ -2374,7 +2360,7 @@ public class ListViewX extends ListView implements View.OnClickListener, DialogI
             wrappedAdapter = wrapped;
         }
 
-        public ListAdapter getWrappedAdapter2() {
+        public ListAdapter getWrappedAdapter() {
             return wrappedAdapter;
         }
 

@@ -71,7 +71,7 @@ public class MenuAdapter extends BaseAdapter {
     public int getItemIdAt(int position) {
         // Before setMenu, items is null and the position itself is returned.
         return (items != null ?
-                ((MenuItemEntry) items.get(position)).getMenuItemId() : position);
+                items.get(position).getMenuItemId() : position);
     }
 
     /**
@@ -109,7 +109,7 @@ public class MenuAdapter extends BaseAdapter {
      */
     public boolean expandSubMenu(int position) {
         if (this.items != null) {
-            MenuItemEntry parentItem = (MenuItemEntry) items.get(position);
+            MenuItemEntry parentItem = items.get(position);
 
             if (parentItem.hasSubMenu()) {
                 SubMenu subMenu = this.menu.findItem(parentItem.getMenuItemId()).getSubMenu();
@@ -150,7 +150,7 @@ public class MenuAdapter extends BaseAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
 
-        MenuItemEntry item = (MenuItemEntry) this.items.get(position);
+        MenuItemEntry item = this.items.get(position);
         holder.titleView.setText(item.getTitle());
 
         if (holder.arrowView != null) {
@@ -186,7 +186,7 @@ public class MenuAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((MenuItemEntry) this.items.get(position)).getMenuItemId();
+        return this.items.get(position).getMenuItemId();
     }
 
     private int getItemCount() {
