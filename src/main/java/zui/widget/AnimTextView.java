@@ -107,7 +107,6 @@ public class AnimTextView extends TextView {
         float sweep = sweepWidth * progress;//动态的已经show出来的宽度
         float cos;
         float sin;
-        float stickerAbove;
         float above;
         for (int i = 0; i < (W_CELL + 1) * (H_CELL + 1) * 2; i += 2) {
             float x = original[i];
@@ -121,8 +120,7 @@ public class AnimTextView extends TextView {
                 mesh[i] = x;
                 mesh[i + 1] = y;
             } else {
-                stickerAbove = y - centerY;
-                above = stickerAbove;
+                above = y - centerY;
 
                 // Inside the wave the angle runs from 0 at the sweep edge to pi/2 at waveWidth
                 // behind it. Height therefore grows from flat (sin 0) to full, while x leans back

@@ -182,8 +182,8 @@ public class StandardKeyboardViewX extends KeyboardView implements KeyboardInput
     }
 
     /**
-     * Which keys get wideKeyWidth depends on the layout. Shift is wide only on letters. Code 46
-     * ('.') is wide only on symbols.
+     * Which keys get wideKeyWidth depends on the layout. Shift is wide only on letters, and '.'
+     * only on symbols.
      */
     private boolean isWideKey(int primaryCode) {
         if (letterMode) {
@@ -198,7 +198,7 @@ public class StandardKeyboardViewX extends KeyboardView implements KeyboardInput
             if ((primaryCode == Keyboard.KEYCODE_DELETE)// 删除键
                     || (primaryCode == Keyboard.KEYCODE_DONE)// 确认
                     || (primaryCode == Keyboard.KEYCODE_MODE_CHANGE)// ?123 abc
-                    || (primaryCode == 46)// .
+                    || (primaryCode == '.')
             ) {
                 return true;
             }
@@ -212,12 +212,11 @@ public class StandardKeyboardViewX extends KeyboardView implements KeyboardInput
      * letters a-z match; digits and symbols do not.
      */
     private boolean isLetter(String s) {
-        String str = "abcdefghijklmnopqrstuvwxyz";
-        return str.indexOf(s.toLowerCase()) > -1 ? true : false;
+        return "abcdefghijklmnopqrstuvwxyz".indexOf(s.toLowerCase()) > -1;
     }
 
     private boolean isSpace(int code) {
-        return code == 32;
+        return code == ' ';
     }
 
     private void handlePress(int primaryCode) {
