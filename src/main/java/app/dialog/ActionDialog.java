@@ -46,7 +46,7 @@ public class ActionDialog extends BaseDialog {
             setOwnerContext(context);
         }
 
-        // This replaces the AlertController2 that BaseDialog created. Every cast to
+        // This replaces the BaseAlertController that BaseDialog created. Every cast to
         // AlertController in this class depends on this assignment.
         controller = new AlertController(getContext(), this, getWindow(), extraFlag);
         Resources res = context.getResources();

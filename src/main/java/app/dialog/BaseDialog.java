@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import app.message.dialog.AlertController2;
+import app.message.dialog.BaseAlertController;
 
 /**
  * Base for the dialogs in this package. It forwards creation, keys, stop, show and title to a
@@ -23,7 +23,7 @@ import app.message.dialog.AlertController2;
 class BaseDialog extends Dialog {
     @SuppressWarnings("unused")
     private static final String TAG = BaseDialog.class.getSimpleName();
-    protected AlertController2 controller;
+    protected BaseAlertController controller;
     /**
      * Field initializers run after Dialog's constructor returns, so getWindow() already returns
      * the dialog's window here.
@@ -45,7 +45,7 @@ class BaseDialog extends Dialog {
                                              defaultThemeId) : 0);
 
         // Subclasses replace this controller in their own constructors.
-        controller = new AlertController2(getContext(), this, getWindow());
+        controller = new BaseAlertController(getContext(), this, getWindow());
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import app.message.dialog.AlertController2;
+import app.message.dialog.BaseAlertController;
 import app.message.dialog.MessageDialogController;
 import util.DeviceUtils;
 import zui.platform.R;
@@ -365,14 +365,14 @@ public class MessageDialog extends BaseDialog {
         }
 
         public MessageDialogBuilder setMessage(CharSequence message) {
-            ((AlertController2.AlertParams) params).message = message;
+            ((BaseAlertController.AlertParams) params).message = message;
             return this;
         }
 
         public MessageDialogBuilder setMultiChoiceItems(CharSequence[] items,
                                                         boolean[] checkedItems,
                                                         DialogInterface.OnMultiChoiceClickListener listener) {
-            ((AlertController2.AlertParams) params).items = items;
+            ((BaseAlertController.AlertParams) params).items = items;
             params.onCheckboxClickListener = listener;
             params.checkedItems = checkedItems;
             params.isMultiChoice = true;
@@ -402,7 +402,7 @@ public class MessageDialog extends BaseDialog {
         public MessageDialogBuilder setSingleChoiceItems(CharSequence[] items,
                                                          int checkedItem,
                                                          DialogInterface.OnClickListener listener) {
-            ((AlertController2.AlertParams) params).items = items;
+            ((BaseAlertController.AlertParams) params).items = items;
             params.onClickListener = listener;
             params.checkedItem = checkedItem;
             params.isSingleChoice = true;

@@ -21,7 +21,7 @@ import zui.widget.MenuAdapter;
  * Dialog controller whose layouts come from the actionDialogStyle theme attributes. It can also
  * show a list built from a menu supplied by ActionDialogMenuListener.
  */
-public class AlertController extends AlertController2 implements DialogInterface.OnClickListener {
+public class AlertController extends BaseAlertController implements DialogInterface.OnClickListener {
     private int dialogMinWidthMajor;
     private int messageTitleAppearance;
     public boolean useCompactTitle;

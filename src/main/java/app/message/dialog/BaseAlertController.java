@@ -28,7 +28,7 @@ import zui.platform.R;
  * parentPanel, alertTitle, contentPanel, message, customPanel and buttonPanel, and
  * android:id/button1 to button3; a part that the layout lacks is left out.
  */
-public class AlertController2 {
+public class BaseAlertController {
 
     protected final Context context;
     protected final DialogInterface dialogInterface;
@@ -70,7 +70,7 @@ public class AlertController2 {
      */
     protected int visibleButtons;
 
-    public AlertController2(Context context, DialogInterface dialogInterface, Window window) {
+    public BaseAlertController(Context context, DialogInterface dialogInterface, Window window) {
         this.context = context;
         this.dialogInterface = dialogInterface;
         this.window = window;
@@ -80,7 +80,7 @@ public class AlertController2 {
             public void handleMessage(Message msg) {
                 if (msg.obj instanceof DialogInterface.OnClickListener) {
                     ((DialogInterface.OnClickListener) msg.obj).onClick(
-                            AlertController2.this.dialogInterface, msg.what);
+                            BaseAlertController.this.dialogInterface, msg.what);
                 }
             }
         };
@@ -306,7 +306,7 @@ public class AlertController2 {
             this.inflater = LayoutInflater.from(context);
         }
 
-        public void apply(AlertController2 dialog) {
+        public void apply(BaseAlertController dialog) {
             if (title != null) {
                 dialog.setTitle(title);
             }
@@ -330,7 +330,7 @@ public class AlertController2 {
             }
         }
 
-        private void createListView(AlertController2 dialog) {
+        private void createListView(BaseAlertController dialog) {
             ListView list = new ListView(context);
             ListAdapter listAdapter = adapter;
             if (listAdapter == null) {

@@ -31,7 +31,7 @@ import util.DeviceUtils;
 import zui.platform.R;
 import zui.widget.MenuAdapter;
 
-public class FloatDialog extends AlertController2 implements DialogInterface.OnClickListener {
+public class FloatDialog extends BaseAlertController implements DialogInterface.OnClickListener {
     private static final String TAG = FloatDialog.class.getSimpleName();
 
     private static final int fallbackBackgroundColor = Color.argb(230, 250, 250, 250);
@@ -96,7 +96,7 @@ public class FloatDialog extends AlertController2 implements DialogInterface.OnC
     private static int cornerRadius;
     private int shadowPadding;
 
-    public static class Builder extends AlertController2.AlertParams {
+    public static class Builder extends BaseAlertController.AlertParams {
         public boolean suppressed;
         public int maxHeight;
         public int maxWidth;

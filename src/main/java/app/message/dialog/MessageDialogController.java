@@ -36,7 +36,7 @@ import zui.platform.R;
 /**
  * An internal controller that manages the message dialog interaction and appearance.
  */
-public class MessageDialogController extends AlertController2 {
+public class MessageDialogController extends BaseAlertController {
 
     /**
      * Selected through setItemStyle and read in bindContent.
