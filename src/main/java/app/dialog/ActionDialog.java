@@ -3,7 +3,6 @@ package app.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -261,11 +260,6 @@ public class ActionDialog extends BaseDialog {
         } else {
             getWindow().setWindowAnimations(R.style.Animation_Zui_Dialog);
         }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
     }
 
     public interface ActionDialogMenuListener {

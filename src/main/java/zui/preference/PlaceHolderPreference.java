@@ -24,11 +24,6 @@ public class PlaceHolderPreference extends android.preference.Preference {
                 R.layout.preference_placeholder_zui, parent, false);
     }
 
-    @Override
-    protected void onBindView(View view) {
-        super.onBindView(view);
-    }
-
     public PlaceHolderPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
