@@ -2,7 +2,6 @@ package zui.widget;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -183,11 +182,6 @@ public class TextView extends android.widget.TextView {
 
     private boolean isAsciiLetter(char c) {
         return ((c >= 'a') && (c <= 'z')) || ((c >= 'A') && (c <= 'Z'));
-    }
-
-    @Override
-    public Resources getResources() {
-        return super.getResources();
     }
 
     /**
