@@ -931,11 +931,6 @@ public class Calculator extends BaseActivity
         // Every adapter change rechecks whether the history panel may scroll.
         this.historyAdapter.setDataObserver(new DataSetObserver() {
             @Override
-            public void onInvalidated() {
-                super.onInvalidated();
-            }
-
-            @Override
             public void onChanged() {
                 if (ZuiLog.isTraceEnabled()) {
                     ZuiLog.info(TAG, "onChanged ::");
